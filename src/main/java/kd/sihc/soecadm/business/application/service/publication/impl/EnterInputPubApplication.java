@@ -1,0 +1,29 @@
+package kd.sihc.soecadm.business.application.service.publication.impl;
+
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.mvc.list.ListView;
+import kd.sihc.soecadm.business.application.service.publication.IPubStrategyApplicationService;
+import kd.sihc.soecadm.business.domain.publication.IInputPubHandleDomainService;
+import kd.sihc.soecadm.business.domain.publication.impl.InputPubHandleDomainService;
+
+/**
+ * @description: 录入应用
+ */
+public class EnterInputPubApplication extends IPubStrategyApplicationService {
+    private static final IInputPubHandleDomainService inputPubHandleDomainService = new InputPubHandleDomainService();
+
+    @Override
+    public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
+        // Only the view and the operation are passed on. Nothing is loaded here, and the list path
+        // does nothing.
+        inputPubHandleDomainService.enterPubHandle(view, abstractOperate);
+    }
+
+    @Override
+    public void listAfterDoOperateSolver(ListView view, AbstractOperate abstractOperate, OperationResult operationResult) {
+        // 目前不存在列表录入
+    }
+
+}
