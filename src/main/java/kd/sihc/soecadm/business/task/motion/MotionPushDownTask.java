@@ -180,7 +180,7 @@ public class MotionPushDownTask extends AbstractTask {
                         // An empty lookup result leaves isprocess untouched. A found employee with
                         // no process DTOs gets an explicit false.
                         if (!HRMapUtils.isEmpty(orgProcessWithEmployees)) {
-                            List<OrgProcessDTO> orgProcessDTOs = ORGPROCESS_HANDLEDOMAIN_SERVICE.getOrgProcessDTOs((List<DynamicObject>) orgProcessWithEmployees.get(employeeId));
+                            List<OrgProcessDTO> orgProcessDTOs = ORGPROCESS_HANDLEDOMAIN_SERVICE.getOrgProcessDTOs((List) orgProcessWithEmployees.get(employeeId));
                             if(CollectionUtils.isNotEmpty(orgProcessDTOs)){
                                 dynamicObject.set("isprocess",true);
                                 //保存流程数据
@@ -209,7 +209,7 @@ public class MotionPushDownTask extends AbstractTask {
                     //同步流程数据
                     if(!HRMapUtils.isEmpty(orgProcessWithEmployees)){
                         List<List<OrgProcessDTO>> processList = orgProcessWithEmployees.keySet().stream().map(key -> {
-                            List<OrgProcessDTO> orgProcessDTOs = ORGPROCESS_HANDLEDOMAIN_SERVICE.getOrgProcessDTOs((List<DynamicObject>) orgProcessWithEmployees.get(key));
+                            List<OrgProcessDTO> orgProcessDTOs = ORGPROCESS_HANDLEDOMAIN_SERVICE.getOrgProcessDTOs((List) orgProcessWithEmployees.get(key));
                             if(CollectionUtils.isNotEmpty(orgProcessDTOs)){
                                 ORGPROCESS_HANDLEDOMAIN_SERVICE.setOrgProcessDTOs(orgProcessDTOs,"soecadm_demrecpre", dynamicObject.getLong("id"), key);
                                 //该人员对应的“会面卡片”、“谈话卡片”、“推荐卡片”勾选“已发起流程”
