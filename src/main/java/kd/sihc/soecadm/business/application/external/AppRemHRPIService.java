@@ -81,7 +81,7 @@ public class AppRemHRPIService {
                 if (map.get("startdate") == null) {
                     return new Date(0L);
                 }
-                return (Comparable)map.get("startdate");
+                return (Date)map.get("startdate");
             })));
             return latestRecord.orElse(null);
         } else {

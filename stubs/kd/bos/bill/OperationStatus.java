@@ -1,0 +1,6 @@
+// Stand-in for the platform's bill status of a shown form.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT, VIEW
+}

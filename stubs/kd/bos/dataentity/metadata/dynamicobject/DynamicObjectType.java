@@ -1,0 +1,161 @@
+// Stand-in for the platform's data object type: one shared type per entity (and per entry), whose properties are learnt from the values set.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MuliLangTextProp;
+
+public class DynamicObjectType implements IDataEntityType, Serializable {
+    private static final long serialVersionUID = 1L;
+    private static final Map<String, DynamicObjectType> REGISTRY = new ConcurrentHashMap<>();
+    /** The form-layer class of a multi-select reference property, used when present. */
+    private static final String MUL_PROP_CLASS = "kd.bos.ext.hr.metadata.prop.MulQueryProp";
+
+    private final String key;
+    private final String name;
+    private final Map<String, DynamicProperty> props = new LinkedHashMap<>();
+
+    public DynamicObjectType(String name) {
+        this(name, name);
+    }
+
+    protected DynamicObjectType(String key, String name) {
+        this.key = key;
+        this.name = name;
+    }
+
+    /** The shared type of an entity (created on first use). */
+    public static DynamicObjectType of(String entityName) {
+        String n = entityName == null ? "" : entityName.trim();
+        return REGISTRY.computeIfAbsent(n.toLowerCase(Locale.ROOT), k -> new MainEntityType(n));
+    }
+
+    /** The type registered under a key made by {@link #getKey()}. */
+    public static DynamicObjectType resolve(String key) {
+        DynamicObjectType t = REGISTRY.get(key);
+        if (t != null) {
+            return t;
+        }
+        int dot = key.lastIndexOf('.');
+        return dot < 0 ? of(key) : resolve(key.substring(0, dot)).entryType(key.substring(dot + 1));
+    }
+
+    /** The shared row type of an entry (or multi-select collection) of this type. */
+    public DynamicObjectType entryType(String entryName) {
+        String k = key + "." + entryName.trim().toLowerCase(Locale.ROOT);
+        return REGISTRY.computeIfAbsent(k, x -> new DynamicObjectType(x, entryName.trim()));
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
+    }
+
+    @Override
+    public synchronized DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection c = new DataEntityPropertyCollection();
+        c.addAll(props.values());
+        return c;
+    }
+
+    public synchronized DynamicProperty getProperty(String propertyName) {
+        return propertyName == null ? null : props.get(propertyName.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** Records the property a value is set to, with a kind that follows the value. */
+    public synchronized void learn(String propertyName, Object value) {
+        if (propertyName == null || propertyName.indexOf('.') >= 0) {
+            return;
+        }
+        String k = propertyName.trim().toLowerCase(Locale.ROOT);
+        DynamicProperty p = props.get(k);
+        DynamicProperty np = null;
+        if (value instanceof MulBasedataDynamicObjectCollection) {
+            if (!isMulti(p)) {
+                np = newMultiProp(propertyName.trim());
+            }
+        } else if (value instanceof DynamicObjectCollection) {
+            if (!(p instanceof EntryProp) && !isMulti(p)) {
+                np = new EntryProp(propertyName.trim(), this);
+            }
+        } else if (value instanceof DynamicObject) {
+            if (!(p instanceof BasedataProp)) {
+                np = new BasedataProp(propertyName.trim(), ((DynamicObject) value).getDynamicObjectType().getName());
+            }
+        } else if (value instanceof LocaleString) {
+            if (!(p instanceof MuliLangTextProp)) {
+                np = new MuliLangTextProp(propertyName.trim());
+            }
+        } else if (p == null) {
+            np = new DynamicProperty(propertyName.trim(), value == null ? null : value.getClass());
+        }
+        if (np != null) {
+            props.put(k, np);
+        }
+    }
+
+    private static boolean isMulti(IDataEntityProperty p) {
+        return p instanceof DynamicProperty && ((DynamicProperty) p).getPropertyType() == MulBasedataDynamicObjectCollection.class;
+    }
+
+    private static DynamicProperty newMultiProp(String propertyName) {
+        try {
+            Class<?> c = Class.forName(MUL_PROP_CLASS);
+            if (DynamicProperty.class.isAssignableFrom(c)) {
+                DynamicProperty p = (DynamicProperty) c.getDeclaredConstructor().newInstance();
+                p.setName(propertyName);
+                p.setPropertyType(MulBasedataDynamicObjectCollection.class);
+                return p;
+            }
+        } catch (ReflectiveOperationException | LinkageError ignored) {
+            // no form-layer class: a plain property marks the collection
+        }
+        return new DynamicProperty(propertyName, MulBasedataDynamicObjectCollection.class);
+    }
+
+    /** Gives a new object its empty entries, multi-select collections and multi-language texts. */
+    public void initDefaults(DynamicObject obj) {
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof EntryProp || isMulti(p)) {
+                obj.putDefault(p.getName(), newCollection(p.getName(), obj));
+            } else if (p instanceof MuliLangTextProp) {
+                obj.putDefault(p.getName(), new OrmLocaleValue());
+            }
+        }
+    }
+
+    /** A new empty collection for the named property of an object of this type. */
+    public DynamicObjectCollection newCollection(String propertyName, DynamicObject parent) {
+        DynamicObjectType rowType = entryType(propertyName);
+        return isMulti(getProperty(propertyName)) ? new MulBasedataDynamicObjectCollection(rowType, parent)
+                : new DynamicObjectCollection(rowType, parent);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

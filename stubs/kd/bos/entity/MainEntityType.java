@@ -1,0 +1,12 @@
+// Stand-in for the platform's main entity type: the shared type of one entity, named by the entity.
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MainEntityType extends DynamicObjectType {
+    private static final long serialVersionUID = 1L;
+
+    public MainEntityType(String name) {
+        super(name.toLowerCase(java.util.Locale.ROOT), name);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform's result of one validator: the errors it found.
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import kd.bos.entity.operate.result.OperateErrorInfo;
+
+public class ValidateResult {
+    private final List<OperateErrorInfo> errors = new ArrayList<>();
+
+    public ValidateResult() {
+    }
+
+    public ValidateResult(Collection<OperateErrorInfo> errors) {
+        this.errors.addAll(errors);
+    }
+
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        return errors;
+    }
+
+    public void addErrorInfo(OperateErrorInfo error) {
+        errors.add(error);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's validation results of an operation.
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValidateResultCollection {
+    private final List<ValidateResult> validateErrors = new ArrayList<>();
+
+    public List<ValidateResult> getValidateErrors() {
+        return validateErrors;
+    }
+
+    public void addValidateError(ValidateResult result) {
+        validateErrors.add(result);
+    }
+
+    public int getErrorCount() {
+        return validateErrors.stream().mapToInt(r -> r.getAllErrorInfo().size()).sum();
+    }
+}

@@ -1,0 +1,129 @@
+// Stand-in for the platform's message-queue factory: an in-process queue. Bindings (queue name =
+// consumer class) come from the project's mq-bindings.properties; a published message is delivered
+// at once to the bound consumer with a recording MessageAcker. Every message is kept per queue.
+package kd.bos.mq;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MQFactory {
+
+    public static final String BINDINGS_FILE = "mq-bindings.properties";
+
+    private static final MQFactory INSTANCE = new MQFactory();
+
+    private final Map<String, String> bindings = new ConcurrentHashMap<>();
+    private final Map<String, List<Delivery>> deliveries = new ConcurrentHashMap<>();
+
+    /** One published message: its queue, id, body, the acker handed to the consumer (null if unbound), and any failure. */
+    public static final class Delivery {
+        public final String region;
+        public final String queue;
+        public final String messageId;
+        public final Object message;
+        public final MessageAcker acker;
+        public final Throwable error;
+
+        Delivery(String region, String queue, String messageId, Object message, MessageAcker acker, Throwable error) {
+            this.region = region;
+            this.queue = queue;
+            this.messageId = messageId;
+            this.message = message;
+            this.acker = acker;
+            this.error = error;
+        }
+    }
+
+    private MQFactory() {
+        loadBindings();
+    }
+
+    public static MQFactory get() {
+        return INSTANCE;
+    }
+
+    public MessagePublisher createSimplePublisher(String region, String queue) {
+        return new MessagePublisher() {
+            private boolean closed;
+
+            @Override
+            public void publish(Object message) {
+                if (closed) {
+                    throw new IllegalStateException("publisher of queue " + queue + " is closed");
+                }
+                deliver(region, queue, message, false);
+            }
+
+            @Override
+            public void close() {
+                closed = true;
+            }
+        };
+    }
+
+    /** Delivers one message to the consumer bound to queue (if any) and returns what happened. */
+    private Delivery deliver(String region, String queue, Object message, boolean resend) {
+        String messageId = UUID.randomUUID().toString();
+        String consumerClass = bindings.get(queue);
+        MessageAcker acker = null;
+        Throwable error = null;
+        if (consumerClass != null) {
+            acker = new MessageAcker();
+            try {
+                MessageConsumer consumer = (MessageConsumer) Class.forName(consumerClass)
+                        .getDeclaredConstructor().newInstance();
+                consumer.onMessage(message, messageId, resend, acker);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create consumer " + consumerClass + " of queue " + queue, e);
+            } catch (RuntimeException e) {
+                // A consumer that throws leaves the message neither acked nor denied, as on a real queue.
+                error = e;
+            }
+        }
+        Delivery d = new Delivery(region, queue, messageId, message, acker, error);
+        deliveries.computeIfAbsent(queue, q -> Collections.synchronizedList(new ArrayList<>())).add(d);
+        return d;
+    }
+
+    public Map<String, String> getBindings() {
+        return Collections.unmodifiableMap(bindings);
+    }
+
+    /** Messages published to queue, in order. */
+    public List<Delivery> getDeliveries(String queue) {
+        List<Delivery> list = deliveries.get(queue);
+        return list == null ? Collections.emptyList() : new ArrayList<>(list);
+    }
+
+    private void loadBindings() {
+        Properties props = new Properties();
+        try (InputStream in = MQFactory.class.getClassLoader().getResourceAsStream(BINDINGS_FILE)) {
+            if (in != null) {
+                props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            } else {
+                Path file = Paths.get("src", "main", "resources", BINDINGS_FILE);
+                if (Files.isRegularFile(file)) {
+                    try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                        props.load(r);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + BINDINGS_FILE, e);
+        }
+        props.forEach((k, v) -> bindings.put(k.toString().trim(), v.toString().trim()));
+    }
+}

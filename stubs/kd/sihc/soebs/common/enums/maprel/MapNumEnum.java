@@ -1,0 +1,93 @@
+// Stand-in for the sibling module's mapping rules: which source bill builds which target bills, and how.
+package kd.sihc.soebs.common.enums.maprel;
+
+/**
+ * Each rule names the source entity, the target entity and, optionally, the entry path whose rows
+ * each give one target (header fields are carried too; a row field loses the rule's prefix, so
+ * "aposition" becomes "position"). Without a row path the whole bill gives one target, same-named
+ * entries included. The link field of the target receives the source's link value, the row-link
+ * field the row id, and fixed values are set last. Codes are plain distinct values.
+ */
+public enum MapNumEnum {
+    REM_MAP("soebs_rem_map", "soecadm_appremreg", "soecadm_apprem", "rentryentity", "r",
+            "appremregid", "id", "appremregentid", "appremtype", "2"),
+    APPT_MAP("soebs_appt_map", "soecadm_appremreg", "soecadm_apprem", "aentryentity", "a",
+            "appremregid", "id", "appremregentid", "appremtype", "1"),
+    APP_MOT_DEM_MAP("soebs_app_mot_dem_map", "soecadm_motionpre", "soecadm_demrecpre", null, null,
+            "motionid", "id", null),
+    APP_MOT_APPREM_MAP("soebs_app_mot_apprem_map", "soecadm_motionpre", "soecadm_appremreg",
+            "soecadm_motmeetpjcard.mmeetpsubentry", "m", "motionpre", "id", null, "appremtype", "1", "motionmanage", "1"),
+    APP_DEM_APPREM_MAP("soebs_app_dem_apprem_map", "soecadm_demrecpre", "soecadm_appremreg",
+            "soecadm_talkrecpjcard.trecsubentry", "t", "motionpre", "motionid", null, "appremtype", "1", "motionmanage", "1"),
+    REM_MOT_APPREM_MAP("soebs_rem_mot_apprem_map", "soecadm_motionpre", "soecadm_appremreg",
+            "mmotionrentry", "m", "motionpre", "id", null, "appremtype", "2", "motionmanage", "1");
+
+    private final String code;
+    private final String sourceEntity;
+    private final String targetEntity;
+    private final String rowPath;
+    private final String prefix;
+    private final String linkField;
+    private final String linkFrom;
+    private final String rowLinkField;
+    private final String[] fixedValues;
+
+    MapNumEnum(String code, String sourceEntity, String targetEntity, String rowPath, String prefix,
+               String linkField, String linkFrom, String rowLinkField, String... fixedValues) {
+        this.code = code;
+        this.sourceEntity = sourceEntity;
+        this.targetEntity = targetEntity;
+        this.rowPath = rowPath;
+        this.prefix = prefix;
+        this.linkField = linkField;
+        this.linkFrom = linkFrom;
+        this.rowLinkField = rowLinkField;
+        this.fixedValues = fixedValues;
+    }
+
+    public static MapNumEnum getByCode(String code) {
+        for (MapNumEnum value : values()) {
+            if (value.code.equals(code)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getSourceEntity() {
+        return sourceEntity;
+    }
+
+    public String getTargetEntity() {
+        return targetEntity;
+    }
+
+    public String getRowPath() {
+        return rowPath;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public String getLinkField() {
+        return linkField;
+    }
+
+    public String getLinkFrom() {
+        return linkFrom;
+    }
+
+    public String getRowLinkField() {
+        return rowLinkField;
+    }
+
+    /** Field/value pairs: name at even, value at odd positions. */
+    public String[] getFixedValues() {
+        return fixedValues.clone();
+    }
+}
