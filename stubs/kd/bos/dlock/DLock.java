@@ -27,12 +27,6 @@ public class DLock implements AutoCloseable {
         }
     }
 
-    public void unlock() {
-        if (lock.isHeldByCurrentThread()) {
-            lock.unlock();
-        }
-    }
-
     @Override
     public void close() {
         while (lock.isHeldByCurrentThread()) {

@@ -8,7 +8,8 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String pageId;
+    /** A new parameter has its page id at once: callers cache it before the form is shown. */
+    private String pageId = java.util.UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
     private String rootPageId;
     private String caption;

@@ -125,5 +125,8 @@ public class MQFactory {
             throw new IllegalStateException("cannot read " + BINDINGS_FILE, e);
         }
         props.forEach((k, v) -> bindings.put(k.toString().trim(), v.toString().trim()));
+        // Queues of other apps' services that the code publishes to, consumed by their stand-ins.
+        bindings.putIfAbsent("hpfs_chgrecord_queue", "kd.bos.servicehelper.dispatch.HpfsPersonChgQueues$ChgRecordConsumer");
+        bindings.putIfAbsent("hpfs_perchg_queue", "kd.bos.servicehelper.dispatch.HpfsPersonChgQueues$PerChgConsumer");
     }
 }

@@ -93,12 +93,16 @@ public final class AttachmentServiceHelper {
         }
     }
 
-    /** Removes the attachment (by id or uid) of a bill's form. */
+    /**
+     * Removes the attachment (by id or uid) of a bill's form; given the bill's own id, as the callers do to clear a
+     * bill before storing its new file, every attachment of the bill's form is removed.
+     */
     public static void remove(String formId, Object pkId, Object attachmentIdOrUid) {
         String key = String.valueOf(attachmentIdOrUid);
         QFilter bill = new QFilter("FInterID", "=", String.valueOf(pkId)).and("FBillType", "=", formId);
         QFilter byUid = new QFilter("FNUMBER", "=", key);
-        QFilter filter = key.matches("-?\\d+") ? bill.and(byUid.or("id", "=", Long.parseLong(key))) : bill.and(byUid);
+        QFilter filter = key.equals(String.valueOf(pkId)) ? bill
+                : key.matches("-?\\d+") ? bill.and(byUid.or("id", "=", Long.parseLong(key))) : bill.and(byUid);
         helper().deleteByFilter(new QFilter[]{filter});
     }
 

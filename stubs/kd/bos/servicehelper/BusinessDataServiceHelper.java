@@ -1,4 +1,4 @@
-// Stand-in for the platform's business data helper: loads and new objects over the in-memory store.
+// Stand-in for the platform's business data helper: cached loads and new objects over the in-memory store.
 package kd.bos.servicehelper;
 
 import java.util.LinkedHashMap;
@@ -20,15 +20,6 @@ public final class BusinessDataServiceHelper {
             out.put(row.getPkValue(), row);
         }
         return out;
-    }
-
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return MemoryStore.select(entityName, filters, null, 0).stream()
-                .map(row -> MemoryStore.project(row, selectProperties)).toArray(DynamicObject[]::new);
-    }
-
-    public static DynamicObject loadSingle(Object pk, String entityName) {
-        return MemoryStore.find(entityName, pk);
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

@@ -5,16 +5,22 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONAware;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.store.MemoryStore;
 
 public class DynamicObject implements Serializable, JSONAware {
@@ -26,7 +32,7 @@ public class DynamicObject implements Serializable, JSONAware {
     /** Values by lower-case property name, in the order they were set. */
     private final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
     /** Properties holding a default (empty) collection that was never set: a save does not write them over stored rows. */
-    private final java.util.HashSet<String> defaulted = new java.util.HashSet<>();
+    private final HashSet<String> defaulted = new HashSet<>();
     private DynamicObject parent;
 
     public DynamicObject() {
@@ -66,7 +72,7 @@ public class DynamicObject implements Serializable, JSONAware {
     }
 
     /** Lower-case names of the properties this object holds. */
-    public java.util.Set<String> keys() {
+    public Set<String> keys() {
         return values.keySet();
     }
 
@@ -117,7 +123,7 @@ public class DynamicObject implements Serializable, JSONAware {
         }
         DynamicObjectType type = getDynamicObjectType();
         var prop = type.getProperty(name);
-        if (prop instanceof kd.bos.entity.property.EntryProp || (prop != null && prop.getPropertyType() == MulBasedataDynamicObjectCollection.class)) {
+        if (prop instanceof EntryProp || (prop != null && prop.getPropertyType() == MulBasedataDynamicObjectCollection.class)) {
             DynamicObjectCollection rows = type.newCollection(name, this);
             putDefault(name, rows);
             return rows;
@@ -197,7 +203,7 @@ public class DynamicObject implements Serializable, JSONAware {
 
     private boolean isUnsetDefault(String k) {
         Object v = values.get(k);
-        return defaulted.contains(k) && ((v instanceof java.util.Collection && ((java.util.Collection<?>) v).isEmpty())
+        return defaulted.contains(k) && ((v instanceof Collection && ((Collection<?>) v).isEmpty())
                 || (v instanceof Map && ((Map<?, ?>) v).isEmpty()));
     }
 
@@ -468,7 +474,7 @@ public class DynamicObject implements Serializable, JSONAware {
             if (v instanceof DynamicObject) {
                 v = ((DynamicObject) v).toMap(seen);
             } else if (v instanceof DynamicObjectCollection) {
-                java.util.List<Object> list = new java.util.ArrayList<>();
+                List<Object> list = new ArrayList<>();
                 for (DynamicObject row : (DynamicObjectCollection) v) {
                     list.add(row == null ? null : row.toMap(seen));
                 }

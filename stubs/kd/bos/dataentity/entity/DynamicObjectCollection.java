@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.IdentityHashMap;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -20,11 +19,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.parent = parent;
     }
 
-    public DynamicObjectCollection(DynamicObjectType type, DynamicObject parent, Collection<DynamicObject> rows) {
-        this(type, parent);
-        addAll(rows);
-    }
-
     /** The row type; for a collection made without one, the type of its first row. */
     public DynamicObjectType getDynamicObjectType() {
         if (typeKey != null) {
@@ -36,10 +30,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
             }
         }
         return null;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     /** Appends and returns a new row of the collection's row type. */

@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.util.Base64;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 public final class SerializationUtils {
     private SerializationUtils() {
@@ -20,8 +21,9 @@ public final class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
+    /** Maps keep the order of the text, as callers walk cached page-id maps in the order they were put. */
     public static <T> T fromJsonString(String json, Class<T> type) {
-        return JSON.parseObject(json, type);
+        return JSON.parseObject(json, type, Feature.OrderedField);
     }
 
     public static String serializeToBase64(Object obj) {

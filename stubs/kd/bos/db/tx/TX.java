@@ -6,14 +6,14 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle("required");
+        return new TXHandle();
     }
 
     public static TXHandle required(String name) {
-        return new TXHandle(name);
+        return new TXHandle();
     }
 
     public static TXHandle requiresNew() {
-        return new TXHandle("requiresNew");
+        return new TXHandle();
     }
 }

@@ -2,29 +2,22 @@
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private final String name;
     private boolean rollback;
-    private boolean closed;
 
-    TXHandle(String name) {
-        this.name = name;
+    TXHandle() {
     }
 
     public void markRollback() {
         rollback = true;
     }
 
+    /** Whether the work was marked for rollback (the in-memory store itself has no rollback). */
     public boolean isRollback() {
         return rollback;
     }
 
     @Override
     public void close() {
-        closed = true;
-    }
-
-    @Override
-    public String toString() {
-        return "TX(" + name + (rollback ? ", rollback" : "") + (closed ? ", closed" : "") + ")";
+        // nothing to commit: the work already ran inline
     }
 }

@@ -10,18 +10,11 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 public class ValidateResult {
     private final List<OperateErrorInfo> errors = new ArrayList<>();
 
-    public ValidateResult() {
-    }
-
     public ValidateResult(Collection<OperateErrorInfo> errors) {
         this.errors.addAll(errors);
     }
 
     public List<OperateErrorInfo> getAllErrorInfo() {
         return errors;
-    }
-
-    public void addErrorInfo(OperateErrorInfo error) {
-        errors.add(error);
     }
 }

@@ -10,12 +10,4 @@ public class ValidateResultCollection {
     public List<ValidateResult> getValidateErrors() {
         return validateErrors;
     }
-
-    public void addValidateError(ValidateResult result) {
-        validateErrors.add(result);
-    }
-
-    public int getErrorCount() {
-        return validateErrors.stream().mapToInt(r -> r.getAllErrorInfo().size()).sum();
-    }
 }

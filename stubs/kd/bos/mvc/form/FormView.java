@@ -12,6 +12,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -211,10 +212,34 @@ public class FormView implements IFormView {
         } else if (child instanceof BillShowParameter) {
             Object pkId = ((BillShowParameter) child).getPkId();
             DynamicObject data = pkId == null ? null : MemoryStore.find(child.getFormId(), pkId);
+            if (data == null && pkId != null) {
+                data = storedEntryRow(child.getFormId(), pkId);
+            }
             new BillView(child, data);
         } else {
             new FormView(child, null);
         }
+    }
+
+    /**
+     * A card form bound to an entry of a stored bill (the entry bears the form's name, as the motion and
+     * recommendation cards do): a copy of the entry row with the id, or null.
+     */
+    private static DynamicObject storedEntryRow(String entry, Object pkId) {
+        long id = DynamicObject.toLong(pkId);
+        for (String entity : MemoryStore.entities()) {
+            for (DynamicObject bill : MemoryStore.rows(entity)) {
+                if (!bill.containsProperty(entry) || !(bill.get(entry) instanceof DynamicObjectCollection)) {
+                    continue;
+                }
+                for (DynamicObject row : bill.getDynamicObjectCollection(entry)) {
+                    if (DynamicObject.toLong(row.getPkValue()) == id) {
+                        return row;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The parameters of every form shown from this view, in order. */

@@ -52,10 +52,8 @@ public final class MemoryStore {
         } else {
             stored.copyValuesFrom(obj);
         }
-        String old = INDEX.put(id, k);
-        if (old != null && !old.equals(k)) {
-            TABLES.get(old).remove(id);
-        }
+        // Preset rows of different entities may share a fixed id (e.g. 1010); each keeps its own row.
+        INDEX.put(id, k);
         return obj.getPkValue();
     }
 
@@ -128,7 +126,7 @@ public final class MemoryStore {
         if (table == null || table.remove(key) == null) {
             return false;
         }
-        INDEX.remove(key);
+        INDEX.remove(key, entity.toLowerCase(Locale.ROOT));
         return true;
     }
 

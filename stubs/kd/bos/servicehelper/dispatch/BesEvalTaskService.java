@@ -104,10 +104,24 @@ public final class BesEvalTaskService {
             row.set("name", object.get("name"));
         }
         BesEvalRelationService.setRelations(task, param);
-        for (Object item : list(param.get("evalaccountanon"))) {
+        List<?> accounts = list(param.get("evalaccountanon"));
+        if ("anon".equals(mode) && accounts.isEmpty()) {
+            // no preset accounts: evaluatornummax accounts are made, as the anonymous service makes them
+            accounts = list(((Map<?, ?>) BesEvalTaskAnonService.generateAnonAccount(new Object[]{param})).get("accountInfo"));
+        }
+        for (Object item : accounts) {
             DynamicObject row = task.getDynamicObjectCollection("accountentry").addNew();
             row.set("accountanon", ((Map<?, ?>) item).get("accountanon"));
             row.set("passwordanon", ((Map<?, ?>) item).get("passwordanon"));
+            // an anonymous account evaluates every object: one open pair per object and account
+            for (DynamicObject object : task.getDynamicObjectCollection("objectentry")) {
+                DynamicObject pair = task.getDynamicObjectCollection("relationentry").addNew();
+                pair.set("evalobjtype", object.get("evalobjtype"));
+                pair.set("evalobjid", object.get("evalobjid"));
+                pair.set("evaluatortype", "anon");
+                pair.set("evaluatorname", row.get("accountanon"));
+                pair.set("status", "0");
+            }
         }
         long id = Rows.save(task);
         Map<String, Object> answer = new LinkedHashMap<>();

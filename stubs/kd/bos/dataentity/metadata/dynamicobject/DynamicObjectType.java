@@ -30,10 +30,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     private final String name;
     private final Map<String, DynamicProperty> props = new LinkedHashMap<>();
 
-    public DynamicObjectType(String name) {
-        this(name, name);
-    }
-
     protected DynamicObjectType(String key, String name) {
         this.key = key;
         this.name = name;
@@ -136,7 +132,10 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return new DynamicProperty(propertyName, MulBasedataDynamicObjectCollection.class);
     }
 
-    /** Gives a new object its empty entries, multi-select collections and multi-language texts. */
+    /**
+     * Gives a new object its empty entries, multi-select collections and multi-language texts, and
+     * the default values that the entity's metadata declares for its fields (see {@link #FIELD_DEFAULTS}).
+     */
     public void initDefaults(DynamicObject obj) {
         for (IDataEntityProperty p : getProperties()) {
             if (p instanceof EntryProp || isMulti(p)) {
@@ -145,6 +144,38 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
                 obj.putDefault(p.getName(), new OrmLocaleValue());
             }
         }
+        String prefix = key.toLowerCase(Locale.ROOT) + ".";
+        for (String name : FIELD_DEFAULTS.stringPropertyNames()) {
+            String field = name.trim().toLowerCase(Locale.ROOT);
+            if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0 && !obj.hasRaw(field.substring(prefix.length()))) {
+                String value = FIELD_DEFAULTS.getProperty(name).trim();
+                obj.putDefault(field.substring(prefix.length()),
+                        "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value) ? (Object) Boolean.valueOf(value) : value);
+            }
+        }
+    }
+
+    /**
+     * Field defaults of the entities' metadata (a new bill's check box is false, ...): lines
+     * "entity.field = value" of entity-defaults.properties on the classpath (or in src/main/resources).
+     */
+    private static final java.util.Properties FIELD_DEFAULTS = loadFieldDefaults();
+
+    private static java.util.Properties loadFieldDefaults() {
+        java.util.Properties props = new java.util.Properties();
+        String file = "entity-defaults.properties";
+        try (java.io.InputStream in = DynamicObjectType.class.getClassLoader().getResourceAsStream(file)) {
+            if (in != null) {
+                props.load(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
+            } else if (java.nio.file.Files.isRegularFile(java.nio.file.Paths.get("src", "main", "resources", file))) {
+                try (java.io.Reader r = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("src", "main", "resources", file))) {
+                    props.load(r);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot read " + file, e);
+        }
+        return props;
     }
 
     /** A new empty collection for the named property of an object of this type. */

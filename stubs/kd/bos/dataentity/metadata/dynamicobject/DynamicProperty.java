@@ -47,10 +47,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         return v;
     }
 
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(name, value);
-    }
-
     @Override
     public LocaleString getDisplayName() {
         return null;

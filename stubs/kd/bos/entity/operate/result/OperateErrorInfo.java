@@ -25,10 +25,6 @@ public class OperateErrorInfo implements IOperateInfo, Serializable {
         this.message = message;
     }
 
-    public Object getPkValue() {
-        return pkValue;
-    }
-
     @Override
     public String toString() {
         return message;

@@ -60,10 +60,6 @@ public class HRBaseServiceHelper {
         return queryOne(null, pk);
     }
 
-    public DynamicObject queryOne(QFilter filter) {
-        return queryOne(null, new QFilter[]{filter});
-    }
-
     public DynamicObject queryOne(QFilter[] filters) {
         return queryOne(null, filters);
     }
@@ -92,11 +88,7 @@ public class HRBaseServiceHelper {
     // ---- plain queries: flat rows holding the selected fields under their dotted names ----
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
-        return queryOriginalArray(selectFields, filters, null);
-    }
-
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
-        return MemoryStore.flat(entityName, selectFields, filters, orderBy, 0).toArray(new DynamicObject[0]);
+        return MemoryStore.flat(entityName, selectFields, filters, null, 0).toArray(new DynamicObject[0]);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
@@ -112,10 +104,6 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
         List<DynamicObject> rows = MemoryStore.flat(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
-        return queryOriginalOne(selectFields, new QFilter[]{filter});
     }
 
     // ---- loads: whole rows ----
@@ -170,30 +158,25 @@ public class HRBaseServiceHelper {
 
     // ---- saves: each object is stored (a copy) under its own entity; objects without an id get one ----
 
+    /** Returns the saved objects (their ids set), as the callers cast them: DynamicObject[] / DynamicObject. */
     public Object[] save(DynamicObject[] objects) {
-        List<Object> ids = new ArrayList<>();
+        List<DynamicObject> saved = new ArrayList<>();
         if (objects != null) {
             for (DynamicObject obj : objects) {
-                ids.add(MemoryStore.save(entityName, obj));
+                MemoryStore.save(entityName, obj);
+                saved.add(obj);
             }
         }
-        return ids.toArray();
-    }
-
-    public Object[] save(DynamicObject object) {
-        return save(new DynamicObject[]{object});
+        return saved.toArray(new DynamicObject[0]);
     }
 
     public Object saveOne(DynamicObject object) {
-        return MemoryStore.save(entityName, object);
+        MemoryStore.save(entityName, object);
+        return object;
     }
 
     public Object[] update(DynamicObject[] objects) {
         return save(objects);
-    }
-
-    public Object[] update(DynamicObject object) {
-        return save(new DynamicObject[]{object});
     }
 
     public Object updateOne(DynamicObject object) {
@@ -216,10 +199,6 @@ public class HRBaseServiceHelper {
                 MemoryStore.delete(entityName, pk);
             }
         }
-    }
-
-    public void delete(Object pk) {
-        MemoryStore.delete(entityName, pk);
     }
 
     public void deleteByFilter(QFilter[] filters) {

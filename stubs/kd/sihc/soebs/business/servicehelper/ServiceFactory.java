@@ -13,7 +13,8 @@ public class ServiceFactory {
     /**
      * Returns the cached instance of the class, creating it on first use through its no-argument
      * constructor. For an interface or abstract class, the implementation named {@code <Name>Impl}
-     * in the same package or its {@code impl} sub-package is used.
+     * in the same package, its {@code impl} sub-package or the parallel {@code impl} package
+     * ({@code a.b.x.IFoo} to {@code a.b.impl.x.FooImpl}) is used.
      */
     public static <T> T getService(Class<T> clazz) {
         synchronized (SERVICES) {
@@ -49,8 +50,10 @@ public class ServiceFactory {
         String name = clazz.getSimpleName();
         String bare = name.length() > 1 && name.charAt(0) == 'I' && Character.isUpperCase(name.charAt(1))
                 ? name.substring(1) : name;
+        int dot = pkg.lastIndexOf('.');
+        String sibling = dot < 0 ? pkg : pkg.substring(0, dot) + ".impl" + pkg.substring(dot);
         String[] candidates = {pkg + "." + name + "Impl", pkg + ".impl." + name + "Impl",
-            pkg + "." + bare + "Impl", pkg + ".impl." + bare + "Impl"};
+            pkg + "." + bare + "Impl", pkg + ".impl." + bare + "Impl", sibling + "." + bare + "Impl"};
         for (String candidate : candidates) {
             try {
                 Class<?> impl = Class.forName(candidate);

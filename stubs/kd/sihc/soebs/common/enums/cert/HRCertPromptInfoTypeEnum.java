@@ -4,8 +4,6 @@ package kd.sihc.soebs.common.enums.cert;
 public enum HRCertPromptInfoTypeEnum {
     /** Every person holds a valid certificate. */
     NORMAL("normal"),
-    /** Some certificate ends within the warning period. */
-    NEAR_EXPIRY("nearexpiry"),
     /** Some person holds no valid certificate. */
     NO_CERT("nocert");
 

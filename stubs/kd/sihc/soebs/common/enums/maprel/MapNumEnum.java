@@ -10,9 +10,9 @@ package kd.sihc.soebs.common.enums.maprel;
  */
 public enum MapNumEnum {
     REM_MAP("soebs_rem_map", "soecadm_appremreg", "soecadm_apprem", "rentryentity", "r",
-            "appremregid", "id", "appremregentid", "appremtype", "2"),
+            "appremregid", "id", "appremregentid", "appremtype", "2", "appremstatus", "B", "billstatus", "B"),
     APPT_MAP("soebs_appt_map", "soecadm_appremreg", "soecadm_apprem", "aentryentity", "a",
-            "appremregid", "id", "appremregentid", "appremtype", "1"),
+            "appremregid", "id", "appremregentid", "appremtype", "1", "appremstatus", "B", "billstatus", "B"),
     APP_MOT_DEM_MAP("soebs_app_mot_dem_map", "soecadm_motionpre", "soecadm_demrecpre", null, null,
             "motionid", "id", null),
     APP_MOT_APPREM_MAP("soebs_app_mot_apprem_map", "soecadm_motionpre", "soecadm_appremreg",

@@ -400,6 +400,7 @@ public class AppRemRegFormService implements AppRemRegConstants {
         OperateErrorInfo operateErrorInfo = new OperateErrorInfo();
         operateErrorInfo.setMessage(errorMessage);
         List<OperateErrorInfo> infos = Lists.newArrayListWithCapacity(16);
+        infos.add(operateErrorInfo);
         operationResult.setAllErrorInfo(infos);
 
     }

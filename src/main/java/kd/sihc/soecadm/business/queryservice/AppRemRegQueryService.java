@@ -676,13 +676,12 @@ public class AppRemRegQueryService {
 
 	public DynamicObject getAppremRegInfo(Long appremRegId) {
 
-		// Only id, createtime, appremtype and the person's name are loaded, the same fields
-		// getAppremRegInfos uses for many ids.
+		// Only id, createtime, appremtype and the person's name are loaded.
 		return appremRegServiceHelper.queryOne("id,createtime,appremtype,appremper.name"
 				,appremRegId);
 	}
 
     public DynamicObject[] getAppremRegInfos(List<Long> appremRegIds) {
-        return appremRegServiceHelper.query("id,createtime,appremtype,appremper.name", new QFilter("id", QCP.in, appremRegIds).toArray());
+        return appremRegServiceHelper.query("id,createtime,appremtype,appremper.name,appremper.number", new QFilter("id", QCP.in, appremRegIds).toArray());
     }
 }

@@ -191,11 +191,8 @@ public class DispBatchApplicationService {
             DynamicObject[] objects = waitDispQueryService.queryByIds(collect);
 
             //获取任免档案ID
-            List<Long> appremregids = Lists.newArrayListWithCapacity(16);
-            // From here on collect holds the appremid of each wait record, not the waitdisp ids
-            // read above; lines 220 and 222 receive these appremid values.
-            collect = Arrays.stream(objects)
-                    .map(dispatchObj -> dispatchObj.getLong("appremid"))
+            List<Long> appremregids = Arrays.stream(objects)
+                    .map(dispatchObj -> dispatchObj.getLong("appremregid"))
                     .collect(Collectors.toList());
             // Dates are collected only when effectivedates is non-empty. The first map holding the
             // waitdisp id wins. A missing key or an unparseable value falls back to the shared

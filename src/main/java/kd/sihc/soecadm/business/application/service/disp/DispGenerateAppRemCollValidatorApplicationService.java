@@ -41,9 +41,9 @@ public class DispGenerateAppRemCollValidatorApplicationService {
             long appremid = obj.getLong("appremid");
             long appremregid = obj.getLong("appremregid");
             String isacrpersonnel = obj.getString("isacrpersonnel");
-            // The matching record is found by its "appremid" value. A row whose appremid has no
-            // match throws NoSuchElementException, which aborts the whole batch.
-            DynamicObject statusObj = Arrays.stream(infos).filter(info -> info.getLong("appremid") == appremid).findFirst().get();
+            // The matching record is found by its id. A row whose appremid has no match throws
+            // NoSuchElementException, which aborts the whole batch.
+            DynamicObject statusObj = Arrays.stream(infos).filter(info -> info.getLong("id") == appremid).findFirst().get();
             AppRemInfo appRemInfo = new AppRemInfo(appremregid, appremid, statusObj.getString("appremstatus"),
                     statusObj.getString("validstatus"), isacrpersonnel);
             // An empty appointment position name marks the row as a removal; otherwise it is an
@@ -57,9 +57,8 @@ public class DispGenerateAppRemCollValidatorApplicationService {
             }
 
             long waitdisp = obj.getLong("waitdisp");
-            // Matched on the record's "waitdisp" value; a missing match throws
-            // NoSuchElementException as above.
-            DynamicObject waitDispInfo = Arrays.stream(waitDispInfos).filter(info -> info.getLong("waitdisp") == waitdisp).findFirst().get();
+            // Matched on the record's id; a missing match throws NoSuchElementException as above.
+            DynamicObject waitDispInfo = Arrays.stream(waitDispInfos).filter(info -> info.getLong("id") == waitdisp).findFirst().get();
             appRemCollFinishBO.setTransPositionInfo(generatePositionInfo(waitDispInfo));
             appRemCollFinishBOList.add(appRemCollFinishBO);
         }
@@ -76,7 +75,7 @@ public class DispGenerateAppRemCollValidatorApplicationService {
         positionInfo.setAdminOrg(waitDispInfo.getLong("adminorg.id"));
         positionInfo.setJob(waitDispInfo.getLong("job.id"));
         positionInfo.setPosition(waitDispInfo.getLong("position.id"));
-        positionInfo.setStdPosition(waitDispInfo.getLong("stdPosition.id"));
+        positionInfo.setStdPosition(waitDispInfo.getLong("stposition.id"));
         positionInfo.setPostPattern(waitDispInfo.getString("postpattern"));
         positionInfo.setJobLevel(waitDispInfo.getLong("joblevel"));
         positionInfo.setJobGrade(waitDispInfo.getLong("jobgrade"));

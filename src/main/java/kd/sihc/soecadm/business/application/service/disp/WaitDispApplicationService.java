@@ -21,7 +21,7 @@ public class WaitDispApplicationService {
     }
 
     public void updateDispStatusByDispBatchIds(List<Long> dispBatchIds, String status) {
-        this.waitDispDomainService.updateDispStatusByIds(dispBatchIds, status);
+        this.waitDispDomainService.updateDispStatusByDispBatchIds(dispBatchIds, status);
     }
 
     public void updateDispStatusByIds4Discard(List<Long> waitDispatchIds, String status) {
