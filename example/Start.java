@@ -16,7 +16,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
@@ -62,9 +61,8 @@ public class Start {
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId(entity);
             BillView view = new BillView(parameter, MemoryStore.rows(entity).get(0));
-            AbstractFormPlugin plugin = (AbstractFormPlugin) entry;
-            view.addPlugin(plugin);
-            plugin.afterDoOperation(new AfterDoOperationEventArgs(view, argument, view.invokeOperation(argument)));
+            view.addPlugin((AbstractFormPlugin) entry);
+            view.invokeOperation(argument);
         } else {
             throw new IllegalArgumentException(args[1] + " is not a task, a message consumer or a form plug-in");
         }
