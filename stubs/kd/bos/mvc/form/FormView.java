@@ -211,7 +211,7 @@ public class FormView implements IFormView {
             new ListView((ListShowParameter) child);
         } else if (child instanceof BillShowParameter) {
             Object pkId = ((BillShowParameter) child).getPkId();
-            DynamicObject data = pkId == null ? null : MemoryStore.find(child.getFormId(), pkId);
+            DynamicObject data = pkId == null ? null : MemoryStore.find(boundEntity(child.getFormId()), pkId);
             if (data == null && pkId != null) {
                 data = storedEntryRow(child.getFormId(), pkId);
             }
@@ -240,6 +240,15 @@ public class FormView implements IFormView {
             }
         }
         return null;
+    }
+
+    /** The entity a form is bound to (a layout form saved in the metadata names the bill it shows). */
+    private static String boundEntity(String formId) {
+        kd.bos.metadata.form.FormMetadata meta = kd.bos.metadata.dao.MetadataDao.readMeta(
+                kd.bos.metadata.dao.MetadataDao.getIdByNumber(formId, kd.bos.metadata.dao.MetaCategory.Form),
+                kd.bos.metadata.dao.MetaCategory.Form);
+        String entity = meta == null ? null : kd.bos.metadata.dao.MetadataDao.getNumberById(meta.getEntityId());
+        return entity == null ? formId : entity;
     }
 
     /** The parameters of every form shown from this view, in order. */

@@ -69,7 +69,7 @@ public final class HpfsPersonChgService {
         long depEmpId = Rows.id(param.get("depEmpId"));
         String billNo = param.get("billNo") == null ? "" : param.get("billNo").toString();
         List<Map<String, Object>> found = new ArrayList<>();
-        for (DynamicObject r : Rows.where(RECORD, r -> Rows.id(r.get("depemp")) == depEmpId
+        for (DynamicObject r : Rows.where(RECORD, r -> depEmpId != 0L && Rows.id(r.get("depemp")) == depEmpId
                 && !billNo.equals(r.getString("billno"))
                 && (r.getString("status") == null || r.getString("status").isEmpty() || "0".equals(r.getString("status"))))) {
             Map<String, Object> item = new LinkedHashMap<>();

@@ -148,18 +148,27 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         for (String name : FIELD_DEFAULTS.stringPropertyNames()) {
             String field = name.trim().toLowerCase(Locale.ROOT);
             if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0 && !obj.hasRaw(field.substring(prefix.length()))) {
+                String prop = field.substring(prefix.length());
                 String value = FIELD_DEFAULTS.getProperty(name).trim();
-                obj.putDefault(field.substring(prefix.length()),
-                        "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value) ? (Object) Boolean.valueOf(value) : value);
+                if (MULTI_SELECT.equals(value)) {
+                    obj.putDefault(prop, new MulBasedataDynamicObjectCollection(entryType(prop), obj));
+                } else {
+                    obj.putDefault(prop, "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)
+                            ? (Object) Boolean.valueOf(value) : value);
+                }
             }
         }
     }
 
     /**
-     * Field defaults of the entities' metadata (a new bill's check box is false, ...): lines
-     * "entity.field = value" of entity-defaults.properties on the classpath (or in src/main/resources).
+     * Field defaults of the entities' metadata (a new bill's check box is false, a multi-select field
+     * is an empty collection): lines "entity.field = value" of entity-defaults.properties on the
+     * classpath (or in src/main/resources).
      */
     private static final java.util.Properties FIELD_DEFAULTS = loadFieldDefaults();
+
+    /** The default value that declares a multi-select reference field (a new object holds it empty). */
+    private static final String MULTI_SELECT = "[multi-select]";
 
     private static java.util.Properties loadFieldDefaults() {
         java.util.Properties props = new java.util.Properties();

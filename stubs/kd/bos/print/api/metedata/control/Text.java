@@ -9,6 +9,12 @@ public class Text extends Control {
     private String bindField;
     private LocaleString bindText = new LocaleString();
 
+    public Text(String viewText, String bindField, LocaleString bindText) {
+        this.viewText = viewText;
+        this.bindField = bindField;
+        this.bindText = bindText == null ? new LocaleString() : bindText;
+    }
+
     public String getViewText() { return viewText; }
     public String getBindField() { return bindField; }
     public LocaleString getBindText() { return bindText; }

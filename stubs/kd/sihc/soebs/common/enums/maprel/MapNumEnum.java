@@ -31,6 +31,21 @@ public enum MapNumEnum {
     private final String linkFrom;
     private final String rowLinkField;
     private final String[] fixedValues;
+    private String[] rowPaths = new String[0];
+
+    static {
+        // A candidate names the appointee: the registration is of the appointee's employee (none for outsiders).
+        APP_MOT_APPREM_MAP.rowPaths = new String[]{"employee", "mappremperson.employee"};
+        APP_DEM_APPREM_MAP.rowPaths = new String[]{"employee", "tappremperson.employee"};
+        // A removal row names the chosen assignment: the registration is of its employee and removes that post.
+        REM_MOT_APPREM_MAP.rowPaths = new String[]{"employee", "mempposrel.employee",
+            "rentryentity.isremjob", "misremjob", "rentryentity.rappointtype", "mrappointtype",
+            "rentryentity.rapptreasongroup", "mrapptreasongroup", "rentryentity.rempposorgrelid", "mempposrel.id",
+            "rentryentity.rposition", "mempposrel.position", "rentryentity.rorg", "mempposrel.adminorg",
+            "rentryentity.rcompany", "mempposrel.company", "rentryentity.rpostype", "mempposrel.postype",
+            "rentryentity.isrmainpost", "mempposrel.isprimary", "rentryentity.rpostpattern", "mempposrel.apositiontype",
+            "rentryentity.rdepemp", "mempposrel.depemp"};
+    }
 
     MapNumEnum(String code, String sourceEntity, String targetEntity, String rowPath, String prefix,
                String linkField, String linkFrom, String rowLinkField, String... fixedValues) {
@@ -84,6 +99,14 @@ public enum MapNumEnum {
 
     public String getRowLinkField() {
         return rowLinkField;
+    }
+
+    /**
+     * Target field / row path pairs (name at even, path at odd positions): the value read through the row's
+     * references; a target "entry.field" goes to the target's one row of that entry.
+     */
+    public String[] getRowPaths() {
+        return rowPaths.clone();
     }
 
     /** Field/value pairs: name at even, value at odd positions. */

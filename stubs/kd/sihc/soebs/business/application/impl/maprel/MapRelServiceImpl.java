@@ -14,6 +14,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.application.maprel.IMapRelService;
@@ -161,10 +162,28 @@ public class MapRelServiceImpl implements IMapRelService {
         if (rule.getRowLinkField() != null && row != null) {
             target.set(rule.getRowLinkField(), row.getPkValue());
         }
+        String[] paths = rule.getRowPaths();
+        for (int i = 0; row != null && i + 1 < paths.length; i += 2) {
+            Object value = row.get(paths[i + 1]);
+            if (value instanceof Number && !paths[i + 1].endsWith(".id") && row.getDynamicObject(paths[i + 1]) != null) {
+                // a reference is carried as the referenced object, as a reference field holds it
+                value = row.getDynamicObject(paths[i + 1]);
+            }
+            int dot = paths[i].indexOf('.');
+            if (dot < 0) {
+                target.set(paths[i], value);
+                continue;
+            }
+            DynamicObjectCollection entry = target.getDynamicObjectCollection(paths[i].substring(0, dot));
+            DynamicObject entryRow = entry.isEmpty() ? entry.addNew() : entry.get(0);
+            entryRow.set(paths[i].substring(dot + 1), value);
+        }
         String[] fixed = rule.getFixedValues();
         for (int i = 0; i + 1 < fixed.length; i += 2) {
             target.set(fixed[i], fixed[i + 1]);
         }
         target.set("billno", CodeRuleService.generateNumber(rule.getTargetEntity()));
+        // Built targets carry their new ids, so callers can link rows to them before they are stored.
+        target.set("id", ID.genLongId());
     }
 }

@@ -134,7 +134,7 @@ public class DemRecPreService implements DemRecPreConstants {
             view.getModel().deleteEntryData(entryName);
             // 6.折叠展开按钮置灰
             MOTIONPRE_SERVICE.initEntryFold("1", entryName, view);
-            view.updateView("rrecsubentry");
+            view.updateView(entryName);
             // Pushes the child popup's changes to the client through the parent view.
             view.getParentView().sendFormAction(view);
         }

@@ -316,7 +316,7 @@ class MotionPreServiceTest {
         DynamicObject empC = TestData.row("hrpi_employee", "person", personC.getPkValue());
         assignment(empA, perA.get("person"), posA);
         assignment(empC, personC.getPkValue(), posB);
-        DynamicObject bill = TestData.build("soecadm_motionpre", "billno", "MP-R01", "motionstatus", "A",
+        DynamicObject bill = TestData.build("soecadm_motionpre", "billno", "MP-R01", "motionstatus", "A", "org", org.getPkValue(),
                 "motiontype", "2", "meettheme", "Removal meeting");
         BillView view = open(bill, OperationStatus.ADDNEW);
         service.initRemPersonEntryWhenChoosed(view, chosen(empA.getPkValue(), empC.getPkValue()), "motionrentry", "empposrel");
@@ -370,6 +370,14 @@ class MotionPreServiceTest {
         BillView view = removalBill();
         // the preset affairs configuration (id 1010, as the post type chosen above: the store keeps one row per id)
         TestData.row("soecadm_appremaffirsconf", "id", 1010L, "radiogroup", "1");
+        DynamicObject scheme = TestData.build("hrcs_activityscheme", "bizobj", "soecadm_apprem", "enable", "1");
+        TestData.entry(scheme, "actschemeentry", "activity", TestData.row("hrcs_activity", "name", "Motion").getPkValue());
+        MemoryStore.save(scheme);
+        for (DynamicObject rel : MemoryStore.rows("hrpi_empposorgrel")) {
+            TestData.row("hrpi_empcadre", "employee", rel.get("employee"), "person", rel.get("person"),
+                    "iscurrentversion", "1", "businessstatus", "1", "datastatus", "1",
+                    "enddate", kd.sihc.soecadm.common.utils.DateUtils.getMinusDate(-365));
+        }
         DynamicObjectCollection meet = view.getModel().getEntryEntity("mmotionrentry");
         meet.forEach(row -> {
             row.set("misremjob", "1");
@@ -383,6 +391,16 @@ class MotionPreServiceTest {
             assertEquals("2", reg.getString("appremtype"));
             assertEquals(view.getModel().getDataEntity().getLong("id"), reg.getLong("motionpre.id"));
             assertEquals("B", reg.getString("billstatus"));
+            assertEquals("1", reg.getDynamicObjectCollection("rentryentity").get(0).getString("isremjob"));
+        });
+        assertEquals(empA.getLong("id"), regs.get(0).getLong("employee.id"));
+        assertEquals(2, MemoryStore.rows("soecadm_apprem").size());
+        // the submit hands the motion results on to each person's motion activity bill
+        List<DynamicObject> motions = MemoryStore.rows("soecadm_motion");
+        assertEquals(2, motions.size());
+        motions.forEach(motion -> {
+            assertEquals("1", motion.getString("motionconclusion"));
+            assertEquals("Removal meeting", motion.getString("meetingtheme"));
         });
     }
 }

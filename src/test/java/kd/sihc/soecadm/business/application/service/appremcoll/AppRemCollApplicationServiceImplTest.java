@@ -84,11 +84,22 @@ class AppRemCollApplicationServiceImplTest {
             c.set("effectdate", DateUtils.getMinusDate(-3));
             MemoryStore.save(c);
         }
+        // the affairs bills the registration made for the appointment (source 2) and the removal (source 3)
+        DynamicObject appAffair = TestData.row("soecadm_appremaffairs", "billno", "AFF-A", "source", "2",
+            "appointid", zhang[0].getPkValue(), "appremregid", zhang[0].getLong("appremregid"),
+            "hrperson", zhang[0].get("hrperson"), "employee", zhang[0].get("employee"), "validstatus", "2");
+        DynamicObject remAffair = TestData.row("soecadm_appremaffairs", "billno", "AFF-R", "source", "3",
+            "rppointid", zhang[1].getPkValue(), "appremregid", zhang[1].getLong("appremregid"),
+            "hrperson", zhang[1].get("hrperson"), "employee", zhang[1].get("employee"), "validstatus", "2");
         service.finishAppRemColl(zhangColls);
-        List<DynamicObject> affairs = MemoryStore.rows("soecadm_appremaffairs");
-        assertEquals(1, affairs.size());
-        assertEquals("0", affairs.get(0).getString("validstatus"));
-        assertEquals(zhang[0].getLong("hrperson.id"), affairs.get(0).getLong("hrperson.id"));
+        DynamicObject app = TestData.load("soecadm_appremaffairs", appAffair.getPkValue());
+        DynamicObject rem = TestData.load("soecadm_appremaffairs", remAffair.getPkValue());
+        assertEquals("0", app.getString("validstatus"));
+        assertEquals("0", rem.getString("validstatus"));
+        assertEquals(1320L, rem.getLong("affaction.id"));
+        assertEquals(2, rem.getInt("executenum"));
+        assertEquals(DateUtils.getMinusDate(-3), rem.getDate("reffectdate"));
+        assertEquals(DateUtils.getMinusDate(-3), app.getDate("aeffectdate"));
 
         // Li's registration is terminated: his waiting rows are cancelled, Zhang's stay
         service.termAppRemColl(Arrays.asList(li[0].getLong("appremregid")));
@@ -100,5 +111,60 @@ class AppRemCollApplicationServiceImplTest {
                 assertEquals("1", row.getString("status"));
             }
         }
+    }
+
+    private static DynamicObject coll(String type, Object person, String mainPost, Object effectDate) {
+        return TestData.row(COLL, "type", type, "person", person, "ismainpost", mainPost, "effectdate", effectDate);
+    }
+
+    @Test
+    void removedMainPostNeedsTemporaryPositionUnlessReappointedSameDay() {
+        DynamicObject p1 = TestData.row("hrpi_person", "name", "Zhang");
+        DynamicObject p2 = TestData.row("hrpi_person", "name", "Li");
+        DynamicObject p3 = TestData.row("hrpi_person", "name", "Wang");
+        java.util.Date day = DateUtils.getMinusDate(-5);
+        DynamicObject app1 = coll("a", p1, "1", day);
+        DynamicObject rem1 = coll("r", p1, "1", day);              // reappointed the same day
+        DynamicObject app2 = coll("a", p2, "1", DateUtils.getMinusDate(-6));
+        DynamicObject rem2 = coll("r", p2, "1", day);              // reappointed a day later
+        DynamicObject rem3 = coll("r", p3, "1", day);              // not reappointed
+        DynamicObject rem4 = coll("r", p3, "0", day);              // not a main post
+
+        Map<Long, Boolean> need = service.isNeedTempPosition(new DynamicObject[] {app1, rem1, app2, rem2, rem3, rem4});
+
+        assertEquals(6, need.size());
+        assertFalse(need.get(app1.getLong("id")));
+        assertFalse(need.get(rem1.getLong("id")));
+        assertTrue(need.get(rem2.getLong("id")));
+        assertTrue(need.get(rem3.getLong("id")));
+        assertFalse(need.get(rem4.getLong("id")));
+        assertTrue(service.isNeedTempPosition(new DynamicObject[0]).isEmpty());
+    }
+
+    @Test
+    void fullTimeExemptQueries() {
+        DynamicObject p = TestData.row("hrpi_person", "name", "Zhang");
+        long a1 = 11L;
+        long a2 = 12L;
+        TestData.row(COLL, "appremid", a1, "status", "1", "effectdate", DateUtils.getMinusDate(3), "person", p);
+        TestData.row(COLL, "appremid", a2, "status", "0", "effectdate", DateUtils.getMinusDate(1), "person", p);
+
+        assertTrue(service.allFullTimeExemptCollFinish(List.of(a1)));
+        assertFalse(service.allFullTimeExemptCollFinish(List.of(a1, a2)));
+        assertFalse(service.allFullTimeExemptCollFinish(List.of(99L)));
+        assertEquals(DateUtils.getMinusDate(1), service.latestFullTimeExemptCollFinishTime(List.of(a1, a2)));
+        assertEquals(null, service.latestFullTimeExemptCollFinishTime(List.of(99L)));
+    }
+
+    @Test
+    void emptyAndOuterInputsMakeNothing() {
+        service.finishAppRemColl(new DynamicObject[0]);
+        service.termAppRemColl(List.of());
+        // a request of an outer appointee (person type 1) makes no collection row
+        DynamicObject[] zhang = requests("Zhang");
+        DynamicObject outer = TestData.row("soecs_appremperson", "name", "Outer", "type", "1");
+        zhang[0].set("appremper", outer);
+        service.initAppRemColl(new DynamicObject[] {zhang[0]});
+        assertTrue(colls().isEmpty());
     }
 }

@@ -61,6 +61,8 @@ class ConvoApplicationServiceTest {
         for (DynamicObject convo : Arrays.asList(a, b)) {
             service.setValueHandle(convo, input);
         }
+        // the one-row form saves its record alone, the several-row form all of them
+        assertEquals(a.getPkValue(), service.updateConvo(a).getPkValue());
         service.updateConvo(Arrays.asList(a, b));
         DynamicObject stored = TestData.load("soecadm_convo", b.getPkValue());
         assertEquals("Room 1", stored.getString("convoaddr"));

@@ -67,7 +67,8 @@ class OutAuditApplicationServiceTest {
         DynamicObject rowA = TestData.entry(input, "entryentity", "outauditid", a.getLong("id"), "opinion", "agree");
         service.setValueHandle(a, input, rowA);
         service.setValueHandle(b, input);
-        service.updateOutAudit(Arrays.asList(a, b));
+        assertEquals(a.getPkValue(), service.updateOutAudit(a).getPkValue());
+        service.updateOutAudit(Collections.singletonList(b));
         DynamicObject storedA = TestData.load("soecadm_outaudit", a.getPkValue());
         DynamicObject storedB = TestData.load("soecadm_outaudit", b.getPkValue());
         assertEquals("agree", storedA.getString("opinion"));
