@@ -137,7 +137,15 @@ public class DynamicObject implements Serializable, JSONAware {
             return rows.isEmpty() ? null : rows.get(0).get(rest);
         }
         if (head instanceof DynamicObject) {
-            return ((DynamicObject) head).get(rest);
+            DynamicObject ref = (DynamicObject) head;
+            Object value = ref.get(rest);
+            String first = rest.split("\\.", 2)[0];
+            if (value == null && !ref.values.containsKey(key(first)) && ref.getPkValue() != null) {
+                // a reference holding only its id (e.g. made empty and given an id) reads its stored row
+                DynamicObject stored = MemoryStore.lookup(ref.getPkValue());
+                return stored == null ? null : stored.get(rest);
+            }
+            return value;
         }
         if (head instanceof LocaleString) {
             return ((LocaleString) head).get(rest);

@@ -2,11 +2,11 @@ package kd.sihc.soecadm.business.formservice.apprempre;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,12 +27,16 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.enums.appremreg.MotionTypeEnum;
+import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
  * P1: the motion-prep bill (soecadm_motionpre) driven through MotionPreService as its form plug-ins do: cards
@@ -215,7 +219,7 @@ class MotionPreServiceTest {
 
         // the picker leaves out the employees already on the card
         service.showInPerBox(null, "0", card);
-        kd.bos.list.ListShowParameter picker = (kd.bos.list.ListShowParameter) ((FormView) card).getShownForms().get(0);
+        ListShowParameter picker = (ListShowParameter) ((FormView) card).getShownForms().get(0);
         assertEquals(empA.getLong("id"), ((List<?>) picker.getListFilterParameter().getFilter().getValue()).get(0));
 
         // an outside person already on the card is refused by name and phone, not by name alone
@@ -241,25 +245,25 @@ class MotionPreServiceTest {
         service.deleteCard(card);
         assertEquals(1, children(view, "cache_child_view").size());
         assertEquals(1, children(view, "cache_meet_child_view").size());
-        List<String> planKeys = ((kd.bos.form.container.Container) view.getControl("dynpjflexpanelap")).getItems()
-                .stream().map(kd.bos.form.control.Control::getKey).collect(Collectors.toList());
+        List<String> planKeys = ((Container) view.getControl("dynpjflexpanelap")).getItems()
+                .stream().map(Control::getKey).collect(Collectors.toList());
         assertEquals(List.of("dynpjflexpanelap2"), planKeys);
-        assertEquals(1, ((kd.bos.form.container.Container) view.getControl("mdynpjflexpanelap")).getItems().size());
+        assertEquals(1, ((Container) view.getControl("mdynpjflexpanelap")).getItems().size());
         assertTrue(view.getVisible("btnadd"));
 
         // changing the motion type drops the other cards and their cache
         service.dataChangedClearFields(view, "motiontype");
         assertNull(view.getModel().getValue("motionmethod"));
         assertNull(view.getPageCache().get("cache_child_view"));
-        assertTrue(((kd.bos.form.container.Container) view.getControl("dynpjflexpanelap")).getItems().isEmpty());
+        assertTrue(((Container) view.getControl("dynpjflexpanelap")).getItems().isEmpty());
     }
 
     @Test
     void processFlagsFollowTheOrgProcessRule() {
         TestData.row("soebs_appparam", "app", "soecadm", "paramkey", "orgprocessrule", "paramvalue", "2");
         TestData.row("soebs_stafforgprocess", "employee", empA.getPkValue(), "processingdetail", "Audit under way",
-                "processingdate", kd.sihc.soecadm.common.utils.DateUtils.getMinusDate(3),
-                "enddate", kd.sihc.soecadm.common.utils.DateUtils.getMinusDate(-30));
+                "processingdate", DateUtils.getMinusDate(3),
+                "enddate", DateUtils.getMinusDate(-30));
         BillView view = newBillWithCards();
         service.addMeetEntryPersonsFromMotionAddedPersons(view);
         service.initEntryDataBeforeSave(view);
@@ -292,8 +296,8 @@ class MotionPreServiceTest {
 
         // an unsaved bill reads the process from the page cache
         service.saveProcessWithPageCache(view, "cache_process", Map.of(empA.getLong("id"),
-                new ArrayList<>(List.of(Map.of("processingdetail", "Cached", "processingdate", new java.util.Date(),
-                        "enddate", new java.util.Date())))));
+                new ArrayList<>(List.of(Map.of("processingdetail", "Cached", "processingdate", new Date(),
+                        "enddate", new Date())))));
         assertEquals("Cached", service.getProcessByPageCaheOrQuery(view, "cache_process", empA.getLong("id"),
                 "soecadm_motionpre"));
     }
@@ -376,7 +380,7 @@ class MotionPreServiceTest {
         for (DynamicObject rel : MemoryStore.rows("hrpi_empposorgrel")) {
             TestData.row("hrpi_empcadre", "employee", rel.get("employee"), "person", rel.get("person"),
                     "iscurrentversion", "1", "businessstatus", "1", "datastatus", "1",
-                    "enddate", kd.sihc.soecadm.common.utils.DateUtils.getMinusDate(-365));
+                    "enddate", DateUtils.getMinusDate(-365));
         }
         DynamicObjectCollection meet = view.getModel().getEntryEntity("mmotionrentry");
         meet.forEach(row -> {

@@ -631,6 +631,7 @@ public class AppRemRegOperateService implements AppRemRegConstants {
         LOG.info("AppRemEntry.initIEntryEntity.listEmpposorgrels.new:{}",
                 listEmpposorgrels.size());
         DynamicObjectCollection iEntry = appRemReg.getDynamicObjectCollection("ientryentity");
+        iEntry.clear();
         DynamicObjectType dynamicObjectType = iEntry.getDynamicObjectType();
         if (isCadre) {
             if (!existIds.isEmpty()) {

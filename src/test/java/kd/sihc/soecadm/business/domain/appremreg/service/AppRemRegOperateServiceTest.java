@@ -144,6 +144,37 @@ class AppRemRegOperateServiceTest {
     }
 
     @Test
+    void savedDraftOfCombinedBillSubmittedLater() {
+        DynamicObject reg = bill("REG-10");
+        reg.set("appremtype", "0");
+        TestData.entry(reg, "rentryentity", "rcompany", company, "rorg", org, "rposition", position1,
+                "isrmainpost", "1", "isremjob", "1", "rappointtype", TestData.row("hbss_appointtype", "name", "T"),
+                "rempposorgrelid", 1L);
+        reg.getDynamicObjectCollection("aentryentity").get(0).set("isamainpost", "1");
+        TestData.row("hrpi_empcadre", "employee", employee, "enddate", DateUtils.getMinusDate(-300));
+        DynamicObject rel = MemoryStore.rows("hrpi_empposorgrel").get(0);
+        TestData.row("hrpi_appointremoverel", "empposrel", rel, "iscurrentversion", "1", "businessstatus", "1");
+        reg.getDynamicObjectCollection("rentryentity").get(0).set("rempposorgrelid", rel.getLong("id"));
+        assertTrue(service.invokeSave(reg).isSuccess());
+        DynamicObject draft = TestData.load("soecadm_appremreg", reg.getLong("id"));
+        assertTrue(service.invokeSave(draft).isSuccess());
+        DynamicObject again = TestData.load("soecadm_appremreg", reg.getLong("id"));
+        // the current posts are read afresh on each save, not added again
+        assertEquals(1, again.getDynamicObjectCollection("ientryentity").size());
+        OperationResult result = service.invokeSubmit(again);
+        assertTrue(result.isSuccess(), messages(result));
+        DynamicObject submitted = TestData.load("soecadm_appremreg", reg.getLong("id"));
+        assertEquals(1, submitted.getDynamicObjectCollection("ientryentity").size());
+        // combined bill: the removed main post leaves, both appointments come in
+        assertEquals(2, submitted.getDynamicObjectCollection("centryentity").size());
+        List<DynamicObject> items = itemsOf(reg.getLong("id"));
+        assertEquals(3, items.size());
+        assertEquals(1, items.stream().filter(i -> "2".equals(i.getString("appremtype"))).count());
+        // one removal and two appointment affairs bills
+        assertEquals(3, MemoryStore.rows("soecadm_appremaffairs").size());
+    }
+
+    @Test
     void submitStopsOnCheckFailures() {
         // no appointment row
         DynamicObject empty = TestData.build("soecadm_appremreg", "billno", "REG-5", "appremtype", "1",
