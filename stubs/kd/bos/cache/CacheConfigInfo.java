@@ -8,6 +8,5 @@ public class CacheConfigInfo {
 
     public int getMaxItemSize() { return maxItemSize; }
     public void setMaxItemSize(int maxItemSize) { this.maxItemSize = maxItemSize; }
-    public int getTimeout() { return timeout; }
     public void setTimeout(int timeout) { this.timeout = timeout; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's request context: current user, org, trace id, language, account and tenant (settable).
+// Stand-in for the platform's request context: current user, org, trace id, session id and language.
 package kd.bos.context;
 
 import java.util.UUID;
@@ -14,8 +14,6 @@ public class RequestContext {
     private long orgId = 100000L;
     private String traceId = UUID.randomUUID().toString().replace("-", "");
     private String globalSessionId = UUID.randomUUID().toString();
-    private String accountId = "local";
-    private String tenantId = "local";
     private Lang lang = Lang.get();
 
     public static RequestContext get() {
@@ -34,26 +32,16 @@ public class RequestContext {
         c.orgId = orgId;
         c.traceId = traceId;
         c.globalSessionId = globalSessionId;
-        c.accountId = accountId;
-        c.tenantId = tenantId;
         c.lang = lang;
         return c;
     }
 
-    public String getUserId() { return String.valueOf(currUserId); }
     public long getCurrUserId() { return currUserId; }
     public void setCurrUserId(long id) { this.currUserId = id; }
     public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
     public long getOrgId() { return orgId; }
-    public void setOrgId(long orgId) { this.orgId = orgId; }
     public String getTraceId() { return traceId; }
-    public void setTraceId(String traceId) { this.traceId = traceId; }
     public String getGlobalSessionId() { return globalSessionId; }
-    public String getAccountId() { return accountId; }
-    public void setAccountId(String accountId) { this.accountId = accountId; }
-    public String getTenantId() { return tenantId; }
-    public void setTenantId(String tenantId) { this.tenantId = tenantId; }
     public Lang getLang() { return lang; }
     public void setLang(Lang lang) { this.lang = lang; }
 }

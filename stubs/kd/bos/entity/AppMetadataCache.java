@@ -7,20 +7,17 @@ public final class AppMetadataCache {
     }
 
     public static AppInfo getAppInfo(String appNumber) {
-        return new AppInfo(appNumber, appNumber);
+        return new AppInfo(appNumber);
     }
 
-    /** An application's id and number; in this stand-in the id is the application number. */
+    /** An application's id; in this stand-in the id is the application number. */
     public static final class AppInfo {
         private final String id;
-        private final String number;
 
-        public AppInfo(String id, String number) {
+        public AppInfo(String id) {
             this.id = id;
-            this.number = number;
         }
 
         public String getId() { return id; }
-        public String getNumber() { return number; }
     }
 }

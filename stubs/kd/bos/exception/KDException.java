@@ -10,8 +10,4 @@ public class KDException extends RuntimeException {
     public KDException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public KDException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -16,13 +16,4 @@ public class CloseCallBack {
         this.plugin = className;
         this.actionId = actionId;
     }
-
-    /** The plug-in object, or its class name when built from a name. */
-    public Object getPlugin() {
-        return plugin;
-    }
-
-    public String getActionId() {
-        return actionId;
-    }
 }

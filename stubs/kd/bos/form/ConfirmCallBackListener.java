@@ -9,12 +9,4 @@ public class ConfirmCallBackListener {
         this.callBackId = callBackId;
         this.pluginName = pluginName;
     }
-
-    public String getCallBackId() {
-        return callBackId;
-    }
-
-    public String getPluginName() {
-        return pluginName;
-    }
 }

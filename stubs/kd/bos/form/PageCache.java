@@ -21,9 +21,4 @@ public class PageCache implements IPageCache {
     public void remove(String key) {
         values.remove(key);
     }
-
-    /** Everything kept, for a caller that inspects the page. */
-    public Map<String, String> getAll() {
-        return values;
-    }
 }

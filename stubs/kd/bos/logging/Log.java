@@ -11,8 +11,6 @@ public interface Log {
 
     void warn(String format, Object... args);
 
-    void warn(String msg, Throwable e);
-
     void error(String msg);
 
     void error(String format, Object... args);
@@ -20,8 +18,4 @@ public interface Log {
     void error(String msg, Throwable e);
 
     void error(Throwable e);
-
-    void debug(String msg);
-
-    void debug(String format, Object... args);
 }

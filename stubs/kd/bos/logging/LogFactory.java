@@ -53,12 +53,9 @@ public final class LogFactory {
         public void info(String format, Object... args) { log(Level.FINE, format, args); }
         public void warn(String msg) { log(Level.WARNING, msg, null); }
         public void warn(String format, Object... args) { log(Level.WARNING, format, args); }
-        public void warn(String msg, Throwable e) { logger.log(Level.WARNING, msg, e); }
         public void error(String msg) { log(Level.SEVERE, msg, null); }
         public void error(String format, Object... args) { log(Level.SEVERE, format, args); }
         public void error(String msg, Throwable e) { logger.log(Level.SEVERE, msg, e); }
         public void error(Throwable e) { logger.log(Level.SEVERE, String.valueOf(e), e); }
-        public void debug(String msg) { log(Level.FINER, msg, null); }
-        public void debug(String format, Object... args) { log(Level.FINER, format, args); }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the platform's message-queue factory: an in-process queue. Bindings (queue name =
 // consumer class) come from the project's mq-bindings.properties; a published message is delivered
-// at once to the bound consumer with a recording MessageAcker. Every message is kept per queue.
+// at once to the bound consumer with a recording MessageAcker. Every delivery is kept per queue.
 package kd.bos.mq;
 
 import java.io.IOException;
@@ -28,20 +28,14 @@ public class MQFactory {
     private final Map<String, String> bindings = new ConcurrentHashMap<>();
     private final Map<String, List<Delivery>> deliveries = new ConcurrentHashMap<>();
 
-    /** One published message: its queue, id, body, the acker handed to the consumer (null if unbound), and any failure. */
+    /** One published message: its id, the acker handed to the consumer (null if unbound), and any failure. */
     public static final class Delivery {
-        public final String region;
-        public final String queue;
         public final String messageId;
-        public final Object message;
         public final MessageAcker acker;
         public final Throwable error;
 
-        Delivery(String region, String queue, String messageId, Object message, MessageAcker acker, Throwable error) {
-            this.region = region;
-            this.queue = queue;
+        Delivery(String messageId, MessageAcker acker, Throwable error) {
             this.messageId = messageId;
-            this.message = message;
             this.acker = acker;
             this.error = error;
         }
@@ -64,7 +58,7 @@ public class MQFactory {
                 if (closed) {
                     throw new IllegalStateException("publisher of queue " + queue + " is closed");
                 }
-                deliver(region, queue, message, false);
+                deliver(queue, message, false);
             }
 
             @Override
@@ -75,7 +69,7 @@ public class MQFactory {
     }
 
     /** Delivers one message to the consumer bound to queue (if any) and returns what happened. */
-    private Delivery deliver(String region, String queue, Object message, boolean resend) {
+    private Delivery deliver(String queue, Object message, boolean resend) {
         String messageId = UUID.randomUUID().toString();
         String consumerClass = bindings.get(queue);
         MessageAcker acker = null;
@@ -93,13 +87,9 @@ public class MQFactory {
                 error = e;
             }
         }
-        Delivery d = new Delivery(region, queue, messageId, message, acker, error);
+        Delivery d = new Delivery(messageId, acker, error);
         deliveries.computeIfAbsent(queue, q -> Collections.synchronizedList(new ArrayList<>())).add(d);
         return d;
-    }
-
-    public Map<String, String> getBindings() {
-        return Collections.unmodifiableMap(bindings);
     }
 
     /** Messages published to queue, in order. */

@@ -12,8 +12,4 @@ public class ThreadPool {
         this.name = name;
         this.executor = executor;
     }
-
-    public void execute(Runnable task) {
-        executor.execute(ThreadPools.withContext(task));
-    }
 }

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONAware;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.store.MemoryStore;
 
@@ -104,7 +105,8 @@ public class DynamicObject implements Serializable, JSONAware {
         }
         String k = key(name);
         if (values.containsKey(k)) {
-            return values.get(k);
+            Object v = values.get(k);
+            return v instanceof Number ? referenced(k, (Number) v) : v;
         }
         int dot = k.indexOf('.');
         if (dot > 0) {
@@ -129,6 +131,23 @@ public class DynamicObject implements Serializable, JSONAware {
             return rows;
         }
         return null;
+    }
+
+    /**
+     * An id held by a reference (basedata) property reads as the stored row, as the platform loads a reference;
+     * the id of no stored row (or 0) stays as it is.
+     */
+    private Object referenced(String k, Number id) {
+        var prop = getDynamicObjectType().getProperty(k);
+        if (!(prop instanceof BasedataProp) || id.longValue() == 0L) {
+            return id;
+        }
+        String base = ((BasedataProp) prop).getBaseEntityId();
+        DynamicObject row = base == null || base.isEmpty() ? null : MemoryStore.find(base, id);
+        if (row == null) {
+            row = MemoryStore.lookup(id);
+        }
+        return row == null ? id : row;
     }
 
     private static Object readThrough(Object head, String rest) {

@@ -11,11 +11,6 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
-    /** Whether the work was marked for rollback (the in-memory store itself has no rollback). */
-    public boolean isRollback() {
-        return rollback;
-    }
-
     @Override
     public void close() {
         // nothing to commit: the work already ran inline

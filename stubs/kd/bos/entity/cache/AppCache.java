@@ -19,11 +19,6 @@ public final class AppCache {
         private final Map<String, Object> map = new ConcurrentHashMap<>();
 
         @Override
-        public <T> T get(String key, Class<T> type) {
-            return type.cast(map.get(key));
-        }
-
-        @Override
         public void put(String key, Object value) {
             if (value == null) {
                 map.remove(key);

@@ -3,7 +3,5 @@ package kd.bos.entity.cache;
 
 public interface IAppCache {
 
-    <T> T get(String key, Class<T> type);
-
     void put(String key, Object value);
 }

@@ -76,16 +76,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String key, int rowIndex) {
-        String entry = entryOf(key);
-        if (entry == null) {
-            entry = lastEntry;
-        }
-        DynamicObject row = entry == null ? null : row(entry, rowIndex);
-        return row == null ? null : row.get(key);
-    }
-
-    @Override
     public void setValue(String key, Object value) {
         String entry = entryOf(key);
         DynamicObject row = entry == null ? null : row(entry, currentRows.getOrDefault(entry.toLowerCase(), 0));
@@ -157,7 +147,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         getEntryEntity(entryKey).remove(rowIndex);
     }
 
-    @Override
     public void deleteEntryRows(String entryKey, int[] rowIndexes) {
         int[] sorted = rowIndexes.clone();
         Arrays.sort(sorted);
@@ -173,22 +162,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         currentRows.remove(entryKey.toLowerCase());
     }
 
-    /** Moves the current row of an entry, as a user focusing that row would. */
-    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
-        currentRows.put(entryKey.toLowerCase(), rowIndex);
-    }
-
-    @Override
     public void beginInit() {
         initializing = true;
     }
 
-    @Override
     public void endInit() {
         initializing = false;
-    }
-
-    public boolean isInitializing() {
-        return initializing;
     }
 }

@@ -14,8 +14,6 @@ public interface IDataModel {
 
     Object getValue(String key);
 
-    Object getValue(String key, int rowIndex);
-
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int rowIndex);
@@ -28,11 +26,5 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryKey, int rowIndex);
 
-    void deleteEntryRows(String entryKey, int[] rowIndexes);
-
     void deleteEntryData(String entryKey);
-
-    void beginInit();
-
-    void endInit();
 }

@@ -2,17 +2,12 @@
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 public class ValidateResult {
     private final List<OperateErrorInfo> errors = new ArrayList<>();
-
-    public ValidateResult(Collection<OperateErrorInfo> errors) {
-        this.errors.addAll(errors);
-    }
 
     public List<OperateErrorInfo> getAllErrorInfo() {
         return errors;

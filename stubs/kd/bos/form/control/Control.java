@@ -7,12 +7,9 @@ import java.util.Map;
 import kd.bos.form.IFormView;
 
 public class Control {
-    private String key;
+    private final String key;
     private IFormView view;
     private final Map<String, Object> properties = new LinkedHashMap<>();
-
-    public Control() {
-    }
 
     public Control(String key) {
         this.key = key;
@@ -20,10 +17,6 @@ public class Control {
 
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 
     public IFormView getView() {

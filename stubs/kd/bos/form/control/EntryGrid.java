@@ -1,11 +1,11 @@
-// Stand-in for the platform's entry grid: selected rows and per-column must-input flags.
+// Stand-in for the platform's entry grid: selected rows (none in-process) and per-column must-input flags.
 package kd.bos.form.control;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EntryGrid extends Control {
-    private int[] selectRows = new int[0];
+    private final int[] selectRows = new int[0];
     private final Map<String, Boolean> mustInput = new LinkedHashMap<>();
 
     public EntryGrid(String key) {
@@ -14,11 +14,6 @@ public class EntryGrid extends Control {
 
     public int[] getSelectRows() {
         return selectRows.clone();
-    }
-
-    /** Selects rows of the grid, as a user would. */
-    public void selectRows(int... rows) {
-        selectRows = rows.clone();
     }
 
     public void setMustInput(String fieldKey, boolean must) {

@@ -9,8 +9,4 @@ public class IFrame extends Control {
     public void setSrc(String src) {
         record("src", src);
     }
-
-    public String getSrc() {
-        return (String) getProperties().get("src");
-    }
 }

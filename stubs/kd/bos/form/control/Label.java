@@ -9,8 +9,4 @@ public class Label extends Control {
     public void setText(String text) {
         record("text", text);
     }
-
-    public String getText() {
-        return (String) getProperties().get("text");
-    }
 }

@@ -12,9 +12,4 @@ public class ComboEdit extends FieldEdit {
     public void setComboItems(List<ComboItem> items) {
         record("comboItems", new ArrayList<>(items));
     }
-
-    @SuppressWarnings("unchecked")
-    public List<ComboItem> getComboItems() {
-        return (List<ComboItem>) getProperties().get("comboItems");
-    }
 }

@@ -11,8 +11,4 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         record("mustInput", mustInput);
     }
-
-    public boolean isMustInput() {
-        return Boolean.TRUE.equals(getProperties().get("mustInput"));
-    }
 }

@@ -7,7 +7,7 @@ import kd.bos.form.IFormView;
 
 public abstract class AbstractOperate {
     private final String operateKey;
-    private LocaleString operateName;
+    private final LocaleString operateName;
     private final IFormView view;
     private final OperateOption option = OperateOption.create();
 
@@ -25,15 +25,7 @@ public abstract class AbstractOperate {
         return operateName;
     }
 
-    public void setOperateName(LocaleString operateName) {
-        this.operateName = operateName;
-    }
-
     public OperateOption getOption() {
         return option;
-    }
-
-    public IFormView getView() {
-        return view;
     }
 }

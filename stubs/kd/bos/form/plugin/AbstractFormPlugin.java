@@ -1,9 +1,8 @@
-// Stand-in for the platform's base form plug-in: gives its view, model and page cache.
+// Stand-in for the platform's base form plug-in: bound to its view, gives the view's model.
 package kd.bos.form.plugin;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
-import kd.bos.form.IPageCache;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 
@@ -15,16 +14,8 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
         this.view = view;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public IDataModel getModel() {
         return view.getModel();
-    }
-
-    public IPageCache getPageCache() {
-        return view.getPageCache();
     }
 
     @Override

@@ -23,7 +23,6 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -49,8 +48,8 @@ import kd.bos.orm.store.MemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class FormView implements IFormView {
-    /** One thing shown to the user: its kind (tip, error, success, confirm, operationResult), text and detail. */
-    public record Notice(String kind, String message, Object detail) {
+    /** One thing shown to the user: its kind (tip, error, success, confirm, operationResult) and text. */
+    public record Notice(String kind, String message) {
     }
 
     private final FormShowParameter parameter;
@@ -291,34 +290,28 @@ public class FormView implements IFormView {
 
     @Override
     public void showTipNotification(String message) {
-        notices.add(new Notice("tip", message, null));
+        notices.add(new Notice("tip", message));
     }
 
     @Override
     public void showErrorNotification(String message) {
-        notices.add(new Notice("error", message, null));
+        notices.add(new Notice("error", message));
     }
 
     @Override
     public void showSuccessNotification(String message) {
-        notices.add(new Notice("success", message, null));
+        notices.add(new Notice("success", message));
     }
 
     @Override
     public void showOperationResult(OperationResult result) {
-        notices.add(new Notice("operationResult", result.getMessage(), result));
+        notices.add(new Notice("operationResult", result.getMessage()));
     }
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
-        Map<String, Object> shown = new LinkedHashMap<>();
-        shown.put("detail", detail);
-        shown.put("options", options);
-        shown.put("type", confirmType);
-        shown.put("listener", listener);
-        shown.put("buttons", buttonNames);
-        notices.add(new Notice("confirm", message, shown));
+        notices.add(new Notice("confirm", message));
     }
 
     /** Every message, notification and confirm shown on this view, in order. */
@@ -353,10 +346,6 @@ public class FormView implements IFormView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         controlMetadata.put(key, metadata);
-    }
-
-    public Map<String, Map<String, Object>> getControlMetadata() {
-        return controlMetadata;
     }
 
     @Override

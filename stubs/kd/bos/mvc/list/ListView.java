@@ -25,7 +25,6 @@ public class ListView extends FormView implements IListView {
         super(parameter, null);
     }
 
-    @Override
     public String getBillFormId() {
         ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
         return parameter.getBillFormId() != null ? parameter.getBillFormId() : parameter.getFormId();
@@ -36,18 +35,15 @@ public class ListView extends FormView implements IListView {
         return getBillFormId();
     }
 
-    @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
     }
 
     /** The row in focus: the first selected row, or null when none is selected. */
-    @Override
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return selectedRows.isEmpty() ? null : selectedRows.get(0);
     }
 
-    @Override
     public IListModel getListModel() {
         return () -> EntityMetadataCache.getDataEntityType(getBillFormId());
     }

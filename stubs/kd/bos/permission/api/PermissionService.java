@@ -1,5 +1,5 @@
 // Stand-in for the platform's permission service; the permission server is not rebuilt: Granting
-// grants what is asked and keeps each question readable.
+// grants what is asked and keeps each question.
 package kd.bos.permission.api;
 
 import java.util.ArrayList;
@@ -18,10 +18,6 @@ public interface PermissionService {
         public boolean hasSpecificPerm(long userId, String appId, String entityNum, String permItemId) {
             asked.add(userId + "/" + appId + "/" + entityNum + "/" + permItemId);
             return true;
-        }
-
-        public List<String> getAsked() {
-            return new ArrayList<>(asked);
         }
     }
 }

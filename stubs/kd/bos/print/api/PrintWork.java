@@ -13,7 +13,6 @@ public class PrintWork implements Serializable {
 
     public List<PrintTask> getTaskList() { return taskList; }
     public void setTaskList(List<PrintTask> taskList) { this.taskList = taskList; }
-    public String getPrintLang() { return printLang; }
     public void setPrintLang(String printLang) { this.printLang = printLang; }
     public String getExpType() { return expType; }
     public void setExpType(String expType) { this.expType = expType; }

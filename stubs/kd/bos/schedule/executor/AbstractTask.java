@@ -55,10 +55,6 @@ public abstract class AbstractTask {
         throw new StopTaskException("task " + getClass().getName() + " stopped");
     }
 
-    public boolean isStopped() { return stopped; }
     public int getProgress() { return progress; }
-    public String getProgressDesc() { return progressDesc; }
-    public Map<String, Object> getProgressData() { return progressData; }
-    public List<Integer> getProgressHistory() { return new ArrayList<>(progressHistory); }
     public Map<String, Object> getCustomData() { return customData; }
 }

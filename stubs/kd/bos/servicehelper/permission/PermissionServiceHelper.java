@@ -1,5 +1,5 @@
 // Stand-in for the platform's permission service helper; the permission server is not rebuilt:
-// every permission asked for is granted, and each question is kept readable.
+// every permission asked for is granted, and each question is kept.
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
@@ -24,9 +24,5 @@ public final class PermissionServiceHelper {
     public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeSub) {
         ASKED.add("getUserHasPermOrgs " + userId + "/" + includeSub);
         return new HasPermOrgResult(true, new ArrayList<>());
-    }
-
-    public static List<String> getAsked() {
-        return new ArrayList<>(ASKED);
     }
 }

@@ -15,17 +15,13 @@ import kd.bos.schedule.executor.AbstractTask;
 
 public final class ScheduleServiceHelper {
 
-    /** One dispatched job: the job, the task instance (progress, custom data) and any failure. */
+    /** One dispatched job: the job and any failure. */
     public static final class TaskRun {
-        public final String taskId;
         public final JobInfo jobInfo;
-        public final AbstractTask task;
         public final Throwable error;
 
-        TaskRun(String taskId, JobInfo jobInfo, AbstractTask task, Throwable error) {
-            this.taskId = taskId;
+        TaskRun(JobInfo jobInfo, Throwable error) {
             this.jobInfo = jobInfo;
-            this.task = task;
             this.error = error;
         }
     }
@@ -63,7 +59,7 @@ public final class ScheduleServiceHelper {
         } finally {
             RequestContext.set(caller);
         }
-        RUNS.add(new TaskRun(taskId, jobInfo, task, error));
+        RUNS.add(new TaskRun(jobInfo, error));
         return taskId;
     }
 

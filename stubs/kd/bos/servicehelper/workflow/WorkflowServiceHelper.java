@@ -1,4 +1,4 @@
-// Stand-in for the platform's workflow service (the engine is not rebuilt): keeps each call, readable,
+// Stand-in for the platform's workflow service (the engine is not rebuilt): keeps each call
 // and answers plainly: every bill has one process for the asked operation; abandoning is recorded.
 package kd.bos.servicehelper.workflow;
 
@@ -30,9 +30,5 @@ public final class WorkflowServiceHelper {
 
     public static void abandonByBusienssKey(String businessKey) {
         CALLS.add("abandonByBusienssKey " + businessKey);
-    }
-
-    public static List<String> getCalls() {
-        return new ArrayList<>(CALLS);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's data object type: one shared type per entity (and per entry), whose properties are learnt from the values set.
+// Stand-in for the platform's data object type: one shared type per entity (and per entry), whose properties are learnt from the values set or declared in entity-defaults.properties.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
@@ -33,6 +33,16 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     protected DynamicObjectType(String key, String name) {
         this.key = key;
         this.name = name;
+        // reference fields the metadata declares ("entity.field = [reference]"): their ids read as rows
+        String prefix = key.toLowerCase(Locale.ROOT) + ".";
+        for (String declared : FIELD_DEFAULTS.stringPropertyNames()) {
+            String field = declared.trim().toLowerCase(Locale.ROOT);
+            if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0
+                    && REFERENCE.equals(FIELD_DEFAULTS.getProperty(declared).trim())) {
+                String prop = field.substring(prefix.length());
+                props.put(prop, new BasedataProp(prop, ""));
+            }
+        }
     }
 
     /** The shared type of an entity (created on first use). */
@@ -150,6 +160,9 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
             if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0 && !obj.hasRaw(field.substring(prefix.length()))) {
                 String prop = field.substring(prefix.length());
                 String value = FIELD_DEFAULTS.getProperty(name).trim();
+                if (REFERENCE.equals(value)) {
+                    continue;
+                }
                 if (MULTI_SELECT.equals(value)) {
                     obj.putDefault(prop, new MulBasedataDynamicObjectCollection(entryType(prop), obj));
                 } else {
@@ -169,6 +182,9 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     /** The default value that declares a multi-select reference field (a new object holds it empty). */
     private static final String MULTI_SELECT = "[multi-select]";
+
+    /** The value that declares a reference (basedata) field: no default; an id it holds reads as the stored row. */
+    private static final String REFERENCE = "[reference]";
 
     private static java.util.Properties loadFieldDefaults() {
         java.util.Properties props = new java.util.Properties();

@@ -16,14 +16,6 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public Object getOldValue() {
         return oldValue;
     }

@@ -10,10 +10,6 @@ public class PropertyChangedArgs {
         this.changeSet = changeSet;
     }
 
-    public String getPropertyName() {
-        return propertyName;
-    }
-
     public ChangeData[] getChangeSet() {
         return changeSet;
     }

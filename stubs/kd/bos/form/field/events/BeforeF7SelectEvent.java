@@ -24,10 +24,6 @@ public class BeforeF7SelectEvent extends EventObject {
         return formShowParameter;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
     }

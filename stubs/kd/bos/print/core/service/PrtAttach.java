@@ -8,12 +8,11 @@ import java.util.List;
 public class PrtAttach implements Serializable {
 
     private String taskId;
-    private List<AttachDetail> attachDetail = new ArrayList<>();
+    private final List<AttachDetail> attachDetail = new ArrayList<>();
 
     public String getTaskId() { return taskId; }
     public void setTaskId(String taskId) { this.taskId = taskId; }
     public List<AttachDetail> getAttachDetail() { return attachDetail; }
-    public void setAttachDetail(List<AttachDetail> attachDetail) { this.attachDetail = attachDetail; }
 
     public static class AttachDetail implements Serializable {
         private String attachId;

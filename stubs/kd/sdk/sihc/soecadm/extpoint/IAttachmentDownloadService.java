@@ -2,13 +2,9 @@
 package kd.sdk.sihc.soecadm.extpoint;
 
 import java.util.List;
-import java.util.Map;
 
 public interface IAttachmentDownloadService {
 
     /** Activity codes whose attachments are read from the bill's entry attachment fields; null when none. */
     List<String> getSingleExtraAttachments();
-
-    /** Whether every extra attachment descriptor carries the keys the download needs. */
-    boolean containsKey(List<Map<String, Object>> extraAttachments);
 }

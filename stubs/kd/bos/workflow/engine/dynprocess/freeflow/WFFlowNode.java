@@ -8,11 +8,10 @@ import java.util.Map;
 
 public class WFFlowNode extends WFFlowElement {
 
-    private Map<String, Object> extProps = new HashMap<>();
+    private final Map<String, Object> extProps = new HashMap<>();
     private List<WFFlowNode> nextNodes = new ArrayList<>();
 
     public Map<String, Object> getExtProps() { return extProps; }
-    public void setExtProps(Map<String, Object> extProps) { this.extProps = extProps; }
     public List<WFFlowNode> getNextNodes() { return nextNodes; }
     public void setNextNodes(List<WFFlowNode> nextNodes) { this.nextNodes = nextNodes; }
 }

@@ -15,16 +15,12 @@ public class MessageInfo {
     private String entityNumber;
     private String tag;
 
-    public LocaleString getMessageTitle() { return messageTitle; }
     public void setMessageTitle(LocaleString messageTitle) { this.messageTitle = messageTitle; }
     public LocaleString getMessageContent() { return messageContent; }
     public void setMessageContent(LocaleString messageContent) { this.messageContent = messageContent; }
-    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public List<Long> getUserIds() { return userIds; }
     public void setUserIds(List<Long> userIds) { this.userIds = userIds; }
-    public String getEntityNumber() { return entityNumber; }
     public void setEntityNumber(String entityNumber) { this.entityNumber = entityNumber; }
-    public String getTag() { return tag; }
     public void setTag(String tag) { this.tag = tag; }
 }

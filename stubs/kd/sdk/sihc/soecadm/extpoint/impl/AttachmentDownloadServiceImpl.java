@@ -20,7 +20,6 @@ public class AttachmentDownloadServiceImpl implements IAttachmentDownloadService
      * True when every descriptor holds the required keys, and a "bd_attachment" one also its
      * "activityId".
      */
-    @Override
     public boolean containsKey(List<Map<String, Object>> extraAttachments) {
         if (extraAttachments == null) {
             return false;

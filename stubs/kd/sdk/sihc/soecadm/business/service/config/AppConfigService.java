@@ -1,8 +1,6 @@
 // Stand-in for the SDK's app configuration of the cadre-appointment app: settings read from the app-parameter rows of the store.
 package kd.sdk.sihc.soecadm.business.service.config;
 
-import org.apache.commons.lang3.tuple.Pair;
-
 import kd.sihc.soebs.business.util.AppParamUtil;
 
 /**
@@ -12,12 +10,6 @@ import kd.sihc.soebs.business.util.AppParamUtil;
 public class AppConfigService {
 
     private static final String APP = "soecadm";
-
-    private static final AppConfigService INSTANCE = new AppConfigService();
-
-    public static AppConfigService getInstance() {
-        return INSTANCE;
-    }
 
     /** Whether only org-process records whose end date is still ahead are shown; false when unset. */
     public Boolean getIsShowExceedProcess() {
@@ -29,12 +21,6 @@ public class AppConfigService {
     public String getOrgProcessRule() {
         Object value = AppParamUtil.getAppParam(APP, null, "orgprocessrule");
         return value == null ? null : String.valueOf(value);
-    }
-
-    /** Whether the full-time (left) and the part-time (right) post is kept; a side is null when unset. */
-    public Pair<Boolean, Boolean> isReserve() {
-        return Pair.of(toBoolean(AppParamUtil.getAppParam(APP, null, "isretainfulljob")),
-                toBoolean(AppParamUtil.getAppParam(APP, null, "isretainpartjob")));
     }
 
     private static Boolean toBoolean(Object value) {

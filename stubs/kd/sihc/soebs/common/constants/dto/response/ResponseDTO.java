@@ -9,9 +9,6 @@ public class ResponseDTO<T> implements Serializable {
     private String message;
     private T result;
 
-    public ResponseDTO() {
-    }
-
     public ResponseDTO(Boolean success) {
         this.success = success;
     }
@@ -36,16 +33,8 @@ public class ResponseDTO<T> implements Serializable {
         return success;
     }
 
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public T getResult() {

@@ -10,17 +10,14 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
-import kd.sihc.soecadm.business.domain.investiprogramme.service.InvestigationSolutionDomainService;
-import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
  * A4: the investigation programme preselects the investigation methods whose activities are
- * planned for the items, and is voided with its registration.
+ * planned for the items (its stop is tested with the other hooks in ActivityBillApplicationServiceTest).
  */
 class InvestigationSolutionDomainServiceTest {
 
@@ -72,21 +69,5 @@ class InvestigationSolutionDomainServiceTest {
     void noPlannedMethodLeavesTheOptionEmpty() {
         plan(itemA, 1202L, "0");
         assertNull(generateProgramme().get("invmethodoption"));
-    }
-
-    @Test
-    void stopVoidsOnlyTheOpenProgrammesOfTheRegistrations() {
-        long otherReg = (Long) TestData.row("soecadm_appremreg", "billno", "R2").getPkValue();
-        DynamicObject open = TestData.row("soecadm_invsolution", "appremregid", regId, "activitystatus", "0");
-        DynamicObject done = TestData.row("soecadm_invsolution", "appremregid", regId, "activitystatus", "1");
-        DynamicObject other = TestData.row("soecadm_invsolution", "appremregid", otherReg, "activitystatus", "0");
-
-        ServiceFactory.<InvestigationSolutionDomainService>getService("soecadm_invsolution").stop(List.of(regId));
-
-        DynamicObject stopped = TestData.load("soecadm_invsolution", open.getPkValue());
-        assertEquals("2", stopped.getString("activitystatus"));
-        assertEquals(RequestContext.get().getCurrUserId(), stopped.getLong("modifier"));
-        assertEquals("1", TestData.load("soecadm_invsolution", done.getPkValue()).getString("activitystatus"));
-        assertEquals("0", TestData.load("soecadm_invsolution", other.getPkValue()).getString("activitystatus"));
     }
 }

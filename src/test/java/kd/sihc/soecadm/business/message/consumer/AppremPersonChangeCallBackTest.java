@@ -102,7 +102,11 @@ class AppremPersonChangeCallBackTest {
         DynamicObject refused = registeredBill("AFF-2", li);
         DynamicObject darkPosition = TestData.row("hbpm_positionhr", "name", "dark", "enable", "1",
             "isdarkposition", "1");
-        refused.set("aposition", darkPosition);
+        DynamicObject oldPosition = TestData.row("hbpm_positionhr", "name", "old", "enable", "1");
+        // positions stored as ids, as the affairs builder and the dark-position check store them
+        done.set("rposition", oldPosition.getPkValue());
+        MemoryStore.save(done);
+        refused.set("aposition", darkPosition.getPkValue());
         refused.set("affresult", "1");
         MemoryStore.save(refused);
         logRow(done, "1020");
@@ -123,6 +127,8 @@ class AppremPersonChangeCallBackTest {
         assertEquals("2", doneBill.getString("affresult"));
         assertEquals(newDepemp.getPkValue(), doneBill.getLong("anewdepempid"));
         assertEquals("1", log(done.getPkValue(), "1020").getString("affstatus"));
+        // the position left on success is disabled
+        assertEquals("0", TestData.load("hbpm_positionhr", oldPosition.getPkValue()).getString("enable"));
         assertTrue(MemoryStore.rows("soebs_coordinatelog").stream()
             .anyMatch(n -> n.getLong("depemp") == (Long) newDepemp.getPkValue()
                 && n.getLong("person") == (Long) zhang[0].getPkValue()));

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
@@ -156,6 +158,10 @@ class ActivityBillApplicationServiceTest {
         }
         open.forEach(bill -> assertEquals("2", status(bill), bill.getDataEntityType().getName()));
         others.forEach(bill -> assertEquals("0", status(bill), bill.getDataEntityType().getName()));
+        // the programme hook records who voided it
+        DynamicObject programme = open.get(Arrays.asList(HOOK_ENTITIES).indexOf("soecadm_invsolution"));
+        assertEquals(RequestContext.get().getCurrUserId(),
+                TestData.load("soecadm_invsolution", programme.getPkValue()).getLong("modifier"));
 
         // a finished bill keeps its status where the hook stops open bills only
         String[] openOnly = {"soecadm_motion", "soecadm_announce", "soecadm_discdeci", "soecadm_intconvo",

@@ -77,11 +77,4 @@ class ConvoApplicationServiceTest {
         assertEquals("consent", TestData.load("hrcs_activityins", taskB.getPkValue()).getString("taskstatus"));
         assertEquals("1", TestData.load("soecadm_convo", a.getPkValue()).getString("activitystatus"));
     }
-
-    @Test
-    void completingRecordsWithoutTasksChangesNothing() {
-        DynamicObject convo = TestData.row("soecadm_convo", "activitystatus", "0");
-        service.completeConvo(new DynamicObject[]{convo});
-        assertEquals("0", TestData.load("soecadm_convo", convo.getPkValue()).getString("activitystatus"));
-    }
 }

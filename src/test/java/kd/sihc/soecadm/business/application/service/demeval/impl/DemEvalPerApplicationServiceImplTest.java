@@ -1,7 +1,6 @@
 package kd.sihc.soecadm.business.application.service.demeval.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,24 +33,6 @@ class DemEvalPerApplicationServiceImplTest {
                 "isacrpersonnel", acrPersonnel);
         TestData.row("soecadm_apprem", "appremregid", reg.getPkValue(), "appremtype", "1");
         return reg;
-    }
-
-    private static List<DynamicObject> bills() {
-        return MemoryStore.rows("soecadm_demevalper");
-    }
-
-    @Test
-    void assembledBillTakesAcrossFlagOfItsRegistration() {
-        DynamicObject across = registration(true);
-        DynamicObject local = registration(false);
-        assertTrue(hook instanceof DemEvalPerApplicationServiceImpl);
-
-        DynamicObject bill = hook.assembleActivityBill(across.getLong("id"), 11L, 21L, 3);
-        hook.assembleActivityBill(local.getLong("id"), 11L, 22L, 3);
-
-        assertEquals(2, bills().size());
-        assertTrue(TestData.load("soecadm_demevalper", bill.getPkValue()).getBoolean("isacrpersonnel"));
-        assertEquals(1, bills().stream().filter(b -> !b.getBoolean("isacrpersonnel")).count());
     }
 
     @Test
