@@ -528,7 +528,7 @@ public class DispBatchApplicationService {
                     Object org = map.get("org");
                     if (sets.contains(o)) {
                         // 根据 person 找到map
-                        Optional<Map<String, Object>> optional = result.stream().filter(m -> map.get("person") == o).findFirst();
+                        Optional<Map<String, Object>> optional = result.stream().filter(m -> Objects.equals(m.get("person"), o)).findFirst();
                         if (optional.isPresent()) {
                             Map<String, Object> objectMap = optional.get();
                             List<Map<String, Object>> officeInfos = (List<Map<String, Object>>)objectMap.get("officeInfos");
