@@ -3,14 +3,6 @@
 // at once to the bound consumer with a recording MessageAcker. Every delivery is kept per queue.
 package kd.bos.mq;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +10,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.util.ProjectProperties;
 
 public class MQFactory {
 
@@ -99,21 +93,7 @@ public class MQFactory {
     }
 
     private void loadBindings() {
-        Properties props = new Properties();
-        try (InputStream in = MQFactory.class.getClassLoader().getResourceAsStream(BINDINGS_FILE)) {
-            if (in != null) {
-                props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            } else {
-                Path file = Paths.get("src", "main", "resources", BINDINGS_FILE);
-                if (Files.isRegularFile(file)) {
-                    try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                        props.load(r);
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + BINDINGS_FILE, e);
-        }
+        Properties props = ProjectProperties.load(BINDINGS_FILE);
         props.forEach((k, v) -> bindings.put(k.toString().trim(), v.toString().trim()));
         // Queues of other apps' services that the code publishes to, consumed by their stand-ins.
         bindings.putIfAbsent("hpfs_chgrecord_queue", "kd.bos.servicehelper.dispatch.HpfsPersonChgQueues$ChgRecordConsumer");

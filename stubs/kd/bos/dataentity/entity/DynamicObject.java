@@ -201,15 +201,7 @@ public class DynamicObject implements Serializable, JSONAware {
             value = mul;
         }
         defaulted.remove(k);
-        if (value instanceof DynamicObjectCollection) {
-            for (DynamicObject row : (DynamicObjectCollection) value) {
-                if (row != null) {
-                    if (row != null) {
-                        row.parent = this;
-                    }
-                }
-            }
-        }
+        adoptRows(value, this);
         getDynamicObjectType().learn(name, value);
         values.put(k, value);
     }
@@ -422,13 +414,7 @@ public class DynamicObject implements Serializable, JSONAware {
         seen.put(this, c);
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = copyValue(e.getValue(), seen);
-            if (v instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) v) {
-                    if (row != null) {
-                        row.parent = c;
-                    }
-                }
-            }
+            adoptRows(v, c);
             c.values.put(e.getKey(), v);
         }
         return c;
@@ -464,14 +450,19 @@ public class DynamicObject implements Serializable, JSONAware {
             } else {
                 defaulted.remove(e.getKey());
             }
-            if (v instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) v) {
-                    if (row != null) {
-                        row.parent = this;
-                    }
+            adoptRows(v, this);
+            values.put(e.getKey(), v);
+        }
+    }
+
+    /** Makes owner the parent of the rows of a collection value (other values are left alone). */
+    private static void adoptRows(Object value, DynamicObject owner) {
+        if (value instanceof DynamicObjectCollection) {
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                if (row != null) {
+                    row.parent = owner;
                 }
             }
-            values.put(e.getKey(), v);
         }
     }
 

@@ -65,20 +65,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
     }
 
+    /** The entry's current row (the one createNewEntryRow made last, else the first), or null when there is none. */
+    private DynamicObject currentRow(String entry) {
+        return row(entry, currentRows.getOrDefault(entry.toLowerCase(), 0));
+    }
+
     @Override
     public Object getValue(String key) {
         String entry = entryOf(key);
         if (entry == null) {
             return dataEntity.get(key);
         }
-        DynamicObject row = row(entry, currentRows.getOrDefault(entry.toLowerCase(), 0));
+        DynamicObject row = currentRow(entry);
         return row == null ? null : row.get(key);
     }
 
     @Override
     public void setValue(String key, Object value) {
         String entry = entryOf(key);
-        DynamicObject row = entry == null ? null : row(entry, currentRows.getOrDefault(entry.toLowerCase(), 0));
+        DynamicObject row = entry == null ? null : currentRow(entry);
         (row == null ? dataEntity : row).set(key, value);
     }
 

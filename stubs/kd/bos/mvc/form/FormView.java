@@ -200,9 +200,6 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter child) {
-        if (child.getPageId() == null) {
-            child.setPageId(UUID.randomUUID().toString().replace("-", ""));
-        }
         child.setParentPageId(getPageId());
         child.setRootPageId(parameter.getRootPageId());
         shownForms.add(child);

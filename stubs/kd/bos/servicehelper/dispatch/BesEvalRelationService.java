@@ -22,14 +22,12 @@ public final class BesEvalRelationService {
         for (Object item : (List<?>) args[0]) {
             Map<?, ?> param = (Map<?, ?>) item;
             DynamicObject task = Rows.byId(BesEvalTaskService.TASK, param.get("evalTaskId"));
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("success", task != null);
-            answer.put("message", task == null ? "no evaluation task " + param.get("evalTaskId") : null);
             if (task != null) {
                 setRelations(task, param);
                 Rows.save(task);
             }
-            result.put(Rows.id(param.get("evalContentId")), answer);
+            result.put(Rows.id(param.get("evalContentId")),
+                    Rows.result(task != null, task == null ? "no evaluation task " + param.get("evalTaskId") : null));
         }
         return result;
     }

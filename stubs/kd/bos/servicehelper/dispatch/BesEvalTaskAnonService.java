@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.store.MemoryStore;
 
 public final class BesEvalTaskAnonService {
 
@@ -19,10 +20,8 @@ public final class BesEvalTaskAnonService {
 
     /** [] -> {success, message, configInfo: the setting row}; unsuccessful when there is none. */
     public static Object getAnonConfig(Object[] args) {
-        List<DynamicObject> configs = Rows.where("bes_anonconfig", r -> true);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", !configs.isEmpty());
-        answer.put("message", configs.isEmpty() ? "no anonymous evaluation setting" : null);
+        List<DynamicObject> configs = MemoryStore.rows("bes_anonconfig");
+        Map<String, Object> answer = Rows.result(!configs.isEmpty(), configs.isEmpty() ? "no anonymous evaluation setting" : null);
         answer.put("configInfo", configs.isEmpty() ? null : configs.get(0));
         return answer;
     }
@@ -48,9 +47,7 @@ public final class BesEvalTaskAnonService {
             account.put("passwordanon", pwd.toString());
             accounts.add(account);
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", Boolean.TRUE);
-        answer.put("message", null);
+        Map<String, Object> answer = Rows.result(true, null);
         answer.put("accountInfo", accounts);
         return answer;
     }

@@ -22,9 +22,7 @@ public final class BesEvalTaskResultService {
      */
     public static Object getEvalTaskResult(Object[] args) {
         DynamicObject task = Rows.byId(BesEvalTaskService.TASK, Rows.arg(args, 0));
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", task != null);
-        answer.put("message", task == null ? "no evaluation task " + Rows.arg(args, 0) : null);
+        Map<String, Object> answer = Rows.result(task != null, task == null ? "no evaluation task " + Rows.arg(args, 0) : null);
         if (task == null) {
             return answer;
         }

@@ -44,7 +44,7 @@ public final class BesEvalTaskService {
                 failed.add(error);
             }
         }
-        return result(failed.isEmpty(), failed);
+        return Rows.result(failed.isEmpty(), failed);
     }
 
     /** [taskIds] -> {success, message: errors}: running tasks complete. */
@@ -123,11 +123,7 @@ public final class BesEvalTaskService {
                 pair.set("status", "0");
             }
         }
-        long id = Rows.save(task);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", Boolean.TRUE);
-        answer.put("message", Rows.byId(TASK, id));
-        return answer;
+        return Rows.result(true, Rows.byId(TASK, Rows.save(task)));
     }
 
     /** Runs the change on the task when its status is one of the allowed letters; the error text otherwise. */
@@ -153,14 +149,7 @@ public final class BesEvalTaskService {
                 errors.add(new OperateErrorInfo(error, ids.get(i)));
             }
         }
-        return result(errors.isEmpty(), errors);
-    }
-
-    private static Map<String, Object> result(boolean success, Object message) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", success);
-        answer.put("message", message);
-        return answer;
+        return Rows.result(errors.isEmpty(), errors);
     }
 
     static List<?> list(Object value) {

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public final class HpfsPersonChgService {
@@ -71,11 +73,11 @@ public final class HpfsPersonChgService {
         List<Map<String, Object>> found = new ArrayList<>();
         for (DynamicObject r : Rows.where(RECORD, r -> depEmpId != 0L && Rows.id(r.get("depemp")) == depEmpId
                 && !billNo.equals(r.getString("billno"))
-                && (r.getString("status") == null || r.getString("status").isEmpty() || "0".equals(r.getString("status"))))) {
+                && "0".equals(StringUtils.defaultIfEmpty(r.getString("status"), "0")))) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("actionId", r.getString("actionid"));
             item.put("billNo", r.getString("billno"));
-            item.put("crossValidRes", r.getString("crossvalidres") == null ? "1" : r.getString("crossvalidres"));
+            item.put("crossValidRes", StringUtils.defaultString(r.getString("crossvalidres"), "1"));
             found.add(item);
         }
         return found;

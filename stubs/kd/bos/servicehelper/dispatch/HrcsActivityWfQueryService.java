@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFBillSetting;
@@ -90,7 +91,6 @@ public final class HrcsActivityWfQueryService {
     }
 
     private static String flag(DynamicObject entry, String name, String unset) {
-        String value = entry.getString(name);
-        return value == null || value.isEmpty() ? unset : value;
+        return StringUtils.defaultIfEmpty(entry.getString(name), unset);
     }
 }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public final class HrpiEmployeeService {
@@ -40,8 +42,8 @@ public final class HrpiEmployeeService {
             List<DynamicObject> employees = byPerson
                     ? Rows.where(EMPLOYEE, r -> Rows.current(r) && Rows.id(r.get("person")) == id)
                     : Rows.where(EMPLOYEE, r -> Rows.id(r.get("id")) == id);
-            status.put(id, employees.stream().anyMatch(r -> r.getString("businessstatus") == null
-                    || r.getString("businessstatus").isEmpty() || "1".equals(r.getString("businessstatus"))));
+            status.put(id, employees.stream()
+                    .anyMatch(r -> "1".equals(StringUtils.defaultIfEmpty(r.getString("businessstatus"), "1"))));
         }
         return status;
     }

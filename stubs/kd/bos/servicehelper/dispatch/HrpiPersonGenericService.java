@@ -2,11 +2,9 @@
 package kd.bos.servicehelper.dispatch;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.orm.store.MemoryStore;
 
 public final class HrpiPersonGenericService {
 
@@ -18,10 +16,13 @@ public final class HrpiPersonGenericService {
         Map<String, Integer> deleted = new LinkedHashMap<>();
         for (Map.Entry<?, ?> entry : ((Map<?, ?>) args[0]).entrySet()) {
             String entity = String.valueOf(entry.getKey());
-            List<Long> ids = Rows.ids(entry.getValue());
-            int before = Rows.where(entity, r -> true).size();
-            new HRBaseServiceHelper(entity).deleteByFilter(new QFilter[]{new QFilter("id", "in", ids)});
-            deleted.put(entity, before - Rows.where(entity, r -> true).size());
+            int count = 0;
+            for (Long id : Rows.ids(entry.getValue())) {
+                if (MemoryStore.delete(entity, id)) {
+                    count++;
+                }
+            }
+            deleted.put(entity, count);
         }
         return Rows.answer(true, deleted, null);
     }

@@ -42,9 +42,6 @@ final class Rows {
 
     /** The id held by a number, numeric text or referenced row (0 when none). */
     static long id(Object value) {
-        if (value instanceof DynamicObject) {
-            return DynamicObject.toLong(((DynamicObject) value).getPkValue());
-        }
         return DynamicObject.toLong(value);
     }
 
@@ -105,6 +102,14 @@ final class Rows {
         long id = DynamicObject.toLong(MemoryStore.save(row));
         row.set("id", id);
         return id;
+    }
+
+    /** {success, message}: the answer of the services that carry no data. */
+    static Map<String, Object> result(boolean success, Object message) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("success", success);
+        map.put("message", message);
+        return map;
     }
 
     static Map<String, Object> answer(boolean success, Object data, String message) {

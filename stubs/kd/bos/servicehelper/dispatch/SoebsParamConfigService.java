@@ -2,6 +2,8 @@
 // (entity soebs_paramconfig, field motionmanage; the code names no entity here).
 package kd.bos.servicehelper.dispatch;
 
+import kd.bos.orm.store.MemoryStore;
+
 public final class SoebsParamConfigService {
 
     private SoebsParamConfigService() {
@@ -9,7 +11,7 @@ public final class SoebsParamConfigService {
 
     /** [] -> the motion-management setting ("1" hides the motion tabs), null when unset. */
     public static Object getMotionManageConfig(Object[] args) {
-        return Rows.where("soebs_paramconfig", r -> true).stream().map(r -> r.getString("motionmanage"))
+        return MemoryStore.rows("soebs_paramconfig").stream().map(r -> r.getString("motionmanage"))
                 .findFirst().orElse(null);
     }
 }

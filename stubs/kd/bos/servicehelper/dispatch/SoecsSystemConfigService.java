@@ -2,6 +2,8 @@
 // (entity soecs_systemconfig, check boxes enablesihc and ifendstatus; the code names no entity here).
 package kd.bos.servicehelper.dispatch;
 
+import kd.bos.orm.store.MemoryStore;
+
 public final class SoecsSystemConfigService {
 
     private SoecsSystemConfigService() {
@@ -18,6 +20,6 @@ public final class SoecsSystemConfigService {
     }
 
     private static Boolean flag(String field) {
-        return Rows.where("soecs_systemconfig", r -> true).stream().anyMatch(r -> r.getBoolean(field));
+        return MemoryStore.rows("soecs_systemconfig").stream().anyMatch(r -> r.getBoolean(field));
     }
 }

@@ -3,8 +3,6 @@
 package kd.bos.servicehelper.dispatch;
 
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -25,9 +23,6 @@ public final class SoeemEvalMsgSendService {
             Rows.save(row);
             sent++;
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", Boolean.TRUE);
-        answer.put("message", sent + " sent");
-        return answer;
+        return Rows.result(true, sent + " sent");
     }
 }

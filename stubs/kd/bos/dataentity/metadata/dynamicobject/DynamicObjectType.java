@@ -2,9 +2,12 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,6 +22,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.util.ProjectProperties;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
@@ -34,13 +38,9 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         this.key = key;
         this.name = name;
         // reference fields the metadata declares ("entity.field = [reference]"): their ids read as rows
-        String prefix = key.toLowerCase(Locale.ROOT) + ".";
-        for (String declared : FIELD_DEFAULTS.stringPropertyNames()) {
-            String field = declared.trim().toLowerCase(Locale.ROOT);
-            if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0
-                    && REFERENCE.equals(FIELD_DEFAULTS.getProperty(declared).trim())) {
-                String prop = field.substring(prefix.length());
-                props.put(prop, new BasedataProp(prop, ""));
+        for (Map.Entry<String, String> field : declaredFields()) {
+            if (REFERENCE.equals(field.getValue())) {
+                props.put(field.getKey(), new BasedataProp(field.getKey(), ""));
             }
         }
     }
@@ -154,23 +154,32 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
                 obj.putDefault(p.getName(), new OrmLocaleValue());
             }
         }
-        String prefix = key.toLowerCase(Locale.ROOT) + ".";
-        for (String name : FIELD_DEFAULTS.stringPropertyNames()) {
-            String field = name.trim().toLowerCase(Locale.ROOT);
-            if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0 && !obj.hasRaw(field.substring(prefix.length()))) {
-                String prop = field.substring(prefix.length());
-                String value = FIELD_DEFAULTS.getProperty(name).trim();
-                if (REFERENCE.equals(value)) {
-                    continue;
-                }
-                if (MULTI_SELECT.equals(value)) {
-                    obj.putDefault(prop, new MulBasedataDynamicObjectCollection(entryType(prop), obj));
-                } else {
-                    obj.putDefault(prop, "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)
-                            ? (Object) Boolean.valueOf(value) : value);
-                }
+        for (Map.Entry<String, String> field : declaredFields()) {
+            String prop = field.getKey();
+            String value = field.getValue();
+            if (obj.hasRaw(prop) || REFERENCE.equals(value)) {
+                continue;
+            }
+            if (MULTI_SELECT.equals(value)) {
+                obj.putDefault(prop, new MulBasedataDynamicObjectCollection(entryType(prop), obj));
+            } else {
+                obj.putDefault(prop, "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)
+                        ? (Object) Boolean.valueOf(value) : value);
             }
         }
+    }
+
+    /** The fields of this type that {@link #FIELD_DEFAULTS} declares: lower-case field name and trimmed value. */
+    private List<Map.Entry<String, String>> declaredFields() {
+        List<Map.Entry<String, String>> fields = new ArrayList<>();
+        String prefix = key.toLowerCase(Locale.ROOT) + ".";
+        for (String declared : FIELD_DEFAULTS.stringPropertyNames()) {
+            String field = declared.trim().toLowerCase(Locale.ROOT);
+            if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0) {
+                fields.add(Map.entry(field.substring(prefix.length()), FIELD_DEFAULTS.getProperty(declared).trim()));
+            }
+        }
+        return fields;
     }
 
     /**
@@ -178,30 +187,13 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
      * is an empty collection): lines "entity.field = value" of entity-defaults.properties on the
      * classpath (or in src/main/resources).
      */
-    private static final java.util.Properties FIELD_DEFAULTS = loadFieldDefaults();
+    private static final Properties FIELD_DEFAULTS = ProjectProperties.load("entity-defaults.properties");
 
     /** The default value that declares a multi-select reference field (a new object holds it empty). */
     private static final String MULTI_SELECT = "[multi-select]";
 
     /** The value that declares a reference (basedata) field: no default; an id it holds reads as the stored row. */
     private static final String REFERENCE = "[reference]";
-
-    private static java.util.Properties loadFieldDefaults() {
-        java.util.Properties props = new java.util.Properties();
-        String file = "entity-defaults.properties";
-        try (java.io.InputStream in = DynamicObjectType.class.getClassLoader().getResourceAsStream(file)) {
-            if (in != null) {
-                props.load(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
-            } else if (java.nio.file.Files.isRegularFile(java.nio.file.Paths.get("src", "main", "resources", file))) {
-                try (java.io.Reader r = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("src", "main", "resources", file))) {
-                    props.load(r);
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
-        return props;
-    }
 
     /** A new empty collection for the named property of an object of this type. */
     public DynamicObjectCollection newCollection(String propertyName, DynamicObject parent) {

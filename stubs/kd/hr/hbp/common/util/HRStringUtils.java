@@ -24,10 +24,6 @@ public final class HRStringUtils {
 
     /** Text before the last separator; the whole text when the separator is absent. */
     public static String substringBeforeLast(String s, String separator) {
-        if (isEmpty(s) || isEmpty(separator)) {
-            return s;
-        }
-        int at = s.lastIndexOf(separator);
-        return at < 0 ? s : s.substring(0, at);
+        return org.apache.commons.lang3.StringUtils.substringBeforeLast(s, separator);
     }
 }

@@ -16,7 +16,7 @@ public class MsgTemplateQueryService {
         QFilter filter = new QFilter("id", "=", templateId).or(new QFilter("usescene", "=", templateId));
         DynamicObject[] rows = new HRBaseServiceHelper("soebs_msgtemplate").loadDynamicObjectArray(new QFilter[]{filter});
         DynamicObject general = null;
-        for (DynamicObject row : rows == null ? new DynamicObject[0] : rows) {
+        for (DynamicObject row : rows) {
             long rowOrg = row.getLong("org");
             if (orgId != null && rowOrg == orgId) {
                 return row;

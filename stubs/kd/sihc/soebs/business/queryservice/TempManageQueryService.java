@@ -9,8 +9,7 @@ public class TempManageQueryService {
 
     /** Variables (fieldname, name) of the use scene: rows of {@code soebs_tempvariable}, a plain name of this stand-in. */
     public DynamicObject[] getTempVariables(Long useSceneId) {
-        DynamicObject[] rows = new HRBaseServiceHelper("soebs_tempvariable")
+        return new HRBaseServiceHelper("soebs_tempvariable")
                 .loadDynamicObjectArray(new QFilter[]{new QFilter("usescene", "=", useSceneId)});
-        return rows == null ? new DynamicObject[0] : rows;
     }
 }

@@ -18,7 +18,7 @@ public class AppParamUtil {
         QFilter filter = new QFilter("app", "=", appNumber).and(new QFilter("paramkey", "=", paramKey));
         DynamicObject[] rows = new HRBaseServiceHelper(PARAM_ENTITY).loadDynamicObjectArray(new QFilter[]{filter});
         Object general = null;
-        for (DynamicObject row : rows == null ? new DynamicObject[0] : rows) {
+        for (DynamicObject row : rows) {
             long rowOrg = row.getLong("org");
             if (orgId != null && rowOrg == orgId) {
                 return row.get("paramvalue");

@@ -21,7 +21,7 @@ public class AdminorgExternalService {
         while (!level.isEmpty()) {
             DynamicObject[] children = helper.query("id,parentorg", new QFilter[]{new QFilter("parentorg", "in", level)});
             Set<Long> next = new HashSet<>();
-            for (DynamicObject child : children == null ? new DynamicObject[0] : children) {
+            for (DynamicObject child : children) {
                 long id = child.getLong("id");
                 if (!orgIds.contains(id) && result.add(id)) {
                     next.add(id);

@@ -21,9 +21,6 @@ public class SihcEmpPosOrgRelService {
                 .and(new QFilter("isprimary", "=", "1"))
                 .and(new QFilter("iscurrentversion", "=", "1"));
         DynamicObject[] rows = new HRBaseServiceHelper("hrpi_empposorgrel").loadDynamicObjectArray(new QFilter[]{filter});
-        if (rows == null) {
-            return new DynamicObject[0];
-        }
         for (DynamicObject row : rows) {
             row.set("person_id", row.getLong("person"));
         }

@@ -21,7 +21,6 @@ public class WordFileTmpRepository {
      */
     public DynamicObject[] loadForStdTpls(List<Long> bosPrintTplIds) {
         QFilter filter = new QFilter("bosprinttemplate.id", "in", bosPrintTplIds).and(new QFilter("enable", "=", "1"));
-        DynamicObject[] rows = new HRBaseServiceHelper("soebs_wordfiletmp").loadDynamicObjectArray(new QFilter[]{filter});
-        return rows == null ? new DynamicObject[0] : rows;
+        return new HRBaseServiceHelper("soebs_wordfiletmp").loadDynamicObjectArray(new QFilter[]{filter});
     }
 }

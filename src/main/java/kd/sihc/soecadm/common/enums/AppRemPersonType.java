@@ -1,5 +1,7 @@
 package kd.sihc.soecadm.common.enums;
 
+import kd.sihc.soecadm.common.utils.EnumUtils;
+
 /**
  * 任免人员类型（任免人员 type 字段）
  * <p>
@@ -33,11 +35,6 @@ public enum AppRemPersonType implements CodeEnum {
      * Returns the type stored under the code, or null for a null or unknown code.
      */
     public static AppRemPersonType getByCode(String code) {
-        for (AppRemPersonType type : values()) {
-            if (type.code.equals(code)) {
-                return type;
-            }
-        }
-        return null;
+        return EnumUtils.getEnumByCode(code, AppRemPersonType.class);
     }
 }

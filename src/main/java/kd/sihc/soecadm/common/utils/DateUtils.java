@@ -1,8 +1,6 @@
 package kd.sihc.soecadm.common.utils;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,7 +25,7 @@ public final class DateUtils {
      * 今天零点（00:00:00.000）
      */
     public static Date getTodayStartDate() {
-        return getDayStart(Calendar.getInstance());
+        return org.apache.commons.lang3.time.DateUtils.truncate(new Date(), Calendar.DATE);
     }
 
     /**
@@ -35,17 +33,15 @@ public final class DateUtils {
      * count goes forward.
      */
     public static Date getMinusDate(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -days);
-        return getDayStart(calendar);
+        return org.apache.commons.lang3.time.DateUtils.addDays(getTodayStartDate(), -days);
     }
 
     /**
-     * 当前日期（今天零点），taken from {@link LocalDate#now()}. Used where only the date counts:
+     * 当前日期（今天零点）, the same as {@link #getTodayStartDate()}. Used where only the date counts:
      * a date "today or earlier" is not after it.
      */
     public static Date getLocalDate() {
-        return Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return getTodayStartDate();
     }
 
     /**
@@ -57,13 +53,5 @@ public final class DateUtils {
             return null;
         }
         return new SimpleDateFormat(pattern).format(date);
-    }
-
-    private static Date getDayStart(Calendar calendar) {
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
     }
 }

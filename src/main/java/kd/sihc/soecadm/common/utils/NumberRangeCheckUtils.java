@@ -27,14 +27,8 @@ public final class NumberRangeCheckUtils {
             return false;
         }
         String text = value.trim();
-        if (text.isEmpty() || text.length() > 3) {
+        if (!text.matches("[0-9]{1,3}")) {
             return false;
-        }
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c < '0' || c > '9') {
-                return false;
-            }
         }
         int number = Integer.parseInt(text);
         return number >= MIN && number <= MAX;

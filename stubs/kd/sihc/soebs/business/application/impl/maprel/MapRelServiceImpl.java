@@ -32,27 +32,22 @@ public class MapRelServiceImpl implements IMapRelService {
 
     @Override
     public ResponseDTO<MapRelHandleResVal> getMappingObjList(String mapNumber, String billNo) {
-        MapNumEnum rule = MapNumEnum.getByCode(mapNumber);
-        if (rule == null) {
-            return new ResponseDTO<>(Boolean.FALSE, "unknown mapping " + mapNumber);
-        }
-        DynamicObject source = new HRBaseServiceHelper(rule.getSourceEntity())
-                .loadDynamicObject(new QFilter[]{new QFilter("billno", "=", billNo)});
-        return build(rule, source);
+        return build(mapNumber, new QFilter("billno", "=", billNo));
     }
 
     @Override
     public ResponseDTO<MapRelHandleResVal> getMappingObjList(String mapNumber, Long billId) {
+        return build(mapNumber, new QFilter("id", "=", billId));
+    }
+
+    /** Builds the targets of the mapping from the source bill that the filter selects. */
+    private ResponseDTO<MapRelHandleResVal> build(String mapNumber, QFilter sourceFilter) {
         MapNumEnum rule = MapNumEnum.getByCode(mapNumber);
         if (rule == null) {
             return new ResponseDTO<>(Boolean.FALSE, "unknown mapping " + mapNumber);
         }
         DynamicObject source = new HRBaseServiceHelper(rule.getSourceEntity())
-                .loadDynamicObject(new QFilter[]{new QFilter("id", "=", billId)});
-        return build(rule, source);
-    }
-
-    private ResponseDTO<MapRelHandleResVal> build(MapNumEnum rule, DynamicObject source) {
+                .loadDynamicObject(new QFilter[]{sourceFilter});
         if (source == null) {
             return new ResponseDTO<>(Boolean.FALSE, "source bill of " + rule.getSourceEntity() + " not found");
         }

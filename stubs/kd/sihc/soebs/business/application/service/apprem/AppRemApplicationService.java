@@ -88,7 +88,7 @@ public class AppRemApplicationService {
                 .and(new QFilter("iscurrentversion", "=", "1"));
         DynamicObject[] rels = new HRBaseServiceHelper(REL).loadDynamicObjectArray(new QFilter[]{relFilter});
         DynamicObject latest = null;
-        for (DynamicObject rel : rels == null ? new DynamicObject[0] : rels) {
+        for (DynamicObject rel : rels) {
             Date start = rel.getDate("startdate");
             if (latest == null || (start != null && (latest.getDate("startdate") == null
                     || start.after(latest.getDate("startdate"))))) {

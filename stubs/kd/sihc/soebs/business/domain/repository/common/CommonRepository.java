@@ -26,8 +26,7 @@ public class CommonRepository {
     }
 
     public static List<DynamicObject> selectByFilter(QFilter[] filters, String entityName) {
-        DynamicObject[] rows = new HRBaseServiceHelper(entityName).loadDynamicObjectArray(filters);
-        return rows == null ? Collections.emptyList() : Arrays.asList(rows);
+        return Arrays.asList(new HRBaseServiceHelper(entityName).loadDynamicObjectArray(filters));
     }
 
     /** Stores the object under the given entity (an existing id is overwritten). */

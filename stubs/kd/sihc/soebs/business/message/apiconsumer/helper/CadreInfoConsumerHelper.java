@@ -21,8 +21,7 @@ public class CadreInfoConsumerHelper {
     /** Current in-force cadre rows of the employees. */
     public static DynamicObject[] getCadreByEmployeeIdsEffect(List<Long> employeeIds) {
         QFilter filter = new QFilter("employee", "in", employeeIds).and(inForce());
-        DynamicObject[] rows = new HRBaseServiceHelper("hrpi_empcadre").loadDynamicObjectArray(new QFilter[]{filter});
-        return rows == null ? new DynamicObject[0] : rows;
+        return new HRBaseServiceHelper("hrpi_empcadre").loadDynamicObjectArray(new QFilter[]{filter});
     }
 
     /** True when the employee has a current in-force cadre row. */

@@ -1,6 +1,7 @@
 package kd.sihc.soecadm.common.enums.personnelaffairs;
 
 import kd.sihc.soecadm.common.enums.CodeEnum;
+import kd.sihc.soecadm.common.utils.EnumUtils;
 
 /**
  * 任免类型
@@ -40,11 +41,6 @@ public enum AppRemTypeEnum implements CodeEnum {
      * Returns the type stored under the code, or null for a null or unknown code.
      */
     public static AppRemTypeEnum getByCode(String code) {
-        for (AppRemTypeEnum type : values()) {
-            if (type.number.equals(code)) {
-                return type;
-            }
-        }
-        return null;
+        return EnumUtils.getEnumByCode(code, AppRemTypeEnum.class);
     }
 }
