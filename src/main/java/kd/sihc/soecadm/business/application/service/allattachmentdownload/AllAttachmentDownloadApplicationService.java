@@ -1129,7 +1129,9 @@ public class AllAttachmentDownloadApplicationService {
                     List<Long> appremregIds = Lists.newArrayListWithCapacity(activitys.length);
 
                     for (DynamicObject dynamicObject : query) {
-                        appremregIds.add(dynamicObject.getLong("appremregid"));
+                        if (activity.getDynamicObjectCollection("per_entity").stream().anyMatch((per) -> per.getLong("pubperid") == dynamicObject.getLong("id"))) {
+                            appremregIds.add(dynamicObject.getLong("appremregid"));
+                        }
                     }
 
                     dispBatchId2AppremregMap.put(String.valueOf(activity.getLong("id")), appremregIds);
@@ -1243,7 +1245,7 @@ public class AllAttachmentDownloadApplicationService {
 
                     map.put("typeName", typeName);
                     // An attachment is added when it is filed directly on this bill, or when its
-                    // bill is a batch recorded in dispBatchId2AppremregMap.
+                    // bill is a batch whose list in dispBatchId2AppremregMap holds this registration.
                     if (activityId.equals(billPkId)) {
                         long sameNameId = appremregObj.getLong("appremper.id");
                         String number;
@@ -1274,7 +1276,7 @@ public class AllAttachmentDownloadApplicationService {
                         map.put("appremtypeenum", appremregObj.get("appremtype"));
                         map.put("appremregid", appremregObj.getLong("id"));
                         results.add(map);
-                    } else if (dispBatchId2AppremregMap.containsKey(billPkId)) {
+                    } else if (dispBatchId2AppremregMap.containsKey(billPkId) && dispBatchId2AppremregMap.get(billPkId).contains(appremregObj.getLong("id"))) {
                         long sameNameId = appremregObj.getLong("appremper.id");
                         String number;
                         if (collect.contains(sameNameId)) {
@@ -1393,7 +1395,7 @@ public class AllAttachmentDownloadApplicationService {
 
                     for (DynamicObject dynamicObject1 : query) {
                         long appremregid = dynamicObject1.getLong("appremregid");
-                        if (originalAppremregIds.contains(appremregid)) {
+                        if (originalAppremregIds.contains(appremregid) && dynamicObject.getDynamicObjectCollection("per_entity").stream().anyMatch((per) -> per.getLong("pubperid") == dynamicObject1.getLong("id"))) {
                             appremregIds.add(appremregid);
                         }
                     }
@@ -1512,7 +1514,7 @@ public class AllAttachmentDownloadApplicationService {
                         map.put("appremtypeenum", appremregObj.get("appremtype"));
                         map.put("appremregid", appremregObj.getLong("id"));
                         results.add(map);
-                    } else if (dispBatchId2AppremregMap.containsKey(billPkId)) {
+                    } else if (dispBatchId2AppremregMap.containsKey(billPkId) && dispBatchId2AppremregMap.get(billPkId).contains(appremregObj.getLong("id"))) {
                         long sameNameId = appremregObj.getLong("appremper.id");
                         String number;
                         if (collect.contains(sameNameId)) {

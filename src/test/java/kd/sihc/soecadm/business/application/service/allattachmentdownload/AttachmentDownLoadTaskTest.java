@@ -149,6 +149,35 @@ class AttachmentDownLoadTaskTest {
         assertEquals(3, nested.size());
     }
 
+    @Test
+    void filesOfPublicityAndDispatchBatchesGoToTheirOwnPersonsFolders() throws IOException {
+        DynamicObject publicity = activity("Publicity", "soecadm_pubper");
+        DynamicObject dispatch = activity("Dispatch", "soecadm_waitdisp");
+        long cat = registration("Cat", "P03", "0", publicity, dispatch);
+        long dan = registration("Dan", "P04", "0", publicity, dispatch);
+        for (long reg : List.of(cat, dan)) {
+            String name = reg == cat ? "Cat" : "Dan";
+            long pubPer = MemoryStore.rows("soecadm_pubper").stream().filter(p -> p.getLong("appremregid") == reg)
+                    .findFirst().get().getLong("id");
+            DynamicObject bat = TestData.build("soecadm_pubbat", "billno", "GS-" + name);
+            TestData.entry(bat, "per_entity", "pubperid", pubPer);
+            attach("soecadm_pubbat", (Long) MemoryStore.save(bat), name + "-publicity.txt");
+            long apprem = MemoryStore.rows("soecadm_apprem").stream().filter(a -> a.getLong("appremregid") == reg)
+                    .findFirst().get().getLong("id");
+            DynamicObject disp = TestData.build("soecadm_dispbatch", "billno", "FW-" + name);
+            TestData.entry(disp, "dispbatchapprem", "appremregid", reg, "appremid", apprem);
+            attach("soecadm_dispbatchoa", (Long) MemoryStore.save(disp), name + "-notice.txt");
+        }
+
+        List<Map<String, Object>> atts = service.getDownloadAttachments(List.of(cat, dan),
+                List.of("soecadm_pubper", "soecadm_waitdisp"));
+
+        String folder = "_任免_" + DateUtils.getLocalDateStr(DateUtils.getTodayStartDate(), "yyyyMMdd") + "/";
+        Map<String, String> byPerson = unzip(((String) run(1, atts).get("url")).substring(UrlService.getDomainContextUrl().length() + 1));
+        assertEquals(List.of("Cat" + folder + "Cat-notice.txt", "Cat" + folder + "Cat-publicity.txt",
+                "Dan" + folder + "Dan-notice.txt", "Dan" + folder + "Dan-publicity.txt"), new ArrayList<>(byPerson.keySet()));
+    }
+
     /** A discussion decision of the registration whose entry attachment field holds one stored file. */
     static void discussionDecision(long reg, String fileName) {
         long apprem = MemoryStore.rows("soecadm_apprem").stream().filter(a -> a.getLong("appremregid") == reg)
