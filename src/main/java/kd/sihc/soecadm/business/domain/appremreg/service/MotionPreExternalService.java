@@ -86,10 +86,10 @@ public class MotionPreExternalService {
              * 根据管理组织获取公司
              */
             Map<Long, Object> orgCompany = new HashMap<>(16);
-            // Companies are queried by the keys of the adminorg map. An absent or empty map leaves
-            // orgCompany empty, and any company lookup from it then gives null.
+            // Companies are queried by the admin org ids, the values of the adminorg map. An absent or
+            // empty map leaves orgCompany empty, and any company lookup from it then gives null.
             if (motionPreMap.get("adminorg") != null && !HRMapUtils.isEmpty((Map<Long, List<Long>>) motionPreMap.get("adminorg"))) {
-                QFilter qFilter = new QFilter("id", "in", ((Map<Long, List<Long>>) motionPreMap.get("adminorg")).keySet());
+                QFilter qFilter = new QFilter("id", "in", ((Map<Long, Object>) motionPreMap.get("adminorg")).values());
                 DynamicObject[] adminOrgHr = SERVICE_ADMINORGHR.query("id,company", qFilter.toArray());
                 if (!HRArrayUtils.isEmpty(adminOrgHr)) {
                     orgCompany = Arrays.stream(adminOrgHr).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.get("company")));

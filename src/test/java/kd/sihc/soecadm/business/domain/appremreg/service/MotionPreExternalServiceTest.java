@@ -58,6 +58,10 @@ class MotionPreExternalServiceTest {
         positions.put(position1.getLong("id"), List.of(employee1.getLong("id"), employee2.getLong("id")));
         positions.put(position2.getLong("id"), List.of());
         request.put("positionmap", positions);
+        // a job card takes its admin org from the adminorg map (job id to admin org id), and that org's company
+        long job = TestData.row("hbjm_jobhr", "name", "Secretary").getLong("id");
+        request.put("jobmap", Map.of(job, List.of()));
+        request.put("adminorg", Map.of(job, org.getLong("id")));
 
         Map<String, Object> result = service.createNewMotionPreDynamicObject(request);
 
@@ -70,7 +74,10 @@ class MotionPreExternalServiceTest {
         assertEquals("1", motion.getString("motiontype"));
         assertEquals(1L, motion.getLong("creator.id"));
         DynamicObjectCollection cards = motion.getDynamicObjectCollection("soecadm_motionpjcard");
-        assertEquals(2, cards.size());
+        assertEquals(3, cards.size());
+        assertEquals("Secretary", cards.get(2).getString("meetpjcardname"));
+        assertEquals(org.getLong("id"), cards.get(2).getLong("adminorg"));
+        assertEquals(org.getLong("company.id"), cards.get(2).getLong("company"));
         assertEquals("Head", cards.get(0).getString("meetpjcardname"));
         assertEquals(org.getLong("id"), cards.get(0).getLong("adminorg"));
         assertEquals("1", cards.get(0).getString("motiontypemode"));
