@@ -56,10 +56,10 @@ public class AppremQureyService {
         //1.查询 任免登记 相同任免人未归档 任免状态未完成的
         // 任免状态
         QFilter qFilter = new QFilter("appremper", "=", appremper);
-        // In progress means status B, or status C whose validstatus is still A. The condition is
+        // In progress means status B, or status C whose validstatus is still 0 (waiting). The condition is
         // ANDed with the same person and the same postpattern.
         QFilter qFilter1 = new QFilter("appremstatus", "=", "B");
-        QFilter qFilter2 = new QFilter("appremstatus", "=", "C").and("validstatus", "=", "A");
+        QFilter qFilter2 = new QFilter("appremstatus", "=", "C").and("validstatus", "=", "0");
         QFilter qFilter3 = new QFilter("postpattern", "=", postpattern);
         DynamicObject[] query = hrBaseServiceHelper.query("id,job,position", qFilter.and(qFilter1.or(qFilter2)).and(qFilter3).toArray());
 

@@ -56,8 +56,11 @@ class AppRemRegReadServicesTest {
         DynamicObject head = TestData.row("hbpm_positionhr", "name", "Head");
         DynamicObject deputy = TestData.row("hbpm_positionhr", "name", "Deputy");
         TestData.row("soecadm_apprem", "appremper", person, "appremstatus", "B", "postpattern", "1", "position", head);
-        TestData.row("soecadm_apprem", "appremper", person, "appremstatus", "C", "validstatus", "A", "postpattern", "1",
+        // finished but not yet effective (validstatus 0) is in way; finished and effective (1) is not
+        TestData.row("soecadm_apprem", "appremper", person, "appremstatus", "C", "validstatus", "0", "postpattern", "1",
                 "position", deputy);
+        TestData.row("soecadm_apprem", "appremper", person, "appremstatus", "C", "validstatus", "1", "postpattern", "1",
+                "position", TestData.row("hbpm_positionhr", "name", "Former"));
         TestData.row("soecadm_apprem", "appremper", person, "appremstatus", "D", "postpattern", "1", "position", deputy);
         assertEquals(List.of(head.getLong("id"), deputy.getLong("id")),
                 items.getInWayPositionOrJob(person.getLong("id"), "1"));
