@@ -118,9 +118,9 @@ public class DateValidateDTO implements Serializable {
     private Boolean validate;
 
     /**
-     * 是否引入了同人员的主免职
+     * 是否引入了同人员的主免职（默认否，只在找到时置为是）
      */
-    private Boolean tgtInp;
+    private Boolean tgtInp = Boolean.FALSE;
 
     /**
      * 任免登记类型是否为任免（appremtype "0"）

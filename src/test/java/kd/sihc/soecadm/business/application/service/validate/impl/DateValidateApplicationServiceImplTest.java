@@ -72,7 +72,6 @@ class DateValidateApplicationServiceImplTest {
         dto.setSamePerAuth(Boolean.TRUE);
         dto.setMainApp(Boolean.TRUE);
         dto.setFullTimeApp(Boolean.TRUE);
-        dto.setTgtInp(Boolean.FALSE);
         dto.setAddRecord(Boolean.FALSE);
         return dto;
     }
@@ -172,6 +171,7 @@ class DateValidateApplicationServiceImplTest {
 
     @Test
     void mainAppointmentWithoutRemovalOnTheFormFollowsTheStoredRemoval() {
+        // tgtInp is left unset by the caller, as for any appointment without a removal on the form
         DateValidateDTO noRemoval = dto(AppRemTypeEnum.APPOINT, appRemReg, 15L, -3, true);
         DateValidateDTO beforeRemoval = dto(AppRemTypeEnum.APPOINT, appRemReg, 16L, -3, true);
         TestData.row("soecadm_apprem", "appremper", 16L, "appremtype", "2", "ismainpost", "1", "appremstatus", "C",
