@@ -451,6 +451,7 @@ public class DynamicObject implements Serializable, JSONAware {
                 defaulted.remove(e.getKey());
             }
             adoptRows(v, this);
+            getDynamicObjectType().learn(e.getKey(), v);
             values.put(e.getKey(), v);
         }
     }

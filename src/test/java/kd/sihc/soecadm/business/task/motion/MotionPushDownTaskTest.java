@@ -52,6 +52,13 @@ class MotionPushDownTaskTest {
         return TestData.load("soecadm_motionpre", bill.getPkValue());
     }
 
+    /** Adds an entry row made as example/Start makes it from a data file: a copy of a loaded row's values. */
+    private static DynamicObject copiedEntry(DynamicObject parent, String entryName, Object... keyValues) {
+        DynamicObject row = parent.getDynamicObjectCollection(entryName).addNew();
+        row.copyValuesFrom(TestData.build(entryName, keyValues));
+        return row;
+    }
+
     private static void assertLastRunClean() {
         List<ScheduleServiceHelper.TaskRun> runs = ScheduleServiceHelper.getRuns();
         ScheduleServiceHelper.TaskRun run = runs.get(runs.size() - 1);
@@ -82,15 +89,18 @@ class MotionPushDownTaskTest {
         });
     }
 
+    /** The recommendation's rows are made as example/Start makes them; the registrations name person and post. */
     @Test
     void recommendationIdsArePushedWithOrgProcessFlags() {
         TestData.row("soebs_appparam", "app", "soecadm", "paramkey", "orgprocessrule", "paramvalue", "2");
         TestData.row("soebs_stafforgprocess", "employee", empA.getPkValue(), "processingdetail", "Audit",
                 "processingdate", DateUtils.getMinusDate(2), "enddate", DateUtils.getMinusDate(-30));
+        DynamicObject position = TestData.row("hbpm_positionhr", "name", "Sales Director");
         DynamicObject demRec = TestData.build("soecadm_demrecpre", "billno", "DR-100", "motionid", 5L, "demrecstatus", "B");
-        DynamicObject talk = TestData.entry(demRec, "soecadm_talkrecpjcard", "tmotiontypemode", "1");
-        TestData.entry(talk, "trecsubentry", "tappremperson", perA.getPkValue());
-        TestData.entry(talk, "trecsubentry", "tappremperson", perB.getPkValue());
+        DynamicObject talk = copiedEntry(demRec, "soecadm_talkrecpjcard", "tmotiontypemode", "1",
+                "tposition", position.getPkValue());
+        copiedEntry(talk, "trecsubentry", "tappremperson", perA.getPkValue());
+        copiedEntry(talk, "trecsubentry", "tappremperson", perB.getPkValue());
         MemoryStore.save(demRec);
 
         new MotionPushDownTask().dispatchRuleTask(MapNumEnum.APP_DEM_APPREM_MAP.getCode(),
@@ -99,6 +109,9 @@ class MotionPushDownTaskTest {
         List<DynamicObject> regs = MemoryStore.rows("soecadm_appremreg");
         assertEquals(2, regs.size());
         assertEquals(5L, regs.get(0).getLong("motionpre.id"));
+        assertEquals(perA.getLong("id"), regs.get(0).getLong("appremper.id"));
+        assertEquals(perB.getLong("id"), regs.get(1).getLong("appremper.id"));
+        regs.forEach(reg -> assertEquals(position.getLong("id"), reg.getLong("position.id")));
         assertTrue(regs.get(0).getBoolean("isprocess"));
         List<DynamicObject> processes = MemoryStore.rows("soecadm_orgprocessing");
         assertEquals(1, processes.size());
