@@ -1,4 +1,4 @@
-// Stand-in for the platform's transactions: handles for inline work (the in-memory store has no rollback).
+// Stand-in for the platform's transactions: handles for inline work (a rollback restores the in-memory store).
 package kd.bos.db.tx;
 
 public final class TX {

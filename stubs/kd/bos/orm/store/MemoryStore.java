@@ -34,6 +34,28 @@ public final class MemoryStore {
         INDEX.clear();
     }
 
+    /** The store's rows at one moment, for a transaction marked for rollback to put back. */
+    public record Snapshot(Map<String, LinkedHashMap<Long, DynamicObject>> tables, Map<String, String> names,
+                           Map<Long, String> index) {
+    }
+
+    public static synchronized Snapshot snapshot() {
+        Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
+        TABLES.forEach((k, table) -> {
+            LinkedHashMap<Long, DynamicObject> copy = new LinkedHashMap<>();
+            table.forEach((id, row) -> copy.put(id, row.copy()));
+            tables.put(k, copy);
+        });
+        return new Snapshot(tables, new LinkedHashMap<>(NAMES), new HashMap<>(INDEX));
+    }
+
+    public static synchronized void restore(Snapshot snapshot) {
+        reset();
+        TABLES.putAll(snapshot.tables());
+        NAMES.putAll(snapshot.names());
+        INDEX.putAll(snapshot.index());
+    }
+
     /**
      * Stores a copy of the object under its own entity, giving it (and its entry rows) an id when it has none.
      * A row already stored under that id takes the object's values over its own (a partly loaded object updates

@@ -108,6 +108,23 @@ class BatchAppRemTaskTest {
     }
 
     @Test
+    void failedBillIsRolledBackSoItsPersonCanBeSubmittedAgain() {
+        DynamicObject zhao = employee("Zhao");
+        DynamicObject withoutMainPost = reg(zhao, true);
+        withoutMainPost.set("isacrpersonnel", "1");
+        long failed = batch(zhao);
+        run(List.of(withoutMainPost), failed);
+        DynamicObject failedEntry = TestData.load("soecadm_batchapprem", failed).getDynamicObjectCollection("apprementry").get(0);
+        assertTrue(failedEntry.getString("failreason").contains("必须拟任一个主任职"));
+        assertTrue(MemoryStore.rows("soecadm_appremreg").isEmpty());
+        assertTrue(MemoryStore.rows("soecadm_apprem").isEmpty());
+
+        long retried = batch(zhao);
+        run(List.of(reg(zhao, true)), retried);
+        assertEquals("C", TestData.load("soecadm_batchapprem", retried).getString("status"));
+    }
+
+    @Test
     void allGoodGivesStatusCAndAllBadGivesD() {
         DynamicObject a = employee("A");
         DynamicObject b = employee("B");
