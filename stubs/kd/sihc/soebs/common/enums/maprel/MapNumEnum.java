@@ -6,7 +6,8 @@ package kd.sihc.soebs.common.enums.maprel;
  * each give one target (header fields are carried too; a row field loses the rule's prefix, so
  * "aposition" becomes "position"). Without a row path the whole bill gives one target, same-named
  * entries included. The link field of the target receives the source's link value, the row-link
- * field the row id, and fixed values are set last. Codes are plain distinct values.
+ * field the row id, and fixed values are set last. A row condition keeps only the rows holding
+ * its value. Codes are plain distinct values.
  */
 public enum MapNumEnum {
     REM_MAP("soebs_rem_map", "soecadm_appremreg", "soecadm_apprem", "rentryentity", "r",
@@ -32,8 +33,11 @@ public enum MapNumEnum {
     private final String rowLinkField;
     private final String[] fixedValues;
     private String[] rowPaths = new String[0];
+    private String[] rowCondition = new String[0];
 
     static {
+        // Only a removal row marked to be removed gives a removal item; a kept post ("isremjob" "0") gives none.
+        REM_MAP.rowCondition = new String[]{"isremjob", "1"};
         // A candidate names the appointee: the registration is of the appointee's employee (none for outsiders).
         APP_MOT_APPREM_MAP.rowPaths = new String[]{"employee", "mappremperson.employee"};
         APP_DEM_APPREM_MAP.rowPaths = new String[]{"employee", "tappremperson.employee"};
@@ -107,6 +111,11 @@ public enum MapNumEnum {
      */
     public String[] getRowPaths() {
         return rowPaths.clone();
+    }
+
+    /** The field and value a row must hold to give a target (empty: every row). */
+    public String[] getRowCondition() {
+        return rowCondition.clone();
     }
 
     /** Field/value pairs: name at even, value at odd positions. */

@@ -59,7 +59,11 @@ public class MapRelServiceImpl implements IMapRelService {
             finish(rule, source, null, target);
             targets.add(target);
         } else {
+            String[] condition = rule.getRowCondition();
             for (DynamicObject[] parentAndRow : rows(source, rule.getRowPath())) {
+                if (condition.length > 1 && !condition[1].equals(parentAndRow[1].getString(condition[0]))) {
+                    continue;
+                }
                 DynamicObject target = targetHelper.generateEmptyDynamicObject();
                 copy(source, target, null, false);
                 if (parentAndRow[0] != null) {

@@ -150,6 +150,9 @@ class AppRemRegOperateServiceTest {
         TestData.entry(reg, "rentryentity", "rcompany", company, "rorg", org, "rposition", position1,
                 "isrmainpost", "1", "isremjob", "1", "rappointtype", TestData.row("hbss_appointtype", "name", "T"),
                 "rempposorgrelid", 1L);
+        // a post that is kept ("isremjob" 0) gives no removal item
+        TestData.entry(reg, "rentryentity", "rcompany", company, "rorg", org, "rposition", position2,
+                "isrmainpost", "0", "isremjob", "0");
         reg.getDynamicObjectCollection("aentryentity").get(0).set("isamainpost", "1");
         TestData.row("hrpi_empcadre", "employee", employee, "enddate", DateUtils.getMinusDate(-300));
         DynamicObject rel = MemoryStore.rows("hrpi_empposorgrel").get(0);
@@ -165,11 +168,14 @@ class AppRemRegOperateServiceTest {
         assertTrue(result.isSuccess(), messages(result));
         DynamicObject submitted = TestData.load("soecadm_appremreg", reg.getLong("id"));
         assertEquals(1, submitted.getDynamicObjectCollection("ientryentity").size());
-        // combined bill: the removed main post leaves, both appointments come in
-        assertEquals(2, submitted.getDynamicObjectCollection("centryentity").size());
+        // combined bill: the removed main post leaves, the kept post stays, both appointments come in
+        assertEquals(3, submitted.getDynamicObjectCollection("centryentity").size());
         List<DynamicObject> items = itemsOf(reg.getLong("id"));
         assertEquals(3, items.size());
-        assertEquals(1, items.stream().filter(i -> "2".equals(i.getString("appremtype"))).count());
+        List<DynamicObject> removals = items.stream().filter(i -> "2".equals(i.getString("appremtype")))
+                .collect(Collectors.toList());
+        assertEquals(1, removals.size());
+        assertEquals(position1.getLong("id"), removals.get(0).getLong("position.id"));
         // one removal and two appointment affairs bills
         assertEquals(3, MemoryStore.rows("soecadm_appremaffairs").size());
     }
