@@ -43,7 +43,9 @@ class UpdateVidServiceImplTest {
         TestData.entry(reg, "rentryentity", "rorg", oldOrg);
         long id = (Long) MemoryStore.save(reg);
         DynamicObject other = TestData.build("soecadm_appremreg", "billno", "V-2");
-        TestData.entry(other, "ientryentity", "iorg", org);
+        // the current-post and changed-post rows hold ids, as the registration's save and submit store them
+        TestData.entry(other, "ientryentity", "iorg", org.getLong("id"), "iposition", position.getLong("id"));
+        TestData.entry(other, "centryentity", "corg", org.getLong("id"), "cposition", position.getLong("id"));
         long otherId = (Long) MemoryStore.save(other);
 
         service.updateVid(List.of(id, otherId));
@@ -55,7 +57,12 @@ class UpdateVidServiceImplTest {
             assertEquals("Head v1", row.getString("aposition.name"));
         }
         assertEquals(oldOrg.getLong("id"), stored.getDynamicObjectCollection("rentryentity").get(0).getLong("rorg.id"));
-        assertEquals(orgVersion.getLong("id"), TestData.load("soecadm_appremreg", otherId)
-                .getDynamicObjectCollection("ientryentity").get(0).getLong("iorg.id"));
+        DynamicObject storedOther = TestData.load("soecadm_appremreg", otherId);
+        DynamicObject current = storedOther.getDynamicObjectCollection("ientryentity").get(0);
+        DynamicObject changed = storedOther.getDynamicObjectCollection("centryentity").get(0);
+        assertEquals(orgVersion.getLong("id"), current.getLong("iorg.id"));
+        assertEquals(posVersion.getLong("id"), current.getLong("iposition.id"));
+        assertEquals(orgVersion.getLong("id"), changed.getLong("corg.id"));
+        assertEquals("Head v1", changed.getString("cposition.name"));
     }
 }

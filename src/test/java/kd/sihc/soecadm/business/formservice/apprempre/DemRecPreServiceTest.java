@@ -151,6 +151,16 @@ class DemRecPreServiceTest {
     }
 
     @Test
+    void aNewBillWithOneTypeTickedIsOfThatType() {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId("soecadm_demrecpre");
+        BillView view = new BillView(param, null);
+        assertEquals("0", service.getDemRecType(view));
+        view.getModel().setValue("demrectypetalk", true);
+        assertEquals("2", service.getDemRecType(view));
+    }
+
+    @Test
     void pushedCardsFillTheirPopupsAndResultsOnce() {
         DynamicObject bill = storedBill();
         FormShowParameter param = new FormShowParameter();

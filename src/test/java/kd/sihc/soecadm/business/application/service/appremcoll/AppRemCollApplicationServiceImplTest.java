@@ -111,6 +111,15 @@ class AppRemCollApplicationServiceImplTest {
                 assertEquals("1", row.getString("status"));
             }
         }
+
+        // Zhang's registration is terminated: his completed rows stay completed, no longer waiting
+        service.termAppRemColl(Arrays.asList(zhang[0].getLong("appremregid")));
+        for (DynamicObject row : colls()) {
+            if ("Zhang".equals(row.getString("fullname"))) {
+                assertEquals("1", row.getString("status"));
+                assertEquals("2", row.getString("validstatus"));
+            }
+        }
     }
 
     private static DynamicObject coll(String type, Object person, String mainPost, Object effectDate) {

@@ -118,6 +118,17 @@ class AppRemRegEffectTest {
                 .noneMatch(r -> r.getLong("affbillid") == partRem));
     }
 
+    @Test
+    void pendingEffectWithoutPositionWritesTheDatesOnly() {
+        Date date = DateUtils.getMinusDate(-5);
+        service.updatePendingEffectInfo(List.of(info(remItem, date)));
+
+        assertEquals(date, TestData.load("soecadm_apprem", remItem).getDate("effectdate"));
+        DynamicObject stored = TestData.load("soecadm_appremreg", reg);
+        assertEquals(date, stored.getDynamicObjectCollection("rentryentity").get(0).getDate("racteffdate"));
+        assertEquals("", stored.getString("ppostpattern"));
+    }
+
     private PositionInfo mobilisation(long regId, Date transferDate) {
         PositionInfo pos = new PositionInfo();
         pos.setAppRemRegId(regId);

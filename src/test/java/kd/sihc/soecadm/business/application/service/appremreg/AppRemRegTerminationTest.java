@@ -16,6 +16,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.domain.appremreg.service.TerminationHelper;
+import kd.sihc.soecadm.business.domain.personnelaffairs.AppRemAffairsService;
+import kd.sihc.soecadm.business.domain.personnelaffairs.dto.AppRemAffairs;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.enums.appremreg.AppRemTerminateTypeEnum;
 
@@ -49,8 +51,11 @@ class AppRemRegTerminationTest {
                     "validstatus", "0", "employee", employee, "hrperson", person);
         }
         TestData.row("soecadm_appremcoll", "appremregid", reg, "status", "0", "validstatus", "0");
-        TestData.row("soecadm_appremaffairs", "appremregid", reg, "billno", billNo, "validstatus", "0",
-                "affresult", "0", "employee", employee, "hrperson", person);
+        // the affairs bill is saved as submit saves it: without a validity status of its own
+        AppRemAffairs affairs = new AppRemAffairs();
+        affairs.getInfoMap().putAll(Map.of("appremregid", reg, "billno", billNo, "affresult", "0",
+                "employee", employee, "hrperson", person));
+        ServiceFactory.getService(AppRemAffairsService.class).saveBills(List.of(affairs));
         TestData.row("hrcs_activityins", "id", taskId, "taskstatus", "0");
         DynamicObject motion = TestData.build("soecadm_motion", "appremregid", reg, "activitystatus", "0",
                 "instanceid", taskId);
