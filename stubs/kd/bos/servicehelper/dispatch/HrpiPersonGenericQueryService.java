@@ -3,6 +3,7 @@ package kd.bos.servicehelper.dispatch;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class HrpiPersonGenericQueryService {
@@ -15,7 +16,7 @@ public final class HrpiPersonGenericQueryService {
 
     /**
      * [{searchType: codes, identifyIdType: "PERID", identifyId: person ids as text}] -> person id (text) ->
-     * entity -> that person's current rows of the entity as maps.
+     * entity -> that person's current rows of the entity as maps (an entity without such rows is left out).
      */
     public static Object queryEmployeeInfo(Object[] args) {
         Map<?, ?> param = (Map<?, ?>) args[0];
@@ -30,8 +31,11 @@ public final class HrpiPersonGenericQueryService {
                 if (entity == null) {
                     throw new UnsupportedOperationException("queryEmployeeInfo search type " + code);
                 }
-                sections.put(entity, Rows.toMaps(Rows.where(entity,
-                        r -> Rows.current(r) && Rows.id(r.get("person")) == personId)));
+                List<Map<String, Object>> rows = Rows.toMaps(Rows.where(entity,
+                        r -> Rows.current(r) && Rows.id(r.get("person")) == personId));
+                if (!rows.isEmpty()) {
+                    sections.put(entity, rows);
+                }
             }
             result.put(String.valueOf(personId), sections);
         }

@@ -127,6 +127,26 @@ class StandardFormTplServiceTest {
     }
 
     @Test
+    void investigationRecordListsEachMembersContactAlsoForAMemberWithout() {
+        DynamicObject carl = TestData.row("hrpi_person", "name", "Carl");
+        DynamicObject dora = TestData.row("hrpi_person", "name", "Dora");
+        TestData.row("hrpi_percontact", "person", carl.getPkValue(), "phone", "13900000001", "iscurrentversion", "1");
+        DynamicObject record = TestData.build("soecadm_invrecord", "billno", "IR-1", "name", "Talks");
+        for (DynamicObject person : List.of(carl, dora)) {
+            TestData.entry(record, "invmember", "fbasedataid",
+                    TestData.row("soecs_appremperson", "person", person.getPkValue()));
+        }
+        Object recordId = MemoryStore.save(record);
+
+        List<DownLoadWordBO> bos = service.getDownLoadWordBOList(List.of(recordId), "soecadm_invrecord",
+                Pair.of(wordTpl.getLong("id"), List.of("谈话分组情况.考察组成员", "谈话分组情况.联系方式")), wordTpl);
+
+        List<Object> values = bos.get(0).getParams().stream().map(p -> p.getValue()).collect(Collectors.toList());
+        assertTrue(values.contains(List.of("Carl", "Dora")), values.toString());
+        assertTrue(values.contains(List.of("13900000001", "")), values.toString());
+    }
+
+    @Test
     void sameNamesInOneExportAreNumbered() {
         DynamicObject ann2 = TestData.row(FORM, "fullname", "Ann", "billno", "RF-3");
         List<DownLoadWordBO> bos = service.getDownLoadWordBOList(List.of(ann.getLong("id"), ann2.getLong("id")), FORM,
