@@ -23,12 +23,6 @@ public class SessionManager {
         views.put(view.getPageId(), view);
     }
 
-    public void remove(String pageId) {
-        if (pageId != null) {
-            views.remove(pageId);
-        }
-    }
-
     /** Forgets every view, as a new session would. */
     public void clear() {
         views.clear();

@@ -1,17 +1,22 @@
-// Stand-in for the platform's metadata store: form metadata kept in memory, with ids and numbers both ways.
+// Stand-in for the platform's metadata store: form metadata kept in memory, with ids and numbers both ways;
+// the entity a form is bound to comes from src/main/resources/form-bindings.properties.
 package kd.bos.metadata.dao;
 
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.util.ProjectProperties;
 
 public class MetadataDao {
     private static final AtomicLong SEQ = new AtomicLong();
     private static final Map<String, String> ID_BY_NUMBER = new ConcurrentHashMap<>();
     private static final Map<String, String> NUMBER_BY_ID = new ConcurrentHashMap<>();
     private static final Map<String, FormMetadata> FORMS = new ConcurrentHashMap<>();
+    /** Form-to-entity bindings that the forms' metadata declares: lines "form = entity". */
+    private static final Properties BINDINGS = ProjectProperties.load("form-bindings.properties");
 
     private MetadataDao() {
     }
@@ -29,17 +34,12 @@ public class MetadataDao {
         return NUMBER_BY_ID.get(id);
     }
 
-    /** Keeps a form's metadata (a form that shares another form's entity says so here). */
-    public static void save(FormMetadata metadata) {
-        FORMS.put(getIdByNumber(metadata.getNumber(), MetaCategory.Form), metadata);
-    }
-
-    /** The form metadata of an id; a form never saved is bound to its own entity. */
+    /** The form metadata of an id: bound to the entity that form-bindings.properties names, else to its own. */
     public static FormMetadata readMeta(String id, MetaCategory category) {
         String number = NUMBER_BY_ID.get(id);
         if (number == null) {
             return null;
         }
-        return FORMS.computeIfAbsent(id, key -> new FormMetadata(number, number));
+        return FORMS.computeIfAbsent(id, key -> new FormMetadata(BINDINGS.getProperty(number, number).trim()));
     }
 }

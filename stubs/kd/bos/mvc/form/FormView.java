@@ -13,6 +13,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -83,7 +84,7 @@ public class FormView implements IFormView {
         if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
             return ((ListShowParameter) parameter).getBillFormId();
         }
-        return parameter.getFormId();
+        return parameter.getFormId() == null ? null : boundEntity(parameter.getFormId());
     }
 
     protected static DynamicObject newDataEntity(String entity) {
@@ -150,13 +151,18 @@ public class FormView implements IFormView {
 
     /**
      * Makes the control of a key not put on the view: a grid for an entry of the data, a reference edit for a
-     * field holding a reference, a panel, label, frame, editor or attachment panel by the key's name, and a
-     * combo edit (a field edit) for any other field.
+     * reference field of the header or of an entry's rows, a panel, label, frame, editor or attachment panel by
+     * the key's name, and a combo edit (a field edit) for any other field.
      */
     protected Control createControl(String key) {
         String k = key.toLowerCase();
-        DynamicObject data = model.getDataEntity();
-        DynamicProperty property = data.getDynamicObjectType().getProperty(key);
+        DynamicObjectType type = model.getDataEntity().getDynamicObjectType();
+        DynamicProperty property = type.getProperty(key);
+        for (IDataEntityProperty entry : type.getProperties()) {
+            if (property == null && entry instanceof EntryProp) {
+                property = ((EntryProp) entry).getDynamicCollectionItemPropertyType().getProperty(key);
+            }
+        }
         if (property instanceof EntryProp || k.endsWith("entry") || k.endsWith("entryentity")) {
             return new EntryGrid(key);
         }
@@ -238,7 +244,7 @@ public class FormView implements IFormView {
         return null;
     }
 
-    /** The entity a form is bound to (a layout form saved in the metadata names the bill it shows). */
+    /** The entity a form is bound to (a layout or input form's metadata names the bill it shows). */
     private static String boundEntity(String formId) {
         kd.bos.metadata.form.FormMetadata meta = kd.bos.metadata.dao.MetadataDao.readMeta(
                 kd.bos.metadata.dao.MetadataDao.getIdByNumber(formId, kd.bos.metadata.dao.MetaCategory.Form),
@@ -355,10 +361,10 @@ public class FormView implements IFormView {
         return sentActions;
     }
 
+    /** Marks the view closed; it stays reachable by its page id for the rest of the round trip. */
     @Override
     public void close() {
         closed = true;
-        SessionManager.getCurrent().remove(getPageId());
     }
 
     public boolean isClosed() {

@@ -1,4 +1,5 @@
-// Stand-in for the platform's operation runner: save, submit, audit and delete on the in-memory store.
+// Stand-in for the platform's operation runner: save, submit, audit and delete on the in-memory store, and the
+// required-field check (domust).
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;
@@ -6,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.store.MemoryStore;
+import kd.hr.hbp.common.util.HRObjectUtils;
 
 public final class OperationServiceHelper {
     private OperationServiceHelper() {
@@ -13,7 +15,8 @@ public final class OperationServiceHelper {
 
     /**
      * Runs the operation on the bills: "save" stores them, "submit" sets billstatus B and stores them, "audit" sets
-     * billstatus C and stores them, "delete" removes them; any other key (e.g. "donothing") changes nothing.
+     * billstatus C and stores them, "delete" removes them, "domust" fails a bill whose required field (declared in
+     * entity-defaults.properties) is empty; any other key (e.g. "donothing") changes nothing.
      * Each bill's id is listed in the result's success keys.
      */
     public static OperationResult executeOperate(String operateKey, String entityName, DynamicObject[] dataEntities,
@@ -41,6 +44,13 @@ public final class OperationServiceHelper {
                         break;
                     case "delete":
                         MemoryStore.delete(entityName, bill.getPkValue());
+                        break;
+                    case "domust":
+                        for (String field : bill.getDynamicObjectType().requiredFields()) {
+                            if (HRObjectUtils.isEmpty(bill.get(field))) {
+                                throw new IllegalStateException("required field " + field + " is empty");
+                            }
+                        }
                         break;
                     default:
                         break;

@@ -157,7 +157,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         for (Map.Entry<String, String> field : declaredFields()) {
             String prop = field.getKey();
             String value = field.getValue();
-            if (obj.hasRaw(prop) || REFERENCE.equals(value)) {
+            if (obj.hasRaw(prop) || REFERENCE.equals(value) || REQUIRED.equals(value)) {
                 continue;
             }
             if (MULTI_SELECT.equals(value)) {
@@ -167,6 +167,17 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
                         ? (Object) Boolean.valueOf(value) : value);
             }
         }
+    }
+
+    /** The fields of this type that the metadata declares required ("entity.field = [required]"). */
+    public List<String> requiredFields() {
+        List<String> fields = new ArrayList<>();
+        for (Map.Entry<String, String> field : declaredFields()) {
+            if (REQUIRED.equals(field.getValue())) {
+                fields.add(field.getKey());
+            }
+        }
+        return fields;
     }
 
     /** The fields of this type that {@link #FIELD_DEFAULTS} declares: lower-case field name and trimmed value. */
@@ -194,6 +205,9 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     /** The value that declares a reference (basedata) field: no default; an id it holds reads as the stored row. */
     private static final String REFERENCE = "[reference]";
+
+    /** The value that declares a required field: no default; the "domust" operation fails while it is empty. */
+    private static final String REQUIRED = "[required]";
 
     /** A new empty collection for the named property of an object of this type. */
     public DynamicObjectCollection newCollection(String propertyName, DynamicObject parent) {

@@ -83,6 +83,27 @@ class AppRemRegFormServiceTest {
         assertEquals(Boolean.TRUE, outer.getVisible("outperpanelap"));
         assertEquals(Boolean.FALSE, outer.getVisible("employee"));
         assertEquals(true, mustInput(outer.getControl("outpername")));
+        assertEquals(false, mustInput(outer.getControl("employee")));
+
+        // an appointment bill: its proposed-post fields are required by the appointment method
+        DynamicObject reg = TestData.build("soecadm_appremreg", "persource", "0", "appremtype", "1",
+                "appremmethod", "1");
+        TestData.entry(reg, "aentryentity", "apostpattern", "1");
+        BillView appoint = view(reg);
+        service.accAppRemTypeSetVisMust(appoint);
+        assertEquals(Boolean.TRUE, appoint.getVisible("propositionflex"));
+        assertEquals(Boolean.FALSE, appoint.getVisible("prodismissalflex"));
+        assertEquals(Boolean.TRUE, appoint.getVisible("currentinfoflex"));
+        assertEquals(Map.of("isremjob", false), mustInput(appoint.getControl("rentryentity")));
+        for (String field : List.of("apostype", "aappointtype", "acompany", "aorg", "acadrecategory", "isamainpost")) {
+            assertEquals(true, mustInput(appoint.getControl(field)), field);
+        }
+        // method "0" needs only the cadre category
+        appoint.getModel().setValue("appremmethod", "0");
+        service.accAppRemTypeSetVisMust(appoint);
+        assertEquals(true, mustInput(appoint.getControl("acadrecategory")));
+        assertEquals(false, mustInput(appoint.getControl("acompany")));
+        assertEquals(false, mustInput(appoint.getControl("aorg")));
     }
 
     private static Object mustInput(Control control) {

@@ -29,6 +29,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
@@ -353,6 +355,19 @@ class MotionPreServiceTest {
         meet.get(0).set("rmotionconclusion", "1");
         assertNull(service.mustInputCheck(view));
         assertNull(service.motionSubmitCheck(view));
+
+        // batch fill of the meeting rows: refused with no row selected, opened for the selected rows
+        BeforeDoOperationEventArgs none = new BeforeDoOperationEventArgs(new FormOperate("mbatchfill", view));
+        service.openBatchFillPage(view, none, "mbatchfill");
+        assertTrue(none.isCancel());
+        assertEquals("请选择要执行的数据。", tips(view).get(tips(view).size() - 1));
+        ((EntryGrid) view.getControl("mmotionrentry")).selectRows(0, 1);
+        BeforeDoOperationEventArgs selected = new BeforeDoOperationEventArgs(new FormOperate("mbatchfill", view));
+        service.openBatchFillPage(view, selected, "mbatchfill");
+        assertFalse(selected.isCancel());
+        List<FormShowParameter> shown = view.getShownForms();
+        assertEquals("soecadm_batchfill_onecol", shown.get(shown.size() - 1).getFormId());
+        assertEquals("mbatchfill", shown.get(shown.size() - 1).getCustomParam("op_key"));
     }
 
     @Test

@@ -487,6 +487,24 @@ class PubBatOperationExecutionTest {
         assertEquals("<p>final text</p>", stored(BAT, bat).getString("pubcontent_tag"));
         assertTrue(dialog.isClosed());
         assertEquals(bat.getLong("id"), list.getSelectedRows().get(0).getPrimaryKeyValue());
+
+        // from the publicity input form: the new batch it fills is saved with the text, then both forms close
+        DynamicObject bob = per("Bob", "0");
+        FormView input = form(list, "soecadm_pubbat_inppub", new HashMap<>());
+        assertEquals(BAT, input.getEntityId());
+        DynamicObject data = input.getModel().getDataEntity(true);
+        TestData.entry(data, "per_entity", "pubperid", bob.getLong("id"), "pubpername", "Bob");
+        FormView submit = form(input, "soecadm_pubview", new HashMap<>());
+        FormView text = form(submit, "soebs_tempreview", new HashMap<>());
+        submit.getPageCache().put("pageId", text.getPageId());
+        ((RichTextEditor) text.getControl("emailrichtext")).setText("<p>input text</p>");
+
+        run("bar_submit", submit);
+
+        assertEquals("<p>input text</p>", MemoryStore.find(BAT, data.getLong("id")).getString("pubcontent_tag"));
+        assertEquals("3", stored(PER, bob).getString("activitystatus"));
+        assertTrue(submit.isClosed());
+        assertTrue(input.isClosed());
     }
 
     @Test

@@ -16,13 +16,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.operate.FormOperate;
-import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.metadata.dao.MetadataDao;
-import kd.bos.metadata.form.FormMetadata;
 import kd.bos.mvc.bill.BillView;
-import kd.bos.mvc.form.FormView;
 import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.application.service.subcheck.SubCheckApplicationService;
@@ -43,27 +37,12 @@ class SubCheckFormServiceTest {
     @BeforeEach
     void seed() {
         TestData.reset();
-        // the areas' layout forms show their bills
-        for (String entity : ENTITIES) {
-            MetadataDao.save(new FormMetadata(entity + "_lay", entity));
-        }
         appId = TestData.row("soecadm_appremreg", "billno", "REG-1").getLong("id");
         long otherApp = TestData.row("soecadm_appremreg", "billno", "REG-2").getLong("id");
         subCheck = TestData.row("soecadm_subcheck", "appremregid", appId, "activitystatus", "0", "fullname", "Li");
         TestData.row("soecadm_subcheck", "appremregid", otherApp, "activitystatus", "0", "fullname", "Wang");
         SubCheckApplicationService.getInstance().createActivity("Li", "No.1", appId, null);
         SubCheckApplicationService.getInstance().createActivity("Wang", "No.2", otherApp, null);
-    }
-
-    /** The child form's own check of its required field, as its plug-in refuses "domust". */
-    private static final class RequiredVerDate extends AbstractFormPlugin {
-        @Override
-        public void beforeDoOperation(BeforeDoOperationEventArgs args) {
-            if ("domust".equals(((FormOperate) args.getSource()).getOperateKey())
-                    && getModel().getDataEntity().getDate("verdate") == null) {
-                args.setCancel(true);
-            }
-        }
     }
 
     /** The sub-check card with the four areas shown in it, their page ids cached as the card's plug-in does. */
@@ -77,7 +56,6 @@ class SubCheckFormServiceTest {
         List<FormShowParameter> shown = card.getShownForms();
         for (int i = 0; i < shown.size(); i++) {
             card.getPageCache().put(CACHE_KEYS[i], shown.get(i).getPageId());
-            ((FormView) card.getView(shown.get(i).getPageId())).addPlugin(new RequiredVerDate());
         }
         return card;
     }
@@ -97,11 +75,19 @@ class SubCheckFormServiceTest {
         assertEquals("干部人事档案审核、个人有关事项报告核查、征求纪检监察意见、信访举报核查", SubCheckFormService.checkForm(card));
         assertEquals("干部人事档案审核、个人有关事项报告核查、征求纪检监察意见、信访举报核查", SubCheckFormService.checkForm(appId));
 
-        // the dates are entered in three areas and saved with the card: the records are the areas' bills
+        // the dates are entered in three areas: their checkers are still missing
+        DynamicObject checker = TestData.row("bos_user", "name", "Zhou");
         for (int i = 0; i < 3; i++) {
             IFormView child = card.getView(card.getPageCache().get(CACHE_KEYS[i]));
             child.getModel().setValue("verdate", DateUtils.getMinusDate(1));
         }
+        assertEquals("干部人事档案审核、个人有关事项报告核查、征求纪检监察意见、信访举报核查", SubCheckFormService.checkForm(card));
+        // then the checkers, and the areas are saved with the card: the records are the areas' bills
+        for (int i = 0; i < 3; i++) {
+            IFormView child = card.getView(card.getPageCache().get(CACHE_KEYS[i]));
+            child.getModel().getDataEntity(true).getDynamicObjectCollection("verifier").addNew().set("fbasedataid", checker);
+        }
+        assertEquals("信访举报核查", SubCheckFormService.checkForm(card));
         card.getModel().setValue("remark", "three done");
         SubCheckFormService.saveForm(card);
         assertEquals("信访举报核查", SubCheckFormService.checkForm(card));
