@@ -37,9 +37,14 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     protected DynamicObjectType(String key, String name) {
         this.key = key;
         this.name = name;
-        // reference fields the metadata declares ("entity.field = [reference]"): their ids read as rows
-        for (Map.Entry<String, String> field : declaredFields()) {
-            if (REFERENCE.equals(field.getValue())) {
+        // entries the metadata declares fields of ("entity.entry.field = ..."): a new object holds them, rows or
+        // not; reference fields it declares ("entity.field = [reference]"): their ids read as rows
+        for (Map.Entry<String, String> field : declaredFields(true)) {
+            int dot = field.getKey().indexOf('.');
+            if (dot > 0) {
+                String entry = field.getKey().substring(0, dot);
+                props.putIfAbsent(entry, new EntryProp(entry, this));
+            } else if (REFERENCE.equals(field.getValue())) {
                 props.put(field.getKey(), new BasedataProp(field.getKey(), ""));
             }
         }
@@ -154,7 +159,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
                 obj.putDefault(p.getName(), new OrmLocaleValue());
             }
         }
-        for (Map.Entry<String, String> field : declaredFields()) {
+        for (Map.Entry<String, String> field : declaredFields(false)) {
             String prop = field.getKey();
             String value = field.getValue();
             if (obj.hasRaw(prop) || REFERENCE.equals(value) || REQUIRED.equals(value)) {
@@ -172,7 +177,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     /** The fields of this type that the metadata declares required ("entity.field = [required]"). */
     public List<String> requiredFields() {
         List<String> fields = new ArrayList<>();
-        for (Map.Entry<String, String> field : declaredFields()) {
+        for (Map.Entry<String, String> field : declaredFields(false)) {
             if (REQUIRED.equals(field.getValue())) {
                 fields.add(field.getKey());
             }
@@ -180,13 +185,16 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return fields;
     }
 
-    /** The fields of this type that {@link #FIELD_DEFAULTS} declares: lower-case field name and trimmed value. */
-    private List<Map.Entry<String, String>> declaredFields() {
+    /**
+     * The fields of this type that {@link #FIELD_DEFAULTS} declares: lower-case field name and trimmed value; with
+     * {@code nested}, also its entries' fields, named "entry.field".
+     */
+    private List<Map.Entry<String, String>> declaredFields(boolean nested) {
         List<Map.Entry<String, String>> fields = new ArrayList<>();
         String prefix = key.toLowerCase(Locale.ROOT) + ".";
         for (String declared : FIELD_DEFAULTS.stringPropertyNames()) {
             String field = declared.trim().toLowerCase(Locale.ROOT);
-            if (field.startsWith(prefix) && field.indexOf('.', prefix.length()) < 0) {
+            if (field.startsWith(prefix) && (nested || field.indexOf('.', prefix.length()) < 0)) {
                 fields.add(Map.entry(field.substring(prefix.length()), FIELD_DEFAULTS.getProperty(declared).trim()));
             }
         }

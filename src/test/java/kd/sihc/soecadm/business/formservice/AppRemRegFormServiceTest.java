@@ -2,13 +2,16 @@ package kd.sihc.soecadm.business.formservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
@@ -20,8 +23,10 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R7: registration form helpers (cross check, field rules, position names, post order).
+ * R7: registration form helpers (cross check, field rules, position names, post order). The field rules run before
+ * any test here adds entry rows, so they see the entries a new bill's type declares.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class AppRemRegFormServiceTest {
 
     private final AppRemRegFormService service = ServiceFactory.getService(AppRemRegFormService.class);
@@ -85,11 +90,9 @@ class AppRemRegFormServiceTest {
         assertEquals(true, mustInput(outer.getControl("outpername")));
         assertEquals(false, mustInput(outer.getControl("employee")));
 
-        // an appointment bill: its proposed-post fields are required by the appointment method
-        DynamicObject reg = TestData.build("soecadm_appremreg", "persource", "0", "appremtype", "1",
-                "appremmethod", "1");
-        TestData.entry(reg, "aentryentity", "apostpattern", "1");
-        BillView appoint = view(reg);
+        // a new appointment bill, no entry rows yet: its proposed-post fields are required by the appointment method
+        BillView appoint = view(TestData.build("soecadm_appremreg", "persource", "0", "appremtype", "1",
+                "appremmethod", "1"));
         service.accAppRemTypeSetVisMust(appoint);
         assertEquals(Boolean.TRUE, appoint.getVisible("propositionflex"));
         assertEquals(Boolean.FALSE, appoint.getVisible("prodismissalflex"));
@@ -104,6 +107,18 @@ class AppRemRegFormServiceTest {
         assertEquals(true, mustInput(appoint.getControl("acadrecategory")));
         assertEquals(false, mustInput(appoint.getControl("acompany")));
         assertEquals(false, mustInput(appoint.getControl("aorg")));
+
+        // an outside person's appointment shows no current post; an employee's appointment and removal also
+        // requires whether the old post is removed
+        BillView outerAppoint = view(TestData.build("soecadm_appremreg", "persource", "1", "appremtype", "1"));
+        service.accAppRemTypeSetVisMust(outerAppoint);
+        assertNull(outerAppoint.getVisible("currentinfoflex"));
+        assertEquals(true, mustInput(outerAppoint.getControl("apostype")));
+        BillView appRem = view(TestData.build("soecadm_appremreg", "persource", "0", "appremtype", "0"));
+        service.accAppRemTypeSetVisMust(appRem);
+        assertEquals(Boolean.FALSE, appRem.getVisible("currentinfoflex"));
+        assertEquals(Map.of("isremjob", true), mustInput(appRem.getControl("rentryentity")));
+        assertEquals(true, mustInput(appRem.getControl("aappointtype")));
     }
 
     private static Object mustInput(Control control) {

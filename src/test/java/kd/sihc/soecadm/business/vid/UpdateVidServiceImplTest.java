@@ -38,8 +38,9 @@ class UpdateVidServiceImplTest {
                 "sourcevid", orgVersion.getLong("id"));
 
         DynamicObject reg = TestData.build("soecadm_appremreg", "billno", "V-1");
-        TestData.entry(reg, "aentryentity", "aorg", org, "aposition", position);
-        TestData.entry(reg, "aentryentity", "aorg", org, "aposition", position);
+        // the proposed position holds an id, as proPositionAddDarkPosition stores a new dark position
+        TestData.entry(reg, "aentryentity", "aorg", org, "aposition", position.getLong("id"));
+        TestData.entry(reg, "aentryentity", "aorg", org, "aposition", position.getLong("id"));
         TestData.entry(reg, "rentryentity", "rorg", oldOrg);
         long id = (Long) MemoryStore.save(reg);
         DynamicObject other = TestData.build("soecadm_appremreg", "billno", "V-2");
