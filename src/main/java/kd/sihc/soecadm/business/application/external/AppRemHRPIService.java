@@ -290,7 +290,7 @@ public class AppRemHRPIService {
         long appRemRelId = appRemAffairDy.getLong("appremrelid");
         logger.info("AppRemHRPIService.deleteEmpAppRemRel[recordId->{},appRemRelId->{}]", recordId, appRemRelId);
         // 若新增了任免人员花名册数据，则进行删除
-        if (appRemRelId == 100000L) {
+        if (appRemRelId != 0L) {
             Map<String, Map<String, Object>> recordInfo = (Map<String, Map<String, Object>>) DispatchServiceHelper.invokeBizService
                     ("hr", "hpfs", "IHPFSPersonChgService", "getChgInfoDetailByRecordId", new Object[]{recordId});
             logger.info("AppRemHRPIService.deleteEmpAppRemRel.recordInfo->{}", recordInfo);
