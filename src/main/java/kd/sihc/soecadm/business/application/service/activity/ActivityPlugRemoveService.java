@@ -457,7 +457,8 @@ public class ActivityPlugRemoveService {
             boolean noExistActivityInsCnf = curActivityIns.stream().noneMatch(activityIns -> {
                 Long activityInsId = (Long) activityIns.get("activity");
                 if (activityPlugId.equals(activityInsId)) {
-                    return "1".equals(String.valueOf(activityIns.get("activitytype")));
+                    return "1".equals(String.valueOf(activityIns.get("activitytype")))
+                            || "1".equals(String.valueOf(activityIns.get("status")));
                 }
                 return false;
             });

@@ -144,6 +144,14 @@ class ActivityPlugRemoveServiceTest {
     }
 
     @Test
+    void plugTwiceAddsNoSecondRecord() {
+        DynamicObject programme = programme("1,3");
+        service.invPlugRemoveActivityIns(List.of(programme));
+        service.invPlugRemoveActivityIns(List.of(programme));
+        assertEquals(List.of(ARCVER, SOLVER), planned(itemA));
+    }
+
+    @Test
     void plugAndRemoveMustBeGivenAndDisjoint() {
         DynamicObject programme = programme("1");
         long id = programme.getLong("id");
