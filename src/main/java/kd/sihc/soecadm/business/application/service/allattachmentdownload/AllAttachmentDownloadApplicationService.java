@@ -151,7 +151,7 @@ public class AllAttachmentDownloadApplicationService {
                     attachments = this.getPubperListMap(appremRegIds, typeName);
                 } else if ("soecadm_discdeci".equals(key)) {
                     this.generateDiscdeciAttachments(key, longs, attachments);
-                } else if (!lists.isEmpty() && lists.get(0) != null) {
+                } else if (!lists.isEmpty() && lists.get(0) != null && lists.get(0).contains(key)) {
                     this.generateBdAttachments(key, typeName, longs, attachments);
                 } else {
                     attachments = this.getCommonAttachments(key, typeName, longs);
@@ -226,8 +226,9 @@ public class AllAttachmentDownloadApplicationService {
 
         InputStream compressedStream = null;
 
+        Path zipFile = null;
         try {
-            Path zipFile = this.packFolders(baseDir);
+            zipFile = this.packFolders(baseDir);
             compressedStream = Files.newInputStream(zipFile);
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
             // The zip name carries today's date with its hyphens removed, which gives yyyyMMdd.
@@ -244,6 +245,9 @@ public class AllAttachmentDownloadApplicationService {
                 }
 
                 this.deleteDirectories(baseDir);
+                if (zipFile != null) {
+                    Files.deleteIfExists(zipFile);
+                }
             } catch (IOException ioException) {
                 log.error("multiGroupByActivityByDownLoadAttachments has error2 ", ioException);
             }
@@ -372,7 +376,7 @@ public class AllAttachmentDownloadApplicationService {
 
                     attachments.put(String.valueOf(discdeciId), attachmentLists);
                 }
-            } else if (!lists.isEmpty() && lists.get(0) != null) {
+            } else if (!lists.isEmpty() && lists.get(0) != null && lists.get(0).contains(key)) {
                 this.generateBdAttachments(key, typeName, longs, attachments);
             } else {
                 attachments = this.getCommonAttachments(key, typeName, longs);
@@ -422,8 +426,9 @@ public class AllAttachmentDownloadApplicationService {
 
         InputStream compressedStream = null;
 
+        Path zipFile = null;
         try {
-            Path zipFile = this.packFolders(baseDir);
+            zipFile = this.packFolders(baseDir);
             compressedStream = Files.newInputStream(zipFile);
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
             // The zip is named from the first descriptor only, so the list is expected to belong
@@ -443,6 +448,9 @@ public class AllAttachmentDownloadApplicationService {
                 }
 
                 this.deleteDirectories(baseDir);
+                if (zipFile != null) {
+                    Files.deleteIfExists(zipFile);
+                }
             } catch (IOException ioException) {
                 log.error("singleGroupByAttachments has error ", ioException);
             }
@@ -695,9 +703,10 @@ public class AllAttachmentDownloadApplicationService {
             DynamicObject activityOther = activityGroupinService.getActivityByActivityId(actityId);
             if (!Objects.isNull(activityOther) && activityOther.containsProperty("bizobj")) {
                 String code = activityOther.getString("bizobj.number");
-                activityList.add(code);
                 if (HRStringUtils.isEmpty(code)) {
+                    continue;
                 }
+                activityList.add(code);
             }
         }
 
@@ -1816,7 +1825,7 @@ public class AllAttachmentDownloadApplicationService {
         String createtime = dateFormat.format(appRemRegInfo.getDate("createtime"));
         attachmentMap.put("activityDate", createtime);
         attachmentMap.put("interid", discDy.getString("id"));
-        attachmentMap.put("billtype", "soecadm_discdeci");
+        attachmentMap.put("billtype", formId);
         attachmentMap.put("attPkId", fbasedataid.getLong("id"));
         return attachmentMap;
     }
@@ -1895,6 +1904,7 @@ public class AllAttachmentDownloadApplicationService {
                     extraAttachment.put("relativeUrl", encrptyPath  ? FileServiceExtFactory.getAttachFileServiceExt().getRealPath(url) : url);
                     extraAttachment.put("uploaddate", new SimpleDateFormat("yyyy-MM-dd").format(dynamicObject.getDate("createtime")));
                     extraAttachment.put("interid", extraAttachment.get("activityId"));
+                    extraAttachment.putIfAbsent("name", dynamicObject.getString("name"));
                     putDynamicValue2Map(extraAttachment ,dynamicObject, "attachmentpanel", "");
                     extraAttachment.put("billtype", extraAttachment.get("activityCode"));
                     result.add(extraAttachment);
