@@ -7,6 +7,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kd.bos.context.RequestContext;
@@ -43,14 +44,16 @@ public class AppRemRecShowAndCloseDownLoadTask extends AbstractTask {
         Integer time = (Integer) map.get("time");
         String pageId = (String) map.get("pageId");
         // Written by the pool thread and read by this loop, hence the atomic holder. An
-        // IOException leaves it "", which counts as not finished.
+        // IOException leaves it "" and is recorded in the failed flag, which ends the loop.
         AtomicReference<String> url = new AtomicReference<>("");
+        AtomicBoolean failed = new AtomicBoolean(false);
 
         ThreadPools.executeOnceIncludeRequestContext("AppRemRecShowAndCloseBillPlugin", () -> {
             try {
                 url.set(attService.singleGroupByAttachments(appRemRegIdList, type, pageId));
             } catch (IOException e) {
                 LOG.error("AppRemRecShowAndCloseDownLoadTask.execute has error", e);
+                failed.set(true);
             }
         });
         // 开始时间
@@ -83,16 +86,18 @@ public class AppRemRecShowAndCloseDownLoadTask extends AbstractTask {
                 attsize = time + 1;
                 // 清除缓存
                 AttachmentLocalCache.createCache().remove(new String[]{"cacheAttachmentSize_" + pageId});
+            } else if (failed.get()) {
+                attsize = time + 1;
             }
             // 如果任务被停止或超时 停止任务
             if (isStop() || Instant.now().isAfter(endTime)) {
                 stop();
             }
         }
-        // success is always "true", and url stays "" when no link was produced.
+        // success is "false" when building the archive failed, and url stays "" when no link was produced.
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(16);
         LOG.info("AppRemRecShowAndCloseDownLoadTask.execute Map:{}", result);
-        result.put("success", "true");
+        result.put("success", String.valueOf(!failed.get()));
         result.put("url", path);
         feedbackCustomdata(result);
     }
