@@ -7,6 +7,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kd.bos.context.RequestContext;
@@ -41,14 +42,16 @@ public class AttachmentDownLoadTask extends AbstractTask {
         // it as an int.
         Integer time = (Integer) map.get("time");
         String pageId = (String) map.get("pageId");
-        // Shared with the pool thread. It stays "" if the service throws IOException, so the loop
-        // keeps polling.
+        // Shared with the pool thread. It stays "" if the service throws IOException, and the
+        // failure flag ends the loop.
         AtomicReference<String> url = new AtomicReference<>("");
+        AtomicBoolean failed = new AtomicBoolean(false);
         ThreadPools.executeOnceIncludeRequestContext("AttachmentBchDgPlugin", () -> {
             try {
                 url.set(attService.multiGroupByActivityByDownLoadAttachments(downloadAttachments, type, pageId));
             } catch (IOException e) {
                 log.error("AttachmentDownLoadTask.execute has error", e);
+                failed.set(true);
             }
         });
 
@@ -80,14 +83,17 @@ public class AttachmentDownLoadTask extends AbstractTask {
                 // 清除缓存
                 AttachmentLocalCache.createCache().remove(new String[]{"cacheAttachmentSize_" + pageId});
             }
+            if (failed.get()) {
+                attsize = time + 1;
+            }
             // 如果任务被停止或超时 停止任务
             if (isStop() || Instant.now().isAfter(endTime)) {
                 stop();
             }
         }
-        // The result always says success. An empty url means the link never came back.
+        // The result says failure if the service threw. An empty url means the link never came back.
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(16);
-        result.put("success", "true");
+        result.put("success", failed.get() ? "false" : "true");
         result.put("url", path);
         feedbackCustomdata(result);
     }
