@@ -43,11 +43,13 @@ public class SingleAttachmentDownLoadTask extends AbstractTask {
         // The pool thread stores the relative download path here, and this loop reads it. It
         // remains "" after an IOException.
         AtomicReference<String> url = new AtomicReference<>("");
+        AtomicReference<IOException> error = new AtomicReference<>();
         ThreadPools.executeOnceIncludeRequestContext("AttachmentBchDgPlugin", () -> {
             try {
                 url.set(attService.singleGroupByAttachments(appRemRegIdList, type, pageId));
             } catch (IOException e) {
                 log.error("SingleAttachmentDownLoadTask.execute has error", e);
+                error.set(e);
             }
         });
         // 开始时间
@@ -80,15 +82,18 @@ public class SingleAttachmentDownLoadTask extends AbstractTask {
                 attsize = time + 1;
                 // 清除缓存
                 AttachmentLocalCache.createCache().remove(new String[]{"cacheAttachmentSize_" + pageId});
+            } else if (error.get() != null) {
+                attsize = time + 1;
+                AttachmentLocalCache.createCache().remove(new String[]{"cacheAttachmentSize_" + pageId});
             }
             // 如果任务被停止或超时 停止任务
             if (isStop() || Instant.now().isAfter(endTime)) {
                 stop();
             }
         }
-        // success is fixed at "true", and url is "" when no path was produced.
+        // success is "false" when building the archive failed, and url is "" when no path was produced.
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(16);
-        result.put("success", "true");
+        result.put("success", error.get() == null ? "true" : "false");
         result.put("url", path);
         feedbackCustomdata(result);
     }
