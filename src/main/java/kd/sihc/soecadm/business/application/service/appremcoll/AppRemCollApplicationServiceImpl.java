@@ -122,7 +122,7 @@ public class AppRemCollApplicationServiceImpl implements AppRemCollApplicationSe
             }
 
             // 拉去同一批事项表对于同一个人的任职
-            List<DynamicObject> appCollList = Arrays.stream(appRemCollDOArr).filter(appRemDO ->
+            List<DynamicObject> appCollList = Arrays.stream(appRemCollDOArr).filter(Objects::nonNull).filter(appRemDO ->
                 AppRemTypeEnum.APPOINT.getNumber().equals(appRemDO.getString("type"))
                     && appRemDO.getLong("person.id") == appRemCollDO.getLong("person.id")
                     && "1".equals(appRemDO.getString("ismainpost"))
