@@ -172,6 +172,7 @@ public class AppRemCollDomainService {
         dateValidateDTO.setCompanyId(appRemColl.getLong("company.id"));
         dateValidateDTO.setAdminOrgId(appRemColl.getLong("department.id"));
         dateValidateDTO.setPostPattern(appRemColl.getString("postpattern"));
+        dateValidateDTO.setStdPositionId(Objects.isNull(appRemColl.getDynamicObject("stposition")) ? null : appRemColl.getDynamicObject("stposition").getLong("id"));
         dateValidateDTO.setJobId(Objects.isNull(appRemColl.getDynamicObject("job")) ? null : appRemColl.getDynamicObject("job").getLong("id"));
         dateValidateDTO.setPositionId(Objects.isNull(appRemColl.getDynamicObject("position")) ? null : appRemColl.getDynamicObject("position").getLong("id"));
         dateValidateDTO.setAppRemId(appRemColl.getLong("appremid"));
