@@ -369,10 +369,10 @@ public class AppRemRegApplicationService implements AppRemRegConstants {
         remBuilder.appointtype(rapType);
         remBuilder.apptreasongroup(rapGroup);
         remBuilder.dispbatchnum(disBatchNumber);
-        AppRemAffairsPositionInfo affRemBuild = remBuilder.isamainpost("1").build();
-        appRemAAffair.setRemoveInfo(affRemBuild);
         //职务信息挂职默认
         remBuilder.isRemHang("1");
+        AppRemAffairsPositionInfo affRemBuild = remBuilder.isamainpost("1").build();
+        appRemAAffair.setRemoveInfo(affRemBuild);
         //职务信息任职
         AppRemAffairsPositionInfo.AppremAffairsAppremInfoBuilder appBuilder = AppRemAffairsPositionInfo.builder(AppRemTypeEnum.APPOINT);
         appBuilder.company(appRemRegInfo.getDynamicObject("mcompany").getLong("id"));
@@ -691,7 +691,7 @@ public class AppRemRegApplicationService implements AppRemRegConstants {
                     "1".equals(dynamicObject.getString("activitystatus"))){
                 result.put(appRemRegId, Boolean.TRUE);
             }else {
-                result.put(appRemRegId, Boolean.FALSE);
+                result.putIfAbsent(appRemRegId, Boolean.FALSE);
             }
         }
         return result;

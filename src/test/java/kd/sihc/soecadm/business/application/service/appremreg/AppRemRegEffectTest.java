@@ -159,6 +159,7 @@ class AppRemRegEffectTest {
         assertEquals(position.getLong("id"), stored.getLong("mposition"));
         DynamicObject created = transferAffairs(reg);
         assertEquals("1", created.getString("isamainpost"));
+        assertEquals("1", created.getString("isremhang"));
         assertEquals(position.getLong("id"), created.getLong("aposition"));
         assertEquals("DB-1", created.getString("adispbatchnum"));
         assertEquals("0", created.getString("validstatus"));
