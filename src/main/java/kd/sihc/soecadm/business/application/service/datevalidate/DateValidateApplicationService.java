@@ -179,7 +179,7 @@ public class DateValidateApplicationService {
             .filter(o -> getDynamicObjectId(o, POST_MAP.get(postPair.getLeft())).equals(postPair.getRight()))
             .findFirst();
         if (postId.isPresent()) {
-            logger.info("exist stdPosition, position or job, id is ", postId);
+            logger.info("exist stdPosition, position or job, id is {}", postPair.getRight());
             return (Date) postId.get().get("startdate");
         }
         logger.info("not exist exist stdPosition, position or job");
