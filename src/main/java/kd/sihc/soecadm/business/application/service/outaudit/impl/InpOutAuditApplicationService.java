@@ -84,6 +84,11 @@ public class InpOutAuditApplicationService extends IOperateStrategyApplicationSe
     }
 
     private void singleOperate(ListView listView, List<Long> outAuditIdList, List<DynamicObject> outAuditList) {
+        if (outAuditList.stream().anyMatch(outAudit -> !"0".equals(outAudit.getString("activitystatus")))) {
+            listView.showErrorNotification(ResManager.loadKDString("仅待处理的单据允许录入离任审计。",
+                    "InpOutAuditApplicationService_0", "sihc-soecadm-business", new Object[0]));
+            return;
+        }
         FormShowParameter showParameter = showFormHandle();
         showParameter.setFormId("soecadm_outaudit_single");
         showParameter.setCustomParam("outaudit_id", outAuditIdList.get(0));
