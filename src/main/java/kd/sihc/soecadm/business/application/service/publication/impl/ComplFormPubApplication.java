@@ -103,14 +103,16 @@ public class ComplFormPubApplication extends IPubStrategyApplicationService {
         // In the single form the same custom param holds one Long id, not a string.
         Long pubPerEntryId = (Long) view.getFormShowParameter().getCustomParam("perentryid");
         DynamicObject pubBat = pubBatDomainService.selectPubBatByPerEntryId(pubPerEntryId);
-        pubBat.getDynamicObjectCollection("per_entity").forEach(pubPerEntry -> setPerValueHandle(pubPerEntry, singleEntity));
+        pubBat.getDynamicObjectCollection("per_entity").stream()
+                .filter(pubPerEntry -> pubPerEntry.getLong("id") == pubPerEntryId)
+                .forEach(pubPerEntry -> setPerValueHandle(pubPerEntry, singleEntity));
 
         return Collections.singletonList(pubBat);
     }
 
     /**
      * Copies the five supplementary fields from the form onto the person entry. In the single form
-     * every entry of the batch gets the same values.
+     * only the entry with the given id gets the values.
      */
     private void setPerValueHandle(DynamicObject perEntry, DynamicObject entity) {
         perEntry.set("isrecfb", entity.get("isrecfb"));
