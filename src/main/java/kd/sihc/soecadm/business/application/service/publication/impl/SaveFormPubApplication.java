@@ -94,8 +94,10 @@ public class SaveFormPubApplication extends IPubStrategyApplicationService {
     private void setPerValueHandle(DynamicObject pubPerEntry, DynamicObjectCollection multiEntryList) {
         DynamicObject perEntry = multiEntryList.stream()
                 .filter(multiEntry -> multiEntry.getLong("perentryid") == pubPerEntry.getLong("id"))
-                .findFirst().orElseGet(null);
-        setPerValueHandle(pubPerEntry, perEntry);
+                .findFirst().orElse(null);
+        if (perEntry != null) {
+            setPerValueHandle(pubPerEntry, perEntry);
+        }
     }
 
     /**
