@@ -59,8 +59,8 @@ public class MultipleContext {
 
     public void saveData(DynamicObjectCollection collection) {
         // buildData and saveData run in one required transaction. Any exception marks it for
-        // rollback, is logged and then the method returns normally, so callers get no failure
-        // signal. The finally block closes the handle on both paths.
+        // rollback, is logged and then thrown again to the caller. The finally block closes the
+        // handle on both paths.
         TXHandle tx = TX.required();
         try {
             List<DynamicObject> resultList = iMultipleService.buildData(collection);
@@ -68,7 +68,7 @@ public class MultipleContext {
         }catch (Exception exc){
             tx.markRollback();
             LOGGER.error("MultipleContext ERROR :",exc);
-            return;
+            throw exc;
         }finally {
             tx.close();
         }

@@ -146,7 +146,7 @@ class MultipleContextTest {
         MultipleContext context = new MultipleContext(SolverMultipleService.class.getName());
         List<DynamicObject> records = context.getSelectData(appIds.subList(0, 1));
         DynamicObjectCollection rows = popupRows(Arrays.asList(records.get(0), records.get(0)));
-        context.saveData(rows);
+        assertThrows(IllegalStateException.class, () -> context.saveData(rows));
         assertNull(TestData.load("soecadm_solver", records.get(0).getPkValue()).getDate("verdate"));
     }
 }
