@@ -75,7 +75,7 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
             DynamicObject appRemPersonDO = appRemDO.getDynamicObject("appremper");
             String personType = appRemPersonDO.getString("type");
             if(HRStringUtils.equals(personType,"1")){
-                break;
+                continue;
             }
             DynamicObject dynamicObject = AppRemCollRepository.getInstance().generateEmptyDynamicObject();
             dynamicObjectList.add(dynamicObject);
@@ -466,7 +466,7 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
                 // strictly after. For example, days 5, 20 and 12 give day 20.
                 if( null == latestFinishDate){
                     latestFinishDate = appRemCollDy.getDate("effectdate");
-                }else if(appRemCollDy.getDate("effectdate").after(latestFinishDate)){
+                }else if(appRemCollDy.getDate("effectdate") != null && appRemCollDy.getDate("effectdate").after(latestFinishDate)){
                     latestFinishDate = appRemCollDy.getDate("effectdate");
                 }
             }
