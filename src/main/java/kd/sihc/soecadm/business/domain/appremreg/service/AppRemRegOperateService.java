@@ -261,12 +261,14 @@ public class AppRemRegOperateService implements AppRemRegConstants {
         }
         String appremMethod = appRemReg.getString("appremmethod");
         // Method "0" with removal of the current main post makes the first appointment row a
-        // full-time main post, so the person keeps a main post. This needs at least one
-        // appointment row.
+        // full-time main post, so the person keeps a main post. With no appointment row yet,
+        // nothing is set.
         if ("0".equals(appremMethod) && rEntryEntityContainsMainRem(appRemReg)) {
             DynamicObjectCollection aEntryEntity = appRemReg.getDynamicObjectCollection("aentryentity");
-            aEntryEntity.get(0).set("apostype", AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
-            aEntryEntity.get(0).set("isamainpost", "1");
+            if (!aEntryEntity.isEmpty()) {
+                aEntryEntity.get(0).set("apostype", AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
+                aEntryEntity.get(0).set("isamainpost", "1");
+            }
         }
         // Derived from the current entries on every save, and again in beforeSubmit on the
         // reloaded bill. generateRemAffairs and generateAppAffairs branch on it.
@@ -883,6 +885,7 @@ public class AppRemRegOperateService implements AppRemRegConstants {
         // one's values stay.
         for (DynamicObject dynObj : ermFileByDep) {
             if (dynObj.getDynamicObject("depemp") != null
+                    && rDynObj.getDynamicObject("rdepemp") != null
                     && dynObj.getDynamicObject("depemp").getLong("id")
                     == rDynObj.getDynamicObject("rdepemp").getLong("id")) {
                 affairsBaseInfo.ermanfileid(dynObj.getLong("id"));
