@@ -99,6 +99,7 @@ public class AppRemRegService implements AppRemRegConstants {
             } catch (Exception exception) {
                 txHandle.markRollback();
                 LOG.error("AppRemRegService.updateAppPositionInfo error: ", exception);
+                throw exception;
             }
         }
     }
