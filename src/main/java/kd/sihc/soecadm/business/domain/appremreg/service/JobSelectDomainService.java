@@ -191,10 +191,9 @@ public class JobSelectDomainService implements AppRemRegConstants{
         if (ObjectUtils.isEmpty(position)) {
             position = (DynamicObject) view.getModel().getValue(fieldKeyAJob);
         }else {
-            // The swap to the job is decided by lowjoblevel even though this method reads grade
-            // bounds afterwards, so a position with levels but no grades keeps its empty grade
-            // bounds and returns an empty list.
-            if (position!=null&&ObjectUtils.isEmpty(position.get("lowjoblevel"))){
+            // A position whose lowjobgrade is empty is swapped for its job, loaded from
+            // hbjm_jobhr, so the grade bounds below are read from the job instead.
+            if (position!=null&&ObjectUtils.isEmpty(position.get("lowjobgrade"))){
                 position = getJobByPosition(position);
             }
         }
@@ -686,10 +685,10 @@ public class JobSelectDomainService implements AppRemRegConstants{
         if (ObjectUtils.isEmpty(position)) {
             position = entity.getDynamicObject(fieldKeyAJob);
         }else {
-            // Unlike the header variant, a position without lowjoblevel is replaced by the row's
+            // Unlike the header variant, a position without lowjobgrade is replaced by the row's
             // own job field, not by a job loaded from the position, so an empty job cell ends with
             // an empty list.
-            if (position!=null&&ObjectUtils.isEmpty(position.get("lowjoblevel"))){
+            if (position!=null&&ObjectUtils.isEmpty(position.get("lowjobgrade"))){
                 position = entity.getDynamicObject(fieldKeyAJob);
             }
         }
@@ -789,7 +788,7 @@ public class JobSelectDomainService implements AppRemRegConstants{
         if (ObjectUtils.isEmpty(position)) {
             position = entity.getDynamicObject(fieldKeyAJob);
         }else {
-            if (position!=null&&ObjectUtils.isEmpty(position.get("lowjoblevel"))){
+            if (position!=null&&ObjectUtils.isEmpty(position.get("lowjobgrade"))){
                 position = entity.getDynamicObject(fieldKeyAJob);
             }
         }
