@@ -92,7 +92,9 @@ public class MotionPreExternalService {
                 QFilter qFilter = new QFilter("id", "in", ((Map<Long, Object>) motionPreMap.get("adminorg")).values());
                 DynamicObject[] adminOrgHr = SERVICE_ADMINORGHR.query("id,company", qFilter.toArray());
                 if (!HRArrayUtils.isEmpty(adminOrgHr)) {
-                    orgCompany = Arrays.stream(adminOrgHr).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.get("company")));
+                    for (DynamicObject dyn : adminOrgHr) {
+                        orgCompany.put(dyn.getLong("id"), dyn.get("company"));
+                    }
                 }
             }
 
