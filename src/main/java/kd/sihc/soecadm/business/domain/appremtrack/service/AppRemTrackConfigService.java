@@ -65,7 +65,7 @@ public class AppRemTrackConfigService {
     @ExcludeGeneratedReport
     public void saveTrackObjects(DynamicObjectCollection collection) {
         // Runs inside a required transaction. On any exception the transaction is marked for
-        // rollback and the error is only logged, so the caller sees no exception.
+        // rollback, the error is logged and rethrown to the caller.
         TXHandle tx = TX.required();
         try {
             Map<Long, DynamicObjectCollection> resultMap = new HashMap<>(collection.size());
@@ -83,6 +83,7 @@ public class AppRemTrackConfigService {
         } catch (Exception exception) {
             tx.markRollback();
             LOGGER.error("Track Save Fail:", exception);
+            throw exception;
         } finally {
             tx.close();
         }
