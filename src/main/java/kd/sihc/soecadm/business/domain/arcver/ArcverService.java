@@ -22,9 +22,9 @@ public class ArcverService {
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soecadm_arcver");
 
     public Long getArcVerIdByAppremregId(Long acId) {
-        // Expects one record per registration. When there is none, result is null.
+        // Expects one record per registration. When there is none, null is returned.
         DynamicObject result = HELPER.queryOne("id", new QFilter("appremregid", "=", acId));
-        return  result.getLong("id");
+        return result == null ? null : result.getLong("id");
     }
 
     public List<DynamicObject> getArcverByAppId(List<Long> appIds) {
@@ -74,12 +74,12 @@ public class ArcverService {
     }
 
     public boolean checkRequired(Long appId){
-        // Expects a record to exist. It returns true only when both verdate and verifier are
-        // non-null.
+        // Expects a record to exist. It returns true only when verdate is non-null and verifier
+        // is non-empty.
         DynamicObject result = HELPER.loadDynamicObject(new QFilter("appremregid", "=", appId));
         Date verDate = result.getDate("verdate");
         DynamicObjectCollection verifier = result.getDynamicObjectCollection("verifier");
-        return verDate != null && verifier != null;
+        return verDate != null && verifier != null && !verifier.isEmpty();
     }
 
     private static class Instance {
