@@ -88,12 +88,12 @@ public class ComverService {
     }
 
     public boolean checkRequired(Long appId) {
-        // A record must exist for appId. It passes only when both verdate and verifier are
-        // non-null.
+        // A record must exist for appId. It passes only when verdate is non-null and verifier
+        // is non-empty.
         DynamicObject result = HELPER.loadDynamicObject(new QFilter("appremregid", "=", appId));
         Date verDate = result.getDate("verdate");
         DynamicObjectCollection verifier = result.getDynamicObjectCollection("verifier");
-        return verDate != null && verifier != null;
+        return verDate != null && verifier != null && !verifier.isEmpty();
     }
 
 
