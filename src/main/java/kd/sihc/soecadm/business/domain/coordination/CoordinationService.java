@@ -391,6 +391,10 @@ public class CoordinationService {
      */
     private void transferRemoveDeal(List<Map<String, Object>> attendNeedChange, Long chgCategoryId) throws Exception {
         Map<String, Object> invalidEmpposorgrel = getHrPiEntityChg(attendNeedChange, "hrpi_empposorgrel", ChgModeEnum.INVALID.getChgMode());
+        if (MapUtils.isEmpty(invalidEmpposorgrel)) {
+            LOG.info("CoordinationService transferRemoveDeal invalidEmpposorgrel is empty");
+            return;
+        }
         DynamicObject appointRemoveRelDynWithoutStatus = AppRemHRPIService.getAppointRemoveRelDynWithoutStatus((Long) invalidEmpposorgrel.get("id"));
         if (appointRemoveRelDynWithoutStatus != null) {
             Map<String, Long> invalidPerInfoWithHrpiEmpposorgrel = getPerInfoWithHrpiEmpposorgrel(invalidEmpposorgrel);
