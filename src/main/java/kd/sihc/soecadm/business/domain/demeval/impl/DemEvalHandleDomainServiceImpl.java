@@ -80,7 +80,9 @@ public class DemEvalHandleDomainServiceImpl implements IDemEvalHandleDomainServi
     public ResponseDTO<DynamicObject> initAnonEvalTask(DynamicObject demEval) {
         // 匿名测评取实例化入参
         Map<String, Object> map = anonConvert2ParamMap(demEval);
-        log.info("DemEvalHandleDomainServiceImpl.initAnonEvalTask.reqMap is -> {}", JSON.toJSONString(map));
+        Map<String, Object> logMap = new HashMap<>(map);
+        logMap.remove("evalaccountanon");
+        log.info("DemEvalHandleDomainServiceImpl.initAnonEvalTask.reqMap is -> {}", JSON.toJSONString(logMap));
         Map<String, Object> resMap = BesEvalService.initAnonEvalTask(map);
         if ((Boolean) resMap.get("success")) {
             return new ResponseDTO<>(Boolean.TRUE, (DynamicObject) resMap.get("message"));
