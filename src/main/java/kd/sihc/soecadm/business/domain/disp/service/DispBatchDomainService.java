@@ -312,18 +312,22 @@ public class DispBatchDomainService {
                 } else {
                     obj.set("actuallyeffectdate", effectivedate);
                 }
-                if (!Objects.isNull(probtionperiods) && !probtionperiods.isEmpty()) {
-                    Optional<Map<String, String>> firstProbtionperiod =
-                            probtionperiods.stream().filter(entry -> entry.containsKey(waitDispString)).findFirst();
-                    if(firstProbtionperiod.isPresent()){
-                        String probtionperiod = firstProbtionperiod.get().get(waitDispString);
-                        obj.set("probtionperiod", Integer.parseInt(probtionperiod));
-                    }
-                }
             }
         } else {
             for (DynamicObject obj : collection) {
                 obj.set("actuallyeffectdate", effectivedate);
+            }
+        }
+        // The entries' probation periods, whether or not per-entry effective dates were sent.
+        if (!Objects.isNull(probtionperiods) && !probtionperiods.isEmpty()) {
+            for (DynamicObject obj : collection) {
+                String waitDispString = String.valueOf(obj.getLong("waitdisp"));
+                Optional<Map<String, String>> firstProbtionperiod =
+                        probtionperiods.stream().filter(entry -> entry.containsKey(waitDispString)).findFirst();
+                if(firstProbtionperiod.isPresent()){
+                    String probtionperiod = firstProbtionperiod.get().get(waitDispString);
+                    obj.set("probtionperiod", Integer.parseInt(probtionperiod));
+                }
             }
         }
         Object one = hrBaseServiceHelper.updateOne(query);
