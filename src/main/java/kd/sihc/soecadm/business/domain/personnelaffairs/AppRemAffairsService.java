@@ -191,7 +191,7 @@ public class AppRemAffairsService {
                 Map<String, Object> primaryEmpposorgrel = AppRemHRPIService.getPrimaryEmpposorgrelWithEmployeeId(bill.getLong("employee.id"));
 
                 if (HRMapUtils.isEmpty(primaryEmpposorgrel)) {
-                    return;
+                    continue;
                 }
 
                 Long depempId = (Long) primaryEmpposorgrel.get("depemp_id");
