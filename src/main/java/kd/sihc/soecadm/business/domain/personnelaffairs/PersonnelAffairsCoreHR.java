@@ -96,7 +96,7 @@ public class PersonnelAffairsCoreHR implements IPersonnelAffairs {
                 resInfo.put("boolenRes", true);
                 perNoticeAffLogInfo.setAffStatus("0");
                 // The log is saved with status "0" before the message is sent. The catch block
-                // sets status "2" and the error text on the same log info object.
+                // marks that saved log status "2" with the error text.
                 PersonnelAffairsLogService.savePersonnelAffairsLogByInfo(perNoticeAffLogInfo);
                 AppremPersonChangeSend.sendPersonChangeMsg(bill, operateTypeEnum.getValue());
             } catch (Exception e) {
@@ -111,6 +111,7 @@ public class PersonnelAffairsCoreHR implements IPersonnelAffairs {
                 resInfo.put("errorInfo", stringBuilder.toString());
                 perNoticeAffLogInfo.setAffStatus("2");
                 perNoticeAffLogInfo.setAffairsinfo(e.toString());
+                ServiceFactory.getService(PersonnelAffairsDomainService.class).excutePersonChangeNoticeFail(billId, operateTypeEnum.getValue().toString(), e.toString());
             }
             resInfos.add(resInfo);
         }
@@ -132,7 +133,7 @@ public class PersonnelAffairsCoreHR implements IPersonnelAffairs {
             resInfo.put("billNo", billNo);
             resInfo.put("billId", billId);
             try {
-                // Unlike create and stop, a failure here leaves the log info status unchanged.
+                // As with create and stop, a failure here marks the saved log status "2".
                 resInfo.put("boolenRes", true);
                 perModifyAffLogInfo.setAffStatus("0");
                 PersonnelAffairsLogService.savePersonnelAffairsLogByInfo(perModifyAffLogInfo);
@@ -145,6 +146,7 @@ public class PersonnelAffairsCoreHR implements IPersonnelAffairs {
                 logger.error(stringBuilder.toString(), e);
                 resInfo.put("boolenRes", false);
                 resInfo.put("errorInfo", stringBuilder.toString());
+                ServiceFactory.getService(PersonnelAffairsDomainService.class).excutePersonChangeNoticeFail(billId, operateTypeEnum.getValue().toString(), e.toString());
             }
             resInfos.add(resInfo);
         }
@@ -180,6 +182,7 @@ public class PersonnelAffairsCoreHR implements IPersonnelAffairs {
                 resInfo.put("errorInfo", stringBuilder.toString());
                 perStopAffLogInfo.setAffStatus("2");
                 perStopAffLogInfo.setAffairsinfo(e.toString());
+                ServiceFactory.getService(PersonnelAffairsDomainService.class).excutePersonChangeNoticeFail(billId, operateTypeEnum.getValue().toString(), e.toString());
             }
             resInfos.add(resInfo);
         }
