@@ -21,11 +21,12 @@ public class CrossValidateUtils {
     public static List<Map<String,Object>> getCheckParamList(final List<CrossValidateParamDto>  crossValidateParam){
         // A null list throws here. An empty list yields an empty result.
         final List<Map<String, Object>> result=new ArrayList<>(crossValidateParam.size());
+        final long effectTime = System.currentTimeMillis();
         for(final CrossValidateParamDto crossValidate:crossValidateParam){
             Map<String, Object> checkParams = getCheckParam(crossValidate);
-            // Duplicates are dropped by comparing every entry of the map. That includes the
-            // clock-based effectTime, so equal DTOs merge only if they are built within the same
-            // millisecond.
+            checkParams.put("effectTime", effectTime);
+            // Duplicates are dropped by comparing every entry of the map. That includes
+            // effectTime, which is set once for the whole list, so equal DTOs merge.
             if (!result.contains(checkParams)){
                 result.add(checkParams);
             }
