@@ -92,6 +92,7 @@ public class PersonnelAffairsLogService {
                 i++;
             }catch (Exception e){
                 log.info("PersonnelAffairsLogService->getPersonnelAffairsLogDOs error :{}",e.toString());
+                throw e;
             }
         }
         log.info("PersonnelAffairsLogService->getPersonnelAffairsLogDOs end");
