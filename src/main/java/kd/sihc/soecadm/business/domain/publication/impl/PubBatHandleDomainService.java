@@ -5,6 +5,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Maps;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiFunction;
 import java.util.stream.Collectors;
@@ -97,13 +99,13 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
      * Keyed by whether exactly one entry was selected. Both maps are static but filled by the
      * constructor, so they are empty until an instance is created.
      */
-    private static final Map<Boolean, TripleConsumer<ListView, List<Long>, List<Long>>> OPERATE_MAP = Maps.newHashMapWithExpectedSize(16);
+    private static final Map<Boolean, TripleConsumer<ListView, List<Long>, List<Long>>> OPERATE_MAP = new ConcurrentHashMap<>(16);
 
     /**
      * Keys are template placeholder names. Every placeholder a template lists must be registered
      * here, because getWordDownParamList applies the looked-up function directly.
      */
-    private static final Map<String, BiFunction<DynamicObject, String, WordDownParam>> PARAM_MAP = Maps.newHashMapWithExpectedSize(16);
+    private static final Map<String, BiFunction<DynamicObject, String, WordDownParam>> PARAM_MAP = new ConcurrentHashMap<>(16);
 
     public PubBatHandleDomainService() {
         OPERATE_MAP.put(Boolean.TRUE, this::singleOperate);
@@ -214,7 +216,8 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
     }
 
     /**
-     * Returns TRUE when the caller must stop, after a tip has been shown for an empty url.
+     * Returns TRUE when the caller must stop, after a tip has been shown for an empty url or a
+     * url with no matching attachment.
      */
     @ExcludeGeneratedReport
     private Boolean wordDownloadHandle(IFormView view, List<DynamicObject> pubBatList) {
@@ -230,7 +233,12 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
         // Picks the panel attachment whose relativeUrl equals the stored url.
         Map<String, Object> wordAttachment = attachmentList.stream()
                 .filter(attachment -> wordUrl.equals(attachment.get("relativeUrl")))
-                .findFirst().get();
+                .findFirst().orElse(null);
+        if (Objects.isNull(wordAttachment)) {
+            view.showTipNotification(ResManager.loadKDString("Word生成失败，请先配置文件模板。", "PubBatHandleDomainService_5",
+                    "sihc-soecadm-business"));
+            return Boolean.TRUE;
+        }
         view.download(getDownloadUrl(wordAttachment));
         return Boolean.FALSE;
     }
@@ -502,9 +510,8 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
     }
 
     /**
-     * Every person referenced by the remaining entries is set to status "3" and bound to the first
-     * batch's id, whichever batch's entry referenced it. These are freshly loaded objects, saved
-     * here.
+     * Every person referenced by the remaining entries is set to status "3" and bound to the id of
+     * the batch whose entry referenced it. These are freshly loaded objects, saved here.
      */
     @ExcludeGeneratedReport
     private void endHandle(List<DynamicObject> pubBatList, List<DynamicObject> pubPerList) {
@@ -514,10 +521,14 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
                 .map(perEntry -> perEntry.getLong("pubperid"))
                 .collect(Collectors.toList());
 
+        Map<Long, Long> perBatIdMap = new HashMap<>();
+        pubBatList.forEach(pubBat -> pubBat.getDynamicObjectCollection("per_entity")
+                .forEach(perEntry -> perBatIdMap.put(perEntry.getLong("pubperid"), pubBat.getLong("id"))));
+
         List<DynamicObject> newPubPerList = CommonRepository.selectByIdList(pubPerIdList, "soecadm_pubper");
         newPubPerList.forEach(pubPer -> {
             pubPer.set("activitystatus", "3");
-            pubPer.set("pubbatid", pubBatList.get(0).getLong("id"));
+            pubPer.set("pubbatid", perBatIdMap.get(pubPer.getLong("id")));
         });
         CommonRepository.update(newPubPerList.toArray(new DynamicObject[0]), "soecadm_pubper");
 
@@ -1090,8 +1101,8 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
 
     /**
      * relativeUrl is decoded as UTF-8, resolved to a real path and streamed into the temp file
-     * cache with timeout 180. Decoding or index errors return "", and other exceptions reach the
-     * caller.
+     * cache with timeout 180. Decoding, stream or index errors return "", and other exceptions
+     * reach the caller.
      */
     @ExcludeGeneratedReport
     private String getDownloadUrl(Map<String, Object> attachmentMap) {
@@ -1101,9 +1112,10 @@ public class PubBatHandleDomainService implements IPubBatHandleDomainService {
         try {
             url = URLDecoder.decode(url, "utf-8");
             String attach = FileServiceExtFactory.getAttachFileServiceExt().getRealPath(url);
-            InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(attach);
-            return cache.saveAsFullUrl(attachmentName, new BufferedInputStream(inputStream), 180);
-        } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException exp) {
+            try (InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(attach)) {
+                return cache.saveAsFullUrl(attachmentName, new BufferedInputStream(inputStream), 180);
+            }
+        } catch (IOException | ArrayIndexOutOfBoundsException exp) {
             LOG.error("PubBatHandleDomainService.getDownloadUrl error -> ", exp);
             return "";
         }
