@@ -370,7 +370,7 @@ public class PubTempDomainService implements IPubTempDomainService {
             StringBuilder positionSB = new StringBuilder();
             adminOrgMap.forEach((adminorg, position) ->
                 positionSB.append(adminorg)
-                    .append(HRStringUtils.substringBeforeLast(position, "、"))
+                    .append(StringUtils.removeEnd(position, "、"))
                     .append("、"));
             positionNameSB.append(HRStringUtils.substringBeforeLast(positionSB.toString(), "、")).append("，");
         });
@@ -395,9 +395,9 @@ public class PubTempDomainService implements IPubTempDomainService {
         String name = orgMap.get(adminOrg);
         StringBuilder stringBuilder = new StringBuilder();
         if (!HRStringUtils.isEmpty(name)) {
-            // Repeated records for the same company and org are joined with "，". For example, "会计"
-            // followed by "出纳" gives "会计，出纳".
-            stringBuilder.append(name).append("，");
+            // Repeated records for the same company and org are joined with "、". For example, "会计"
+            // followed by "出纳" gives "会计、出纳".
+            stringBuilder.append(name).append("、");
         }
         String job = (String) empposorgrel.get("job");
         String stdPosition = (String) empposorgrel.get("stdposition");
