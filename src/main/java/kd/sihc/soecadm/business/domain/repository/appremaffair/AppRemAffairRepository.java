@@ -427,9 +427,9 @@ public class AppRemAffairRepository {
             }
             depEmpIds.add((Long) primaryEmpposorgrel.get("depemp_id"));
             DynamicObject[] ermFileByDeps = AppRemHRPIService.getErmanFileByDepempId(depEmpIds);
-            DynamicObject ermFileByDep = ermFileByDeps[0];
+            DynamicObject ermFileByDep = ArrayUtils.isEmpty(ermFileByDeps) ? null : ermFileByDeps[0];
             //组装任免状况主键id
-            if (ermFileByDep.getDynamicObject("depemp") != null) {
+            if (ermFileByDep != null && ermFileByDep.getDynamicObject("depemp") != null) {
                 if (ermFileByDep.getLong("depemp.id") == appRemAffairDO.getLong("depemp")) {
                     appRemAffairDO.set("ermanfileid", ermFileByDep.getLong("id"));
                     appRemAffairDO.set("cmpempout", ermFileByDep.getDynamicObject("cmpemp") != null ? ermFileByDep.getLong("cmpemp.id") : null);
