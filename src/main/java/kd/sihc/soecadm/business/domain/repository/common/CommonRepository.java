@@ -20,7 +20,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Every method shares one static helper. Each method sets the helper's entity name just before the
+ * Each method that needs an entity name creates its own helper for that entity just before the
  * call that needs it, so any new method must do the same.
  */
 public class CommonRepository {
@@ -34,7 +34,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         hrBaseServiceHelper.delete(pks);
     }
 
@@ -42,7 +42,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         hrBaseServiceHelper.deleteByFilter(qFilters);
     }
 
@@ -64,7 +64,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.generateEmptyDynamicObject();
     }
 
@@ -72,7 +72,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.saveOne(object);
     }
 
@@ -80,7 +80,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName)) {
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.save(object);
     }
 
@@ -91,7 +91,7 @@ public class CommonRepository {
         if (StringUtils.isEmpty(entityName) || ArrayUtils.isEmpty(qFilters)) {
             return Collections.emptyList();
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -138,7 +138,7 @@ public class CommonRepository {
         // Joins the columns back with commas and resolves Java escape sequences, for example
         // ["id", "name"] becomes "id,name".
         String queryColumnStr = StringEscapeUtils.unescapeJava(StringUtils.join(queryColumnList, ","));
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(queryColumnStr, qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -151,7 +151,7 @@ public class CommonRepository {
         if (Objects.isNull(id) || StringUtils.isEmpty(entityName)) {
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.queryOne(id);
     }
 
@@ -159,7 +159,7 @@ public class CommonRepository {
         if (CollectionUtils.isEmpty(idList) || StringUtils.isEmpty(entityName)) {
             return Collections.emptyList();
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         // Drops any cached entries for these primary keys before loading, so the records come from
         // storage and not from the entity cache.
         IDataEntityType type = EntityMetadataCache.getDataEntityType(entityName);
@@ -177,7 +177,7 @@ public class CommonRepository {
         if (ArrayUtils.isEmpty(objects) || StringUtils.isEmpty(entityName)) {
             return ArrayUtils.EMPTY_OBJECT_ARRAY;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.update(objects);
     }
 
@@ -189,7 +189,7 @@ public class CommonRepository {
         if (Objects.isNull(object) || StringUtils.isEmpty(entityName)) {
             return null;
         }
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] objects = new DynamicObject[]{object};
         Object[] o = hrBaseServiceHelper.update(objects);
         return o[0];
@@ -200,7 +200,7 @@ public class CommonRepository {
      */
     public static DynamicObject selectByFilter(String queryColumn, QFilter qFilter,
                                                String entityName) {
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.queryOne(queryColumn, qFilter);
     }
 
