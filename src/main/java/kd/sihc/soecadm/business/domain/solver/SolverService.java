@@ -99,14 +99,14 @@ public class SolverService {
     }
 
     /**
-     * Precondition: a solver row must exist for appId. Only null values are rejected, so a
-     * verifier collection with no rows passes this check.
+     * Precondition: a solver row must exist for appId. A missing review date or a verifier
+     * collection with no rows fails this check.
      */
     public boolean checkRequired(Long appId) {
         DynamicObject result = HELPER.loadDynamicObject(new QFilter("appremregid", "=", appId));
         Date verDate = result.getDate("verdate");
         DynamicObjectCollection verifier = result.getDynamicObjectCollection("verifier");
-        return verDate != null && verifier != null;
+        return verDate != null && verifier != null && !verifier.isEmpty();
     }
 
     /**
