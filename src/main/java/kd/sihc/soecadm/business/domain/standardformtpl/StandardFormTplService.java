@@ -389,8 +389,9 @@ public class StandardFormTplService {
         if (HRStringUtils.isNotEmpty(name)) {
             if(name.startsWith(" ")){
                 fileName.append("_").append(name).append("_");
+            } else {
+                fileName.append(name).append("_");
             }
-            fileName.append(name).append("_");
         }
         fileName.append(wordTpl.getString("name")).append(
                 "_");
