@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -29,20 +30,27 @@ public class ValidateExecutionServiceImpl implements IValidateExecutionService {
      * this constructor throw RuntimeException.
      */
     public ValidateExecutionServiceImpl(){
-        Reflections reflections = new Reflections(ValidateStrategyService.class.getPackage().getName(), new Scanner[0]);
-        Set<Class<? extends ValidateStrategyService>> subTypesOf = reflections.getSubTypesOf(ValidateStrategyService.class);
-        subTypesOf.forEach(subTypes -> {
-            try {
-                STRATEGY_LIST.add(subTypes.newInstance());
-            } catch (InstantiationException | IllegalAccessException exc) {
-                throw new RuntimeException("ValidateExecutionServiceImpl.newInstance error", exc);
+        synchronized (STRATEGY_LIST) {
+            if (!STRATEGY_LIST.isEmpty()) {
+                return;
             }
-        });
+            Reflections reflections = new Reflections(ValidateStrategyService.class.getPackage().getName(), new Scanner[0]);
+            Set<Class<? extends ValidateStrategyService>> subTypesOf = reflections.getSubTypesOf(ValidateStrategyService.class);
+            List<ValidateStrategyService> strategies = new ArrayList<>(16);
+            subTypesOf.forEach(subTypes -> {
+                try {
+                    strategies.add(subTypes.newInstance());
+                } catch (InstantiationException | IllegalAccessException exc) {
+                    throw new RuntimeException("ValidateExecutionServiceImpl.newInstance error", exc);
+                }
+            });
+            STRATEGY_LIST.addAll(strategies);
+        }
     }
 
     private static final Log log = LogFactory.getLog(ValidateExecutionServiceImpl.class);
 
-    private static final List<ValidateStrategyService> STRATEGY_LIST = new ArrayList<>(16);
+    private static final List<ValidateStrategyService> STRATEGY_LIST = new CopyOnWriteArrayList<>();
 
     @Override
     public ResponseDTO<?> handleExecution(DateValidateDTO dateValidateDTO) {
