@@ -33,8 +33,8 @@ public class CrossMainFullSecondFormAppStrategyService extends ValidateStrategyS
         log.info("CrossMainFullSecondFormAppStrategyService.handleSolver.dto -> {}", JSON.toJSONString(dateValidateDTO));
         String appRemStatus = appRemService.getAdverseAppremStatus(dateValidateDTO.getAppRemPerId());
         log.info("CrossMainFullSecondFormAppStrategyService.handleSolver.appRemStatus is -> {}", appRemStatus);
-        // There is no null guard here. The branches that compare latestDate need it to be
-        // non-null.
+        // Without a latest date no later post exempts the person, so the processing and pending
+        // checks below still apply.
         Date latestDate = validateService.getAllPositionAndJobLatestDate(dateValidateDTO.getEmployeeId());
         log.info("CrossMainFullSecondFormAppStrategyService.handleSolver.latestDate is -> {}", latestDate);
         if ("C".equals(appRemStatus)) {
@@ -54,7 +54,7 @@ public class CrossMainFullSecondFormAppStrategyService extends ValidateStrategyS
             log.info("CrossMainFullSecondFormAppStrategyService.handleSolver.appRemStatus is -> B");
             // For status B the rule is the reverse of the validate-side strategy: this fails when
             // the latest date is on or before the input date.
-            if (!latestDate.after(dateValidateDTO.getInputDate())) {
+            if (latestDate == null || !latestDate.after(dateValidateDTO.getInputDate())) {
                 log.info("CrossMainFullSecondFormAppStrategyService.handleSolver.latestDate is after than inputDate");
                 return new ResponseDTO<>(Boolean.FALSE, ValidateErrorMsgUtils.getProcessingSecondFormMsg(), dateValidateDTO.getEntityId());
             }
@@ -81,7 +81,7 @@ public class CrossMainFullSecondFormAppStrategyService extends ValidateStrategyS
         log.info("CrossMainFullSecondFormAppStrategyService.appRemValidStatusEmptyHandle.method begin");
         // In this variant a latest date after the input passes. Only a latest date on or before
         // the input goes on to the pending check.
-        if (latestDate.after(dateValidateDTO.getInputDate())) {
+        if (latestDate != null && latestDate.after(dateValidateDTO.getInputDate())) {
             log.info("CrossMainFullSecondFormAppStrategyService.appRemValidStatusEmptyHandle.latestDate is after than inputDate");
         } else {
             log.info("CrossMainFullSecondFormAppStrategyService.appRemValidStatusEmptyHandle.latestDate is not after than inputDate");
