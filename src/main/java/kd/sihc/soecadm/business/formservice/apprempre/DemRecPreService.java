@@ -425,6 +425,7 @@ public class DemRecPreService implements DemRecPreConstants {
                 if (HRStringUtils.isNotEmpty(pageIdR)) {
                     final IFormView resView = view.getParentView().getView(pageIdR);
                     final AbstractFormDataModel meetModel = (AbstractFormDataModel) resView.getModel();
+                    meetModel.beginInit();
                     meetModel.batchCreateNewEntryRow("rrecsubentry", tableValueSetterR);
                     meetModel.endInit();
                     resView.updateView();
