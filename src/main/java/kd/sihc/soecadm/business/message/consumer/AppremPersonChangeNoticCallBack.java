@@ -63,6 +63,8 @@ public class AppremPersonChangeNoticCallBack implements MessageConsumer {
             stringBuilder.append(",the exception is {}");
             // The whole exception is logged here, including its stack trace.
             LOGGER.error(stringBuilder.toString(), exception);
+        } finally {
+            acker.ack(messageId);
         }
     }
 }
