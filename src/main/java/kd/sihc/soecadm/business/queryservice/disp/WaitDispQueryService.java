@@ -138,7 +138,7 @@ public class WaitDispQueryService {
                 new QFilter("appremregid", "in", appRemperIds)
                         .and(qFilter).toArray());
         if (ArrayUtils.isEmpty(query)) {
-            LOGGER.info("queryDispBatchIdsByAppRemperIds appRemperIds is{} ", appRemperIds.get(0));
+            LOGGER.info("queryDispBatchIdsByAppRemperIds appRemperIds is{} ", appRemperIds);
             return Collections.emptyList();
         }
         // Zero batch ids are dropped while repeats are kept: rows [5, 0, 7, 5] give [5, 7, 5].
