@@ -101,7 +101,7 @@ public class ProcessUpdateStatusTask extends AbstractTask {
                 new QFilter[]{idFilter});
         Arrays.stream(appremRegs).forEach(appremReg ->
                 appremReg.set("isprocess", false));
-        SOECADM_ORGPROCESSING_HELPER.update(appremRegs);
+        APPREMREG_SERVICE_HELPER.update(appremRegs);
     }
 
     /**
