@@ -276,9 +276,8 @@ public class JudgeFilterServiceHelper {
             ruleFlag = transferBigDecimal(leftValue).compareTo(transferBigDecimal(rightValue)) < 0;
         } else if (leftValue instanceof Boolean) {
             ruleFlag = rightValue instanceof Boolean
-                       ? ((Boolean)leftValue).compareTo((Boolean)rightValue) == 0
-                       : HRStringUtils
-                               .equals((Boolean)leftValue ? "1" : "0", String.valueOf(rightValue));
+                       ? ((Boolean)leftValue).compareTo((Boolean)rightValue) < 0
+                       : ((Boolean)leftValue ? "1" : "0").compareTo(String.valueOf(rightValue)) < 0;
         } else {
             String leftStr =
                     leftValue instanceof LocaleString ? ((LocaleString)leftValue).getLocaleValue()
@@ -311,9 +310,8 @@ public class JudgeFilterServiceHelper {
             ruleFlag = transferBigDecimal(leftValue).compareTo(transferBigDecimal(rightValue)) > 0;
         } else if (leftValue instanceof Boolean) {
             ruleFlag = rightValue instanceof Boolean
-                       ? ((Boolean)leftValue).compareTo((Boolean)rightValue) == 0
-                       : HRStringUtils
-                               .equals((Boolean)leftValue ? "1" : "0", String.valueOf(rightValue));
+                       ? ((Boolean)leftValue).compareTo((Boolean)rightValue) > 0
+                       : ((Boolean)leftValue ? "1" : "0").compareTo(String.valueOf(rightValue)) > 0;
         } else {
             String leftStr =
                     leftValue instanceof LocaleString ? ((LocaleString)leftValue).getLocaleValue()
