@@ -88,10 +88,14 @@ public class InpConvoApplicationService extends IOperateStrategyApplicationServi
     }
 
     /**
-     * Unlike the multi-row path, there is no status check here. The first id is passed as a Long,
-     * not a joined string, so the selection must be non-empty.
+     * Like the multi-row path, only a record whose activitystatus is "0" opens the form. The first
+     * id is passed as a Long, not a joined string, so the selection must be non-empty.
      */
     private void singleOperate(ListView listView, List<Long> convoIdList, List<DynamicObject> convoList) {
+        if (convoList.stream().anyMatch(convo -> !"0".equals(convo.getString("activitystatus")))) {
+            listView.showErrorNotification(ResManager.loadKDString("仅待处理的单据允许录入任前谈话。", "InpConvoApplicationService_0", "sihc-soecadm-business", new Object[0]));
+            return;
+        }
         FormShowParameter showParameter = showFormHandle();
         showParameter.setFormId("soecadm_inpconvo_single");
         showParameter.setCustomParam("convo_id", convoIdList.get(0));
