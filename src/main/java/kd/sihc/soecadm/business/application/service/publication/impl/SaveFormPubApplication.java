@@ -101,8 +101,8 @@ public class SaveFormPubApplication extends IPubStrategyApplicationService {
     }
 
     /**
-     * Single form: here perentryid arrives as a Long, not a string. Every entry of the pubBat that
-     * is found gets the single form's values.
+     * Single form: here perentryid arrives as a Long, not a string. Only the entry with that id
+     * gets the single form's values.
      */
     private List<DynamicObject> singleSaveHandle(IFormView view) {
         // 获取模型数据
@@ -110,7 +110,8 @@ public class SaveFormPubApplication extends IPubStrategyApplicationService {
         Long pubPerEntryId = (Long) view.getFormShowParameter().getCustomParam("perentryid");
         // 需要保存的企业公示数据
         DynamicObject pubBat = pubBatDomainService.selectPubBatByPerEntryId(pubPerEntryId);
-        pubBat.getDynamicObjectCollection("per_entity")
+        pubBat.getDynamicObjectCollection("per_entity").stream()
+                .filter(pubPerEntry -> pubPerEntry.getLong("id") == pubPerEntryId)
                 .forEach(pubPerEntry -> setPerValueHandle(pubPerEntry, singleEntity));
 
         return Collections.singletonList(pubBat);
