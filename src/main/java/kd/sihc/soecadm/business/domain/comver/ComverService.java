@@ -25,9 +25,9 @@ public class ComverService {
      * 根据appId获取核实id
      */
     public Long getComVerIdByAppremregId(Long acId){
-        // A record must exist for acId, because the result is read without a null check.
+        // Expects one record per registration. When there is none, null is returned.
         DynamicObject result = HELPER.queryOne("id", new QFilter("appremregid", "=", acId));
-        return result.getLong("id");
+        return result == null ? null : result.getLong("id");
     }
 
     /**

@@ -36,10 +36,9 @@ public class RepverService {
      * @return 仓库实体id
      */
     public Long getRepVerIdByAppremregId(Long acId) {
-        // A record must exist for acId, as created by createActivity. Without one, result is null
-        // and getLong throws.
+        // A record is created for acId by createActivity. Without one, null is returned.
         DynamicObject result = HELPER.queryOne("id", new QFilter("appremregid", "=", acId));
-        return result.getLong("id");
+        return result == null ? null : result.getLong("id");
     }
 
 
@@ -137,12 +136,12 @@ public class RepverService {
      * @return true 表示正常 ， false 表示不正常
      */
     public boolean checkRequired(Long appId) {
-        // Like getRepVerIdByAppremregId, this needs an existing record. An empty verifier
-        // collection still counts as present. Only a null date or a null collection fails.
+        // This needs an existing record. It passes only when verdate is non-null and verifier is
+        // non-empty.
         DynamicObject result = HELPER.loadDynamicObject(new QFilter("appremregid", "=", appId));
         Date verDate = result.getDate("verdate");
         DynamicObjectCollection verifier = result.getDynamicObjectCollection("verifier");
-        return verDate != null && verifier != null;
+        return verDate != null && verifier != null && !verifier.isEmpty();
     }
 
 

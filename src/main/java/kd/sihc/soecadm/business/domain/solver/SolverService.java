@@ -30,12 +30,11 @@ public class SolverService {
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soecadm_solver");
 
     /**
-     * Precondition: a solver row must exist for acId. The queried row is dereferenced without a
-     * null check.
+     * Expects one solver row for acId. When there is none, null is returned.
      */
     public Long getSolVerIdByAppremregId(Long acId){
         DynamicObject result = HELPER.queryOne("id", new QFilter("appremregid", "=", acId));
-        return result.getLong("id");
+        return result == null ? null : result.getLong("id");
     }
 
     public List<DynamicObject> getSolverByAppId(List<Long> appIds) {
