@@ -1290,6 +1290,7 @@ public class MotionPreService implements MotionPreConstants {
                     });
                 });
                 AbstractFormDataModel meetModel = (AbstractFormDataModel)meetView.getModel();
+                meetModel.beginInit();
                 meetModel.batchCreateNewEntryRow("mmeetpsubentry", tableValueSetterM);
                 // endInit follows the batch creation so the model leaves init mode before the view
                 // refreshes.
