@@ -55,6 +55,6 @@ public final class HrpiDepempService {
         long depempId = Rows.id(Rows.arg(args, 0));
         return Rows.where(HrpiPersonService.ASSIGNMENT, r -> Rows.current(r) && Rows.id(r.get("depemp")) == depempId)
                 .stream().max(Comparator.comparing(r -> "1".equals(r.getString("isprimary"))))
-                .map(r -> (Map<String, Object>) Rows.toMap(r)).orElseGet(HashMap::new);
+                .map(r -> Rows.toMap(r)).orElseGet(HashMap::new);
     }
 }

@@ -62,7 +62,7 @@ public final class HrpiPersonService {
         return Rows.where(ASSIGNMENT, r -> Rows.current(r) && Rows.id(r.get("person")) == personId
                         && "1".equals(r.getString("isprimary"))).stream()
                 .max(Comparator.comparing(r -> r.getDate("startdate") == null ? new Date(0L) : r.getDate("startdate")))
-                .map(r -> (Map<String, Object>) Rows.toMap(r))
+                .map(r -> Rows.toMap(r))
                 .orElseGet(HashMap::new);
     }
 

@@ -342,9 +342,9 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
         list1.addAll(selAppRemAffairList);
         AppRemAffairsService appRemAffairsService = (AppRemAffairsService)ServiceFactory.getService(AppRemAffairsService.class);
         //置为有效等待
-        appRemAffairsService.updateBillsValidStatus((DynamicObject[])list1.toArray(new DynamicObject[0]), AppRemValidStatusEnum.VALID_WAIT);
+        appRemAffairsService.updateBillsValidStatus(list1.toArray(new DynamicObject[0]), AppRemValidStatusEnum.VALID_WAIT);
         //获取需生效的事项单据
-        DynamicObjectCollection needAffairsBill = appRemAffairsService.getNeedAffairsEffectBillsWithAffairs((DynamicObject[])list1.toArray(new DynamicObject[0]), false);
+        DynamicObjectCollection needAffairsBill = appRemAffairsService.getNeedAffairsEffectBillsWithAffairs(list1.toArray(new DynamicObject[0]), false);
         //同步事项
         appRemAffairsService.checkIsExistMoreSmallNumAffairsAndDelete(needAffairsBill);
         appRemAffairsService.deleteBillAffairsEffectAndExecute(needAffairsBill);

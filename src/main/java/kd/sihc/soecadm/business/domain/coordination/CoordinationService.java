@@ -334,7 +334,7 @@ public class CoordinationService {
                 LOG.info("CoordinationService appointRemoveRelByEmployeeId.length:{}", appointRemoveRelByEmployeeId.length);
                 // The relations are invalidated as of the quit effective date from the bill, not
                 // the processing time.
-                Timestamp quitEffectDate = (Timestamp)(Timestamp) htmQuitapplybasebill.get(0).get("quiteffectdate");
+                Timestamp quitEffectDate = (Timestamp) htmQuitapplybasebill.get(0).get("quiteffectdate");
                 LOG.info("CoordinationService htm_quitapplybasebill quiteffectdate:{}", htmQuitapplybasebill.get(0).get("quiteffectdate"));
                 APPREM_APPLICATION_SERVICE.disableAppointRemoveRel(appointRemoveRelByEmployeeId, new Date(quitEffectDate.getTime()), eventId);
             }

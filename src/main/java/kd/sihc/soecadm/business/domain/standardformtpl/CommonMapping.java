@@ -111,7 +111,7 @@ public class CommonMapping extends StdTplDoVarMapping {
                         String bindField = text.getBindField();
                         result.put(viewText.substring(2), bindField);
                     } else {
-                        String bindText = (String) text.getBindText().getLocaleValue();
+                        String bindText = text.getBindText().getLocaleValue();
                         if (StringUtils.isNotEmpty(bindText) && bindText.startsWith("=$")) {
                             String bindField = text.getBindField();
                             result.put(bindText.substring(2), bindField);

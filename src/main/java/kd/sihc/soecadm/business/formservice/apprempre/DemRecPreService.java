@@ -167,7 +167,7 @@ public class DemRecPreService implements DemRecPreConstants {
         }
         // 2.找到民主推荐结果录入弹窗对应的前三个弹窗，校验人员
         final String flexKey = StringUtils.substring(value, 1);
-        final String sameValueKey = (String) cacheMap.entrySet().stream().filter(
+        final String sameValueKey = cacheMap.entrySet().stream().filter(
                 e -> HRStringUtils.equals(flexKey, StringUtils.substring(e.getValue(), 1)))
                 .map(Map.Entry::getKey).findFirst().orElse(null);
         final IFormView childView = view.getView(sameValueKey);
@@ -188,7 +188,7 @@ public class DemRecPreService implements DemRecPreConstants {
         final List<Integer> result = new ArrayList<>();
         for (int index = 0; index < entityEntity.size(); index++) {
             // 2.1民主推荐结果录入弹窗所有人员
-            final Long appremPersonId = ((DynamicObject) entityEntity.get(index)).getLong("rappremperson.id");
+            final Long appremPersonId = entityEntity.get(index).getLong("rappremperson.id");
             // 2.1民主推荐结果录入弹窗所有人员和召开推荐人员不存在
             if (childEntity.stream().noneMatch(entity -> appremPersonId.equals(entity.getLong(childAppremPersonName + ".id")))) {
                 result.add(index);
@@ -221,7 +221,7 @@ public class DemRecPreService implements DemRecPreConstants {
             if (!CollectionUtils.isEmpty(entityEntity)) {
                 // 3.当前弹窗存在相同人员
                 final int indexPerson = IntStream.range(0, entityEntity.size())
-                        .filter(index -> appRemPersonId.equals(((DynamicObject) entityEntity.get(index)).getLong(prefix + "appremperson.id")))
+                        .filter(index -> appRemPersonId.equals(entityEntity.get(index).getLong(prefix + "appremperson.id")))
                         .findFirst().orElse(-1);
                 // Only the first matching row matters here. The result is true as soon as one row
                 // carries the person.
@@ -245,7 +245,7 @@ public class DemRecPreService implements DemRecPreConstants {
             if (!CollectionUtils.isEmpty(entityEntity)) {
                 // 2.当前弹窗存在相同人员
                 final int indexPerson = IntStream.range(0, entityEntity.size())
-                        .filter(index -> appRemPersonId.equals(((DynamicObject) entityEntity.get(index)).getLong(prefix + "appremperson.id")))
+                        .filter(index -> appRemPersonId.equals(entityEntity.get(index).getLong(prefix + "appremperson.id")))
                         .findFirst().orElse(-1);
                 // Only the first row holding the person is removed. Any later duplicate rows stay.
                 if (indexPerson >= 0) {
@@ -299,7 +299,7 @@ public class DemRecPreService implements DemRecPreConstants {
                         // Sub-entry ids are copied back by position. This relies on the copy
                         // keeping the same order and at least as many rows as the source.
                         for (int index = 0; index < dynamicObjectCollection.size(); index++) {
-                            ((DynamicObject) newCollection.get(index)).set("id", ((DynamicObject) dynamicObjectCollection.get(index)).getLong("id"));
+                            newCollection.get(index).set("id", dynamicObjectCollection.get(index).getLong("id"));
                         }
                     }
                 }

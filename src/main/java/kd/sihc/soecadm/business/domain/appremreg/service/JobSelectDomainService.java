@@ -677,9 +677,9 @@ public class JobSelectDomainService implements AppRemRegConstants{
         DynamicObject position = null;
 
         if ("0".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAstPosition);
+            position = entity.getDynamicObject(fieldKeyAstPosition);
         } else if ("1".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAPosition);
+            position = entity.getDynamicObject(fieldKeyAPosition);
         }
 
         if (ObjectUtils.isEmpty(position)) {
@@ -728,9 +728,9 @@ public class JobSelectDomainService implements AppRemRegConstants{
         DynamicObject position = null;
 
         if ("0".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAstPosition);
+            position = entity.getDynamicObject(fieldKeyAstPosition);
         } else if ("1".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAPosition);
+            position = entity.getDynamicObject(fieldKeyAPosition);
         }
 
         if (ObjectUtils.isEmpty(position)) {
@@ -780,9 +780,9 @@ public class JobSelectDomainService implements AppRemRegConstants{
 
         DynamicObject position = null;
         if ("0".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAstPosition);
+            position = entity.getDynamicObject(fieldKeyAstPosition);
         } else if ("1".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAPosition);
+            position = entity.getDynamicObject(fieldKeyAPosition);
         }
 
         if (ObjectUtils.isEmpty(position)) {
@@ -826,9 +826,9 @@ public class JobSelectDomainService implements AppRemRegConstants{
 
         DynamicObject position = null;
         if ("0".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAstPosition);
+            position = entity.getDynamicObject(fieldKeyAstPosition);
         } else if ("1".equals(aPostPattern)) {
-            position = (DynamicObject) entity.getDynamicObject(fieldKeyAPosition);
+            position = entity.getDynamicObject(fieldKeyAPosition);
         }
 
         if (ObjectUtils.isEmpty(position)) {

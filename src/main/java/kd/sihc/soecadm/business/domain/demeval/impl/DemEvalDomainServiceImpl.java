@@ -77,7 +77,7 @@ public class DemEvalDomainServiceImpl implements IDemEvalDomainService {
             if ("1".equals(demEval.getString("evaltaskstatus"))) {
                 return null;
             }
-            List<Long> evalEntryPerIdList = (List<Long>) demEval.getDynamicObjectCollection("evalrealentry").stream()
+            List<Long> evalEntryPerIdList = demEval.getDynamicObjectCollection("evalrealentry").stream()
                     .map(evalEntry -> evalEntry.getLong("demevalper")).collect(Collectors.toList());
             List<DynamicObject> selDemEvalPerList = demEvalPerDomainService.selectDemEvalPerByIdList(evalEntryPerIdList);
             // Only persons with activitystatus "2" count as stopped.

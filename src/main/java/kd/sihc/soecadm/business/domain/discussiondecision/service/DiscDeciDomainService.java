@@ -126,7 +126,7 @@ public class DiscDeciDomainService extends AbstractActivityBillCommonService {
 			dynamicObject.set("ncadrecategory", personEntryRow.get("cadrecategory"));
 		}
 		if(!CollectionUtils.isEmpty(appEntryEntity)){
-			activityBillDyn.set("apostpattern", ((DynamicObject)appEntryEntity.get(0)).get("postpattern"));
+			activityBillDyn.set("apostpattern", appEntryEntity.get(0).get("postpattern"));
 		}
     }
 

@@ -28,7 +28,7 @@ public class PushPubApplication extends IPubStrategyApplicationService {
     public void billAfterDoOperateSolver(IFormView view, AbstractOperate abstractOperate) {
         // Bill path: the record open in the form is wrapped in a one-element list so that it goes
         // through the same list-based push as the list path.
-        DynamicObject pubBat = (DynamicObject) view.getModel().getDataEntity(true);
+        DynamicObject pubBat = view.getModel().getDataEntity(true);
         pubBatHandleDomainService.pushHandle(Collections.singletonList(pubBat), abstractOperate, view);
     }
 

@@ -58,7 +58,7 @@ public class SaveFormPubApplication extends IPubStrategyApplicationService {
     }
 
     private List<DynamicObject> billSaveHandle(IFormView view) {
-        return Collections.singletonList((DynamicObject) view.getModel().getDataEntity(true));
+        return Collections.singletonList(view.getModel().getDataEntity(true));
     }
 
     /**
@@ -69,7 +69,7 @@ public class SaveFormPubApplication extends IPubStrategyApplicationService {
      */
     private List<DynamicObject> multiSaveHandle(IFormView view) {
         // 模型数据
-        DynamicObject multiEntity = (DynamicObject) view.getModel().getDataEntity(true);
+        DynamicObject multiEntity = view.getModel().getDataEntity(true);
         // 页面人员列表
         DynamicObjectCollection entryList = multiEntity.getDynamicObjectCollection("per_entity");
         // 企业公示人员id, 拼接成的字符串
@@ -106,7 +106,7 @@ public class SaveFormPubApplication extends IPubStrategyApplicationService {
      */
     private List<DynamicObject> singleSaveHandle(IFormView view) {
         // 获取模型数据
-        DynamicObject singleEntity = (DynamicObject) view.getModel().getDataEntity(true);
+        DynamicObject singleEntity = view.getModel().getDataEntity(true);
         Long pubPerEntryId = (Long) view.getFormShowParameter().getCustomParam("perentryid");
         // 需要保存的企业公示数据
         DynamicObject pubBat = pubBatDomainService.selectPubBatByPerEntryId(pubPerEntryId);

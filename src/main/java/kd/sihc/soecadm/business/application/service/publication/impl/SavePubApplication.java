@@ -142,7 +142,7 @@ public class SavePubApplication extends IPubStrategyApplicationService {
         }
 
         // 处理通过从单据体删除的企业公示人员数据
-        String pubPerIdStr = (String) view.getPageCache().get("pubPerId");
+        String pubPerIdStr = view.getPageCache().get("pubPerId");
         // The page cache key "pubPerId" holds a comma-separated id list, for example "5,6,7". Ids
         // still on the page are dropped. Of the rest, only records in status "3" are reset to "0",
         // with pubbatid 0, so they can be picked again.

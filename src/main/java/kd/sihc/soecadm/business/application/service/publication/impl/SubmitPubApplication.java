@@ -40,7 +40,7 @@ public class SubmitPubApplication extends IPubStrategyApplicationService {
         String formId = view.getParentView().getFormShowParameter().getFormId();
         // The child view's page id is read from this view's page cache under "pageId". Its
         // emailrichtext editor supplies the text stored as pubcontent_tag in every branch below.
-        IFormView childView = view.getView((String) view.getPageCache().get("pageId"));
+        IFormView childView = view.getView(view.getPageCache().get("pageId"));
         RichTextEditor editor = childView.getControl("emailrichtext");
         String textContent = editor.getText();
         // There are three callers: a list, a soecadm_pubbat_inppub form, or a
@@ -85,6 +85,6 @@ public class SubmitPubApplication extends IPubStrategyApplicationService {
     }
 
     private List<DynamicObject> billSaveHandle(IFormView view) {
-        return Collections.singletonList((DynamicObject) view.getModel().getDataEntity(true));
+        return Collections.singletonList(view.getModel().getDataEntity(true));
     }
 }
