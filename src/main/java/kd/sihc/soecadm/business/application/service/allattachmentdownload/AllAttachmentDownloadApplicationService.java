@@ -87,7 +87,7 @@ public class AllAttachmentDownloadApplicationService {
      */
     private static final ImmutableMap<String, String> IMMUTABLE_MAP = ImmutableMap.of("0", ResManager.loadKDString("任免", "AppRemRegFormService_1", "sihc-soecadm-business", new Object[0]),
             "1", ResManager.loadKDString("任", "AppRemRegFormService_11", "sihc-soecadm-business", new Object[0]), "2", ResManager.loadKDString("免", "AppRemRegFormService_12", "sihc-soecadm-business", new Object[0]));
-    private static final AppRemRegQueryService AppRemRegQueryService = (AppRemRegQueryService) ServiceFactory.getService(AppRemRegQueryService.class);
+    private static final AppRemRegQueryService APPREM_REG_QUERY_SERVICE = (AppRemRegQueryService) ServiceFactory.getService(AppRemRegQueryService.class);
     private static final AppremQureyService APPREM_QUREY_SERVICE = (AppremQureyService) ServiceFactory.getService(AppremQureyService.class);
     public static final String BOS_ATTACHMENT = "bos_attachment";
     public static final String OUTMSGOA = "outmsgoa";
@@ -306,14 +306,14 @@ public class AllAttachmentDownloadApplicationService {
                 List<Long> appremregids = Arrays.stream(discdeciActivityIds).map((discdeciActivity) -> {
                     return discdeciActivity.getLong("appremregid");
                 }).collect(Collectors.toList());
-                DynamicObject[] appremRegInfos = AppRemRegQueryService.getAppremRegInfos(appremregids);
+                DynamicObject[] appremRegInfos = APPREM_REG_QUERY_SERVICE.getAppremRegInfos(appremregids);
                 // Holds every registration whose person name appears on more than one registration
                 // in this set, including the same person registered twice. Only these get a suffix
                 // on personName.
-                List<DynamicObject> sameNameColl = Arrays.stream(appremRegInfos).collect(Collectors.groupingBy((entry1) -> {
-                    return entry1.getString("appremper.name");
-                })).values().stream().filter((maps1) -> {
-                    return maps1.size() > 1;
+                List<DynamicObject> sameNameColl = Arrays.stream(appremRegInfos).collect(Collectors.groupingBy((regInfo) -> {
+                    return regInfo.getString("appremper.name");
+                })).values().stream().filter((group) -> {
+                    return group.size() > 1;
                 }).flatMap(Collection::stream).collect(Collectors.toList());
                 boolean encrptyPath = (new AttachmentServiceImpl()).isEncrptyPath();
 
@@ -410,15 +410,15 @@ public class AllAttachmentDownloadApplicationService {
             AtomicInteger num = new AtomicInteger(1);
             this.singlePutFileIntoFloder(baseDir, downloadAttachments, num, pageId);
         } else if (type == 2) {
-            groupedMap = (Map) downloadAttachments.stream().collect(Collectors.groupingBy((dMap1) -> {
-                return dMap1.get("typeName");
+            groupedMap = (Map) downloadAttachments.stream().collect(Collectors.groupingBy((attachment) -> {
+                return attachment.get("typeName");
             }));
             AtomicInteger num = new AtomicInteger(1);
             this.putFileIntoFloder(baseDir, groupedMap, num, pageId);
         } else if (type == 3) {
-            groupedMap = downloadAttachments.stream().collect(Collectors.groupingBy((dMap1) -> {
+            groupedMap = downloadAttachments.stream().collect(Collectors.groupingBy((attachment) -> {
                 // Example key: "<typeName>_NAME_<label>_<yyyyMMdd>".
-                return dMap1.get("typeName") + "_" + dMap1.get("personName") + "_" + dMap1.get("appremtype") + "_" + dMap1.get("activityDate");
+                return attachment.get("typeName") + "_" + attachment.get("personName") + "_" + attachment.get("appremtype") + "_" + attachment.get("activityDate");
             }));
             AtomicInteger num = new AtomicInteger(1);
             this.putFileIntoFloder(baseDir, groupedMap, num, pageId);
@@ -497,8 +497,8 @@ public class AllAttachmentDownloadApplicationService {
                 DynamicObject[] pubBats = pubBatHelper.query("per_entity.pubperid", (new QFilter("per_entity.pubperid", "in", Arrays.stream(activityDys).map((dynamicObject) -> {
                     return dynamicObject.getLong("id");
                 }).collect(Collectors.toList()))).toArray());
-                List<Long> pubPerIdList = Arrays.stream(activityDys).map((activityDy1) -> {
-                    return activityDy1.getLong("id");
+                List<Long> pubPerIdList = Arrays.stream(activityDys).map((activityDy) -> {
+                    return activityDy.getLong("id");
                 }).collect(Collectors.toList());
 
                 for (DynamicObject pubBat : pubBats) {
@@ -539,7 +539,7 @@ public class AllAttachmentDownloadApplicationService {
             }
         }
 
-        DynamicObject appRemRegInfo = AppRemRegQueryService.getAppRemRegInfo(appRemRegId);
+        DynamicObject appRemRegInfo = APPREM_REG_QUERY_SERVICE.getAppRemRegInfo(appRemRegId);
         if (ObjectUtils.isNotEmpty(activityIdList)) {
             HRBaseServiceHelper attHelper = new HRBaseServiceHelper("bos_attachment");
             // There is no FBillType filter here; any attachment whose FInterID matches a selected
@@ -814,7 +814,7 @@ public class AllAttachmentDownloadApplicationService {
         List<Long> appremregids = Arrays.stream(discdeciActivityIds).map((discdeciActivity) -> {
             return discdeciActivity.getLong("appremregid");
         }).collect(Collectors.toList());
-        DynamicObject[] appremRegInfos = AppRemRegQueryService.getAppremRegInfos(appremregids);
+        DynamicObject[] appremRegInfos = APPREM_REG_QUERY_SERVICE.getAppremRegInfos(appremregids);
         List<DynamicObject> sameNameColl = Arrays.stream(appremRegInfos).collect(Collectors.groupingBy((entry) -> {
             return entry.getString("appremper.name");
         })).values().stream().filter((maps) -> {
@@ -901,7 +901,7 @@ public class AllAttachmentDownloadApplicationService {
         List<Long> appremregids = Arrays.stream(discdeciActivityIds).map((discdeciActivity) -> {
             return discdeciActivity.getLong("appremregid");
         }).collect(Collectors.toList());
-        DynamicObject[] appremRegInfos = AppRemRegQueryService.getAppremRegInfos(appremregids);
+        DynamicObject[] appremRegInfos = APPREM_REG_QUERY_SERVICE.getAppremRegInfos(appremregids);
         List<DynamicObject> sameNameColl = Arrays.stream(appremRegInfos).collect(Collectors.groupingBy((entry) -> {
             return entry.getString("appremper.name");
         })).values().stream().filter((maps) -> {
@@ -1103,12 +1103,12 @@ public class AllAttachmentDownloadApplicationService {
 
                 List<Long> appremregIds = Arrays.stream(activitys).map((activity) -> {
                     return activity.getDynamicObjectCollection("dispbatchapprem");
-                }).flatMap(Collection::stream).mapToLong((object1) -> {
-                    return object1.getLong("appremregid");
+                }).flatMap(Collection::stream).mapToLong((batchApprem) -> {
+                    return batchApprem.getLong("appremregid");
                 }).boxed().collect(Collectors.toCollection(() -> {
                     return Lists.newArrayListWithCapacity(10);
                 }));
-                Map<Long, DynamicObject> appremRegInfoMap = AppRemRegQueryService.getAppremRegInfoMap(appremregIds);
+                Map<Long, DynamicObject> appremRegInfoMap = APPREM_REG_QUERY_SERVICE.getAppremRegInfoMap(appremregIds);
 
                 for (Map.Entry<Long, DynamicObject> entry : appremRegInfoMap.entrySet()) {
                     for (DynamicObject activity : activitys) {
@@ -1149,7 +1149,7 @@ public class AllAttachmentDownloadApplicationService {
                 List<Long> appremregIds = Arrays.stream(query).map((activity) -> {
                     return activity.getLong("appremregid");
                 }).collect(Collectors.toList());
-                Map<Long, DynamicObject> appremRegInfoMap = AppRemRegQueryService.getAppremRegInfoMap(appremregIds);
+                Map<Long, DynamicObject> appremRegInfoMap = APPREM_REG_QUERY_SERVICE.getAppremRegInfoMap(appremregIds);
 
                 for (Map.Entry<Long, DynamicObject> entry : appremRegInfoMap.entrySet()) {
                     result.put(String.valueOf(entry.getValue().getLong("id")), entry.getValue());
@@ -1160,14 +1160,14 @@ public class AllAttachmentDownloadApplicationService {
                 List<Long> appremregIds = Arrays.stream(activitys).map((activity) -> {
                     return activity.getLong("appremregid");
                 }).collect(Collectors.toList());
-                Map<Long, DynamicObject> appremRegInfoMap = AppRemRegQueryService.getAppremRegInfoMap(appremregIds);
+                Map<Long, DynamicObject> appremRegInfoMap = APPREM_REG_QUERY_SERVICE.getAppremRegInfoMap(appremregIds);
 
                 for (Map.Entry<Long, DynamicObject> entry : appremRegInfoMap.entrySet()) {
                     for (DynamicObject activity : activitys) {
                         DynamicObjectCollection perpositionentity = activity.getDynamicObjectCollection("perpositionentity");
 
-                        for (DynamicObject object1 : perpositionentity) {
-                            if (entry.getKey().longValue() == object1.getLong("appremid")) {
+                        for (DynamicObject perPosition : perpositionentity) {
+                            if (entry.getKey().longValue() == perPosition.getLong("appremid")) {
                                 result.put(String.valueOf(activity.getLong("id")), entry.getValue());
                             }
                         }
@@ -1364,12 +1364,12 @@ public class AllAttachmentDownloadApplicationService {
 
                 List<Long> appremregIds = Arrays.stream(activitys).map((activity) -> {
                     return activity.getDynamicObjectCollection("dispbatchapprem");
-                }).flatMap(Collection::stream).mapToLong((object1) -> {
-                    return object1.getLong("appremregid");
+                }).flatMap(Collection::stream).mapToLong((batchApprem) -> {
+                    return batchApprem.getLong("appremregid");
                 }).boxed().collect(Collectors.toCollection(() -> {
                     return Lists.newArrayListWithCapacity(10);
                 }));
-                Map<Long, DynamicObject> appremRegInfoMap = AppRemRegQueryService.getAppremRegInfoMap(appremregIds);
+                Map<Long, DynamicObject> appremRegInfoMap = APPREM_REG_QUERY_SERVICE.getAppremRegInfoMap(appremregIds);
 
                 for (Map.Entry<Long, DynamicObject> entry : appremRegInfoMap.entrySet()) {
                     for (DynamicObject activity : activitys) {
@@ -1417,7 +1417,7 @@ public class AllAttachmentDownloadApplicationService {
                 List<Long> appremregIds = Arrays.stream(query).map((activity) -> {
                     return activity.getLong("appremregid");
                 }).collect(Collectors.toList());
-                Map<Long, DynamicObject> appremRegInfoMap = AppRemRegQueryService.getAppremRegInfoMap(appremregIds);
+                Map<Long, DynamicObject> appremRegInfoMap = APPREM_REG_QUERY_SERVICE.getAppremRegInfoMap(appremregIds);
 
                 for (Map.Entry<Long, DynamicObject> entry : appremRegInfoMap.entrySet()) {
                     // Registrations outside the requested list are dropped even when they share a
