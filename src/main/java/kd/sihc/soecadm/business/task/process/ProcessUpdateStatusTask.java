@@ -88,10 +88,10 @@ public class ProcessUpdateStatusTask extends AbstractTask {
             return;
         }
         // 2.查询 组织过程处理明细记录 获取billid
-        List<Long> longList = Arrays.stream(dynamicObjects).map(dynamicObject ->
+        List<Long> billIds = Arrays.stream(dynamicObjects).map(dynamicObject ->
                 dynamicObject.getLong("id")).collect(Collectors.toList());
         Map<Long, List<Long>> employeeIdMap =
-                queryProcessDataAndGetBillId("soecadm_appremreg", longList);
+                queryProcessDataAndGetBillId("soecadm_appremreg", billIds);
         // 3.根据 billid和employeeid 修改 流程处理中 的信息
         QFilter idFilter;
         // The bill-level flag is cleared for every bill that has at least one fully ended
@@ -117,23 +117,23 @@ public class ProcessUpdateStatusTask extends AbstractTask {
                 new QFilter[]{isProcessFilter});
         DynamicObject[] mMotionpjCards = SOECADM_MOTIONPRE_HELPER.query(
                 new QFilter[]{mIsProcessFilter});
-        Set<Long> longList = new HashSet<>(16);
+        Set<Long> billIds = new HashSet<>(16);
         if (ArrayUtils.isNotEmpty(motionpjCards)) {
             Set<Long> pjList = Arrays.stream(motionpjCards).map(dynamicObject ->
                     dynamicObject.getLong("id")).collect(Collectors.toSet());
-            longList.addAll(pjList);
+            billIds.addAll(pjList);
         }
         if (ArrayUtils.isNotEmpty(mMotionpjCards)) {
             Set<Long> pjList = Arrays.stream(mMotionpjCards).map(dynamicObject ->
                     dynamicObject.getLong("id")).collect(Collectors.toSet());
-            longList.addAll(pjList);
+            billIds.addAll(pjList);
         }
         // Returning here means the processing query never runs with an empty id list.
-        if (CollectionUtils.isEmpty(longList)) {
+        if (CollectionUtils.isEmpty(billIds)) {
             return;
         }
         Map<Long, List<Long>> employeeIdMap =
-                queryProcessDataAndGetBillId("soecadm_motionpre", longList);
+                queryProcessDataAndGetBillId("soecadm_motionpre", billIds);
         // 3.根据 billid和employeeid 修改 流程处理中 的信息
         QFilter idFilter;
         idFilter = new QFilter("id", "in", employeeIdMap.keySet());
@@ -173,27 +173,27 @@ public class ProcessUpdateStatusTask extends AbstractTask {
         DynamicObject[] mCards = SOECADM_DEMRECPRE_HELPER.query(new QFilter[]{mIsProcessFilter});
         DynamicObject[] tCards = SOECADM_DEMRECPRE_HELPER.query(new QFilter[]{tIsProcessFilter});
         DynamicObject[] rCards = SOECADM_DEMRECPRE_HELPER.query(new QFilter[]{rIsProcessFilter});
-        Set<Long> longList = new HashSet<>(16);
+        Set<Long> billIds = new HashSet<>(16);
         if (ArrayUtils.isNotEmpty(mCards)) {
             Set<Long> pjList = Arrays.stream(mCards).map(dynamicObject ->
                     dynamicObject.getLong("id")).collect(Collectors.toSet());
-            longList.addAll(pjList);
+            billIds.addAll(pjList);
         }
         if (ArrayUtils.isNotEmpty(tCards)) {
             Set<Long> pjList = Arrays.stream(tCards).map(dynamicObject ->
                     dynamicObject.getLong("id")).collect(Collectors.toSet());
-            longList.addAll(pjList);
+            billIds.addAll(pjList);
         }
         if (ArrayUtils.isNotEmpty(rCards)) {
             Set<Long> pjList = Arrays.stream(rCards).map(dynamicObject ->
                     dynamicObject.getLong("id")).collect(Collectors.toSet());
-            longList.addAll(pjList);
+            billIds.addAll(pjList);
         }
-        if (CollectionUtils.isEmpty(longList)) {
+        if (CollectionUtils.isEmpty(billIds)) {
             return;
         }
         Map<Long, List<Long>> employeeIdMap =
-                queryProcessDataAndGetBillId("soecadm_demrecpre", longList);
+                queryProcessDataAndGetBillId("soecadm_demrecpre", billIds);
         // 3.根据 billid和employeeid 修改 流程处理中 的信息
         QFilter idFilter;
         idFilter = new QFilter("id", "in", employeeIdMap.keySet());
@@ -239,10 +239,10 @@ public class ProcessUpdateStatusTask extends AbstractTask {
         }
         // Records are grouped by bill and then by employee, so one employee's records are judged
         // together.
-        Map<Long, List<DynamicObject>> longListMap = Arrays.stream(dynamicObjects).collect(
+        Map<Long, List<DynamicObject>> recordsByBillId = Arrays.stream(dynamicObjects).collect(
                 Collectors.groupingBy(dynamicObject ->
                         dynamicObject.getLong("billid")));
-        Map<Long, Map<Long, List<DynamicObject>>> groupedMap = longListMap.entrySet().stream().
+        Map<Long, Map<Long, List<DynamicObject>>> groupedMap = recordsByBillId.entrySet().stream().
                 collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().stream().
                         collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getLong(
                                 "employeeid")))));
