@@ -422,7 +422,7 @@ public class AppRemRegQueryService {
 		// or failed, so those items are left out.
 		QFilter stopFilter = new QFilter("appremstatus", QCP.not_equals, "D");
 		QFilter validFilter = new QFilter("validstatus", QCP.not_equals, "2");
-		QFilter isMainPostFilter = new QFilter("postype", QCP.equals, 1010L);
+		QFilter isMainPostFilter = new QFilter("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
 		QFilter[] filters = { qFilter, appTypeFilter,stopFilter,  isMainPostFilter,validFilter};
 		DynamicObject[] query = hrBaseServiceHelper.query("id,appremstatus,validstatus,effectdate,appremregid", filters, "createtime desc");
 		return query;
@@ -471,7 +471,7 @@ public class AppRemRegQueryService {
 	public List<Long> getAllRecPerRemId(Long appRemPerId) {
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("soecadm_apprem");
 		QFilter qFilter = new QFilter("appremper", QCP.equals, appRemPerId);
-		qFilter.and("postype", QCP.equals, 1010L);
+		qFilter.and("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
 		QFilter appTypeFilter = new QFilter("appremtype", QCP.equals, "2");
 		QFilter[] filters = { qFilter ,appTypeFilter };
 		DynamicObject[] query = hrBaseServiceHelper.query(filters);
@@ -573,7 +573,7 @@ public class AppRemRegQueryService {
 	public DynamicObject[] getAllRecPerRemInfo(Long appRemPerId) {
 		HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("soecadm_apprem");
 		QFilter qFilter = new QFilter("appremper", QCP.equals, appRemPerId);
-		qFilter.and("postype", QCP.equals, 1010L);
+		qFilter.and("postype", QCP.equals, AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
 		QFilter appTypeFilter = new QFilter("appremtype", QCP.equals, "2");
 		QFilter[] filters = { qFilter, appTypeFilter };
 		DynamicObject[] query = hrBaseServiceHelper.query("depemp",filters);

@@ -16,6 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRArrayUtils;
 import kd.sdk.sihc.soecadm.common.ActivityBillCommConstants;
+import kd.sihc.soecadm.common.constants.AppRemAffairsConstants;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.tuple.Pair;
@@ -50,7 +51,7 @@ public class WaitDispQueryService {
     public DynamicObject[] queryByAppRemIds(List<Long> appRemPeres) {
         QFilter qFilter = new QFilter("appremper", "in", appRemPeres);
         QFilter qFilterAppType = new QFilter("appointtype.group.id", "=", ActivityBillCommConstants.TYPE_ID_REMOVE);
-        QFilter qFilterPosType = new QFilter("postype.id", "=", 1010L);
+        QFilter qFilterPosType = new QFilter("postype.id", "=", AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
         QFilter qFilterMainPoint = new QFilter("ismainpost", "=", "1");
         return hrBaseServiceHelper.query("id,appremregid,appremper,activitystatus," +
                 "modifytime,planeffectdate,actuallyeffectdate", new QFilter[]{

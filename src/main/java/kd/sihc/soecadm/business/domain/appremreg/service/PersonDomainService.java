@@ -86,8 +86,8 @@ public class PersonDomainService {
         // other ID never comes back. Order follows the loaded records, not the input.
         QFilter filter = new QFilter("id", "in", posTypeIdList);
         List<Long> idList = new ArrayList<>(10);
-        idList.add(1010L);
-        idList.add(1020L);
+        idList.add(AppRemAffairsConstants.POSTYPE_FULLTIME_ID);
+        idList.add(AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         filter.and(new QFilter("id", "in", idList));
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hbss_postype");
         DynamicObject[] posTypes = hrBaseServiceHelper.loadDynamicObjectArray(filter.toArray());
