@@ -23,6 +23,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.sihc.soecadm.common.constants.AppRemAffairsConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -360,22 +361,21 @@ public class AppRemHRPIService {
         QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "2");
         QFilter employeeIdFilter = new QFilter("employee", QCP.equals, employeeId);
         // 按人员类型过滤
-        QFilter postTypeFilter = new QFilter("postype", "=", 1010L)
-             .or("postype", "=", 1020L);
+        QFilter postTypeFilter = new QFilter("postype", "=", AppRemAffairsConstants.POSTYPE_FULLTIME_ID)
+             .or("postype", "=", AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, postTypeFilter, employeeIdFilter};
-        DynamicObject[] ids = EMPPOSORGREL_SERVICE_HELPER.query("id", empFilters);
+        DynamicObject[] assignments = EMPPOSORGREL_SERVICE_HELPER.query("id", empFilters);
         List<Long> empposorgrels = new ArrayList<>(16);
-        if (Objects.nonNull(ids) && ids.length !=0){
-            List<DynamicObject> idsList = Arrays.stream(ids).collect(Collectors.toList());
-            for(DynamicObject id : idsList){
+        if (Objects.nonNull(assignments) && assignments.length !=0){
+            for(DynamicObject assignment : assignments){
                 // An assignment is kept only while a current appointment row with businessstatus
                 // "1" still points at it.
-                QFilter empposorgrelidFilter = new QFilter("empposrel", QCP.equals, (Long)id.get("id"));
+                QFilter empposorgrelidFilter = new QFilter("empposrel", QCP.equals, (Long)assignment.get("id"));
                 QFilter businessstatusFilter = new QFilter("businessstatus", QCP.equals, "1");
                 QFilter[] filters = new QFilter[]{empposorgrelidFilter, businessstatusFilter, currentFilter};
-                DynamicObject empposorgrelIds = HRPI_APPOINTREMOVEREL_SERVICE_HELPER.queryOne("empposrel", filters);
-                if (Objects.nonNull(empposorgrelIds)){
-                    empposorgrels.add((Long)id.get("id"));
+                DynamicObject appointRemoveRel = HRPI_APPOINTREMOVEREL_SERVICE_HELPER.queryOne("empposrel", filters);
+                if (Objects.nonNull(appointRemoveRel)){
+                    empposorgrels.add((Long)assignment.get("id"));
                 }
             }
         }
@@ -418,8 +418,8 @@ public class AppRemHRPIService {
         QFilter datastatusStatusFilter = new QFilter("datastatus", QCP.equals, "1");
         QFilter employeeIdFilter = new QFilter("employee", QCP.equals, employeeId);
         // 按人员类型过滤
-        QFilter postTypeFilter = new QFilter("postype", "=", 1010L)
-            .or("postype", "=", 1020L);
+        QFilter postTypeFilter = new QFilter("postype", "=", AppRemAffairsConstants.POSTYPE_FULLTIME_ID)
+            .or("postype", "=", AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, postTypeFilter, employeeIdFilter,datastatusStatusFilter};
         return EMPPOSORGREL_SERVICE_HELPER.loadDynamicObjectArray(empFilters);
     }
@@ -434,8 +434,8 @@ public class AppRemHRPIService {
         QFilter datastatusStatusFilter = new QFilter("datastatus", QCP.equals, "1");
         QFilter employeeIdFilter = new QFilter("employee", "in", employeeIds);
         // 按人员类型过滤
-        QFilter postTypeFilter = new QFilter("postype", "=", 1010L)
-            .or("postype", "=", 1020L);
+        QFilter postTypeFilter = new QFilter("postype", "=", AppRemAffairsConstants.POSTYPE_FULLTIME_ID)
+            .or("postype", "=", AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, postTypeFilter, employeeIdFilter,
             datastatusStatusFilter};
         return EMPPOSORGREL_SERVICE_HELPER.loadDynamicObjectArray(empFilters);
@@ -449,8 +449,8 @@ public class AppRemHRPIService {
         QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "1").or("businessstatus", QCP.equals, "2");
         QFilter employeeIdFilter = new QFilter("employee", QCP.equals, employeeId);
         // 按人员类型过滤
-        QFilter postTypeFilter = new QFilter("postype", "=", 1010L)
-            .or("postype", "=", 1020L);
+        QFilter postTypeFilter = new QFilter("postype", "=", AppRemAffairsConstants.POSTYPE_FULLTIME_ID)
+            .or("postype", "=", AppRemAffairsConstants.POSTYPE_PARTTIME_ID);
         QFilter[] empFilters = new QFilter[]{currentFilter, businessStatusFilter, postTypeFilter, employeeIdFilter};
         return EMPPOSORGREL_SERVICE_HELPER.loadDynamicObjectArray(empFilters);
     }
