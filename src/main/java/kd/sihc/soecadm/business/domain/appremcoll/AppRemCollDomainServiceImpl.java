@@ -338,13 +338,13 @@ public class AppRemCollDomainServiceImpl extends AbstractActivityBillCommonServi
             return null;
         });
         //待处理的人员任免事项
-        DynamicObjectCollection list1 = new DynamicObjectCollection();
-        list1.addAll(selAppRemAffairList);
+        DynamicObjectCollection pendingAffairs = new DynamicObjectCollection();
+        pendingAffairs.addAll(selAppRemAffairList);
         AppRemAffairsService appRemAffairsService = (AppRemAffairsService)ServiceFactory.getService(AppRemAffairsService.class);
         //置为有效等待
-        appRemAffairsService.updateBillsValidStatus(list1.toArray(new DynamicObject[0]), AppRemValidStatusEnum.VALID_WAIT);
+        appRemAffairsService.updateBillsValidStatus(pendingAffairs.toArray(new DynamicObject[0]), AppRemValidStatusEnum.VALID_WAIT);
         //获取需生效的事项单据
-        DynamicObjectCollection needAffairsBill = appRemAffairsService.getNeedAffairsEffectBillsWithAffairs(list1.toArray(new DynamicObject[0]), false);
+        DynamicObjectCollection needAffairsBill = appRemAffairsService.getNeedAffairsEffectBillsWithAffairs(pendingAffairs.toArray(new DynamicObject[0]), false);
         //同步事项
         appRemAffairsService.checkIsExistMoreSmallNumAffairsAndDelete(needAffairsBill);
         appRemAffairsService.deleteBillAffairsEffectAndExecute(needAffairsBill);

@@ -121,11 +121,10 @@ public class OperateExecutionApplicationService implements IOperateExecutionAppl
         if (view instanceof ListView) {
             ListView listView = (ListView) view;
             // More than 200 ids rejects the whole batch with a tip and runs no strategy, while
-            // exactly 200 passes. The tip text gets 200 as its own argument, so it and
-            // MAX_SELECTED_LIST must change together.
+            // exactly 200 passes. The tip text shows MAX_SELECTED_LIST.
             if (MAX_SELECTED_LIST < successIdList.size()) {
                 listView.showTipNotification(ResManager.loadKDString("最多可选择%s条数据执行。", "OperateExecutionApplicationService_0",
-                        "sihc-soecadm-business", 200));
+                        "sihc-soecadm-business", MAX_SELECTED_LIST));
                 return;
             }
             // Each id is cast to Long, so an id of any other type throws ClassCastException here
@@ -149,7 +148,7 @@ public class OperateExecutionApplicationService implements IOperateExecutionAppl
             // on.
             if (MAX_SELECTED_LIST < selectedRowList.size()) {
                 listView.showTipNotification(ResManager.loadKDString("最多可选择%s条数据执行。", "OperateExecutionApplicationService_0",
-                        "sihc-soecadm-business", 200));
+                        "sihc-soecadm-business", MAX_SELECTED_LIST));
                 return;
             }
             Optional.ofNullable(PUB_BAT_STRATEGY_MAP.get(abstractOperate.getOperateKey()))
@@ -179,7 +178,7 @@ public class OperateExecutionApplicationService implements IOperateExecutionAppl
             // differs.
             if (MAX_SELECTED_LIST < successIdList.size()) {
                 listView.showTipNotification(ResManager.loadKDString("最多可选择%s条数据执行。", "OperateExecutionApplicationService_0",
-                        "sihc-soecadm-business", 200));
+                        "sihc-soecadm-business", MAX_SELECTED_LIST));
                 return;
             }
             List<Long> selectedIdList = successIdList.stream().map(successId -> (Long) successId).collect(Collectors.toList());
