@@ -92,6 +92,22 @@ class CoordinationServiceTest {
     }
 
     @Test
+    void transferWithoutAnInvalidatedAssignmentStillMovesTheRelation() throws Exception {
+        DynamicObject rel = TestData.row(REL, "employee", employee.getPkValue(), "businessstatus", "0",
+            "iscurrentversion", "1");
+        DynamicObject newAssignment = assignment(5001L);
+        DynamicObject bill = TestData.row("hdm_transferbill", "appdispatchnum", "D-1", "appremoverel", rel.getPkValue());
+        DynamicObject rec = record(1050L, "hdm_transferbill", bill.getPkValue(),
+            new Object[] {"hrpi_empposorgrel", "0", "idafter", 5001L});
+        DynamicObject log = subscribeLog(rec.getPkValue());
+
+        new CoordinationService().createExecute(log);
+
+        assertEquals(newAssignment.getPkValue(), TestData.load(REL, rel.getPkValue()).getLong("empposrel"));
+        assertEquals("1", TestData.load(SUBSCRIBE_LOG, log.getPkValue()).getString("consumestatus"));
+    }
+
+    @Test
     void quitEndsTheRelationsWhenTheSwitchIsOn() throws Exception {
         TestData.row("soecs_systemconfig", "ifendstatus", true);
         DynamicObject assignment = assignment(6000L);

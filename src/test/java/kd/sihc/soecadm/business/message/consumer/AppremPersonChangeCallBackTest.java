@@ -62,8 +62,9 @@ class AppremPersonChangeCallBackTest {
         logRow(b2, "1010");
         DynamicObject stop = logRow(b2, "1040");
 
-        publish(NOTICE_QUEUE, notice(b1, "1010", true, null));
-        publish(NOTICE_QUEUE, notice(b2, "1010", false, "person is leaving"));
+        MQFactory.Delivery ok = publish(NOTICE_QUEUE, notice(b1, "1010", true, null));
+        MQFactory.Delivery no = publish(NOTICE_QUEUE, notice(b2, "1010", false, "person is leaving"));
+        assertTrue(ok.acker.getAcked().contains(ok.messageId) && no.acker.getAcked().contains(no.messageId));
 
         assertEquals("1", log(b1.getPkValue(), "1010").getString("affstatus"));
         DynamicObject failed = log(b2.getPkValue(), "1010");

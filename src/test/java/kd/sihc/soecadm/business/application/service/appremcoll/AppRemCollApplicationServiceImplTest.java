@@ -166,6 +166,23 @@ class AppRemCollApplicationServiceImplTest {
     }
 
     @Test
+    void outerRequestDoesNotStopTheRestOfTheBatch() {
+        DynamicObject[] zhang = requests("Zhang");
+        DynamicObject[] li = requests("Li");
+        zhang[0].set("appremper", TestData.row("soecs_appremperson", "name", "Outer", "type", "1"));
+        service.initAppRemColl(new DynamicObject[] {zhang[0], li[0]});
+        assertEquals(1, colls().size());
+        assertEquals(li[0].getPkValue(), colls().get(0).getLong("appremid"));
+    }
+
+    @Test
+    void latestFinishTimeSkipsARowWithoutDate() {
+        TestData.row(COLL, "appremid", 11L, "status", "1", "effectdate", DateUtils.getMinusDate(3));
+        TestData.row(COLL, "appremid", 12L, "status", "0");
+        assertEquals(DateUtils.getMinusDate(3), service.latestFullTimeExemptCollFinishTime(List.of(11L, 12L)));
+    }
+
+    @Test
     void emptyAndOuterInputsMakeNothing() {
         service.finishAppRemColl(new DynamicObject[0]);
         service.termAppRemColl(List.of());

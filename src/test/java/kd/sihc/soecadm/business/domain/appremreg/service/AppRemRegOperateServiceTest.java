@@ -181,6 +181,39 @@ class AppRemRegOperateServiceTest {
     }
 
     @Test
+    void draftRemovingMainPostSavesBeforeAnyAppointment() {
+        DynamicObject reg = bill("REG-11");
+        reg.set("appremtype", "0");
+        reg.set("appremmethod", "0");
+        reg.getDynamicObjectCollection("aentryentity").clear();
+        TestData.entry(reg, "rentryentity", "rcompany", company, "rorg", org, "rposition", position1,
+                "isrmainpost", "1", "isremjob", "1");
+        OperationResult result = service.invokeSave(reg);
+        assertTrue(result.isSuccess(), messages(result));
+        DynamicObject stored = TestData.load("soecadm_appremreg", reg.getLong("id"));
+        assertEquals(1, stored.getDynamicObjectCollection("rentryentity").size());
+    }
+
+    @Test
+    void removalRowWithoutDepempStillGetsItsAffair() {
+        DynamicObject reg = bill("REG-12");
+        reg.set("appremtype", "0");
+        DynamicObject rel = MemoryStore.rows("hrpi_empposorgrel").get(0);
+        // the removal row names no rdepemp while an archive record of the header depemp exists
+        TestData.entry(reg, "rentryentity", "rcompany", company, "rorg", org, "rposition", position1,
+                "isrmainpost", "1", "isremjob", "1", "rappointtype", TestData.row("hbss_appointtype", "name", "T"),
+                "rempposorgrelid", rel.getLong("id"));
+        reg.getDynamicObjectCollection("aentryentity").get(0).set("isamainpost", "1");
+        TestData.row("hrpi_empcadre", "employee", employee, "enddate", DateUtils.getMinusDate(-300));
+        TestData.row("hrpi_appointremoverel", "empposrel", rel, "iscurrentversion", "1", "businessstatus", "1");
+        TestData.row("hspm_ermanfile", "depemp", depemp);
+        OperationResult result = service.invokeSubmit(reg);
+        assertTrue(result.isSuccess(), messages(result));
+        assertTrue(MemoryStore.rows("soecadm_appremaffairs").stream()
+                .anyMatch(a -> "3".equals(a.getString("source"))));
+    }
+
+    @Test
     void submitStopsOnCheckFailures() {
         // no appointment row
         DynamicObject empty = TestData.build("soecadm_appremreg", "billno", "REG-5", "appremtype", "1",
