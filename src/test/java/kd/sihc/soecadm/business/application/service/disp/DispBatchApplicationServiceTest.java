@@ -88,6 +88,15 @@ class DispBatchApplicationServiceTest {
         assertEquals(6, batch.getDynamicObjectCollection("dispbatchapprem").get(1).getInt("probtionperiod"));
     }
 
+    @Test
+    void probationPeriodsApplyWithoutPerEntryDates() {
+        BizResult result = service.updateDispBatchByOAApi(String.valueOf(dispBatchId), "NO-7", "T", "O", new Date(),
+                Collections.emptyMap(), Collections.emptyList(), List.of(Map.of(String.valueOf(waitDisp1), "6")));
+        assertTrue(result.getSuccess());
+        DynamicObject batch = TestData.load("soecadm_dispbatch", dispBatchId);
+        assertEquals(6, batch.getDynamicObjectCollection("dispbatchapprem").get(0).getInt("probtionperiod"));
+    }
+
     private static void assertCode(String code, BizResult result) {
         assertFalse(result.getSuccess());
         assertTrue(result.toString().contains("code=" + code), result.toString());

@@ -89,6 +89,22 @@ class MotionPreExternalServiceTest {
     }
 
     @Test
+    void adminOrgWithoutCompanyStillSaves() {
+        Map<String, Object> request = new HashMap<>();
+        request.put("org", org.getLong("id"));
+        request.put("motiontype", "1");
+        request.put("motionmethod", "1");
+        long job = TestData.row("hbjm_jobhr", "name", "Secretary").getLong("id");
+        request.put("jobmap", Map.of(job, List.of()));
+        request.put("adminorg", Map.of(job, TestData.row("haos_adminorghr", "name", "Branch").getLong("id")));
+
+        Map<String, Object> result = service.createNewMotionPreDynamicObject(request);
+
+        assertEquals(true, result.get("success"), String.valueOf(result.get("msg")));
+        assertEquals(1, MemoryStore.rows("soecadm_motionpre").size());
+    }
+
+    @Test
     void refusesMissingOrWrongFields() {
         assertFalse((Boolean) service.createNewMotionPreDynamicObject(new HashMap<>()).get("success"));
         Map<String, Object> noType = new HashMap<>();

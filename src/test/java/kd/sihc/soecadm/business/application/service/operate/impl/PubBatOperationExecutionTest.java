@@ -319,6 +319,18 @@ class PubBatOperationExecutionTest {
     }
 
     @Test
+    void wordDownloadWithoutTheStoredAttachmentShowsATip() {
+        DynamicObject bat = bat("GS-026", "0", true, per("Ann", "3"));
+        DynamicObject stored = stored(BAT, bat);
+        stored.set("url", "/soecadm/missing.docx");
+        MemoryStore.save(stored);
+        ListView words = list();
+        new DownloadPubApplication().downloadHandle(List.of(stored(BAT, bat)), new FormOperate("word_download", words), words);
+        assertTrue(words.getDownloads().isEmpty());
+        assertEquals(List.of("tip"), kinds(words));
+    }
+
+    @Test
     void viewViewFileAndPreviewOpenTheirForms() {
         DynamicObject bat = bat("GS-011", "0", true, per("Ann", "3"));
         ListView list = list(bat);
@@ -398,6 +410,21 @@ class PubBatOperationExecutionTest {
         view.getModel().getDataEntity(true).getDynamicObjectCollection("per_entity").get(0).set("notinvestrsn", "none");
         run("bar_entersave", view);
         assertEquals("none", stored(BAT, one).getDynamicObjectCollection("per_entity").get(0).getString("notinvestrsn"));
+    }
+
+    @Test
+    void saveFormLeavesEntriesWithoutAPageRowAlone() {
+        DynamicObject bat = bat("GS-027", "0", false, per("Ann", "3"), per("Bob", "3"));
+        ListView list = list(bat);
+        run("tbl_enterpubrs", list);
+        FormView multi = (FormView) list.getView(list.getShownForms().get(0).getPageId());
+        long first = stored(BAT, bat).getDynamicObjectCollection("per_entity").get(0).getLong("id");
+        TestData.entry(multi.getModel().getDataEntity(true), "per_entity", "perentryid", first, "pubresult", "1");
+
+        run("btn_entersave", multi);
+
+        assertEquals("1", stored(BAT, bat).getDynamicObjectCollection("per_entity").get(0).getString("pubresult"));
+        assertNull(stored(BAT, bat).getDynamicObjectCollection("per_entity").get(1).getString("pubresult"));
     }
 
     // ------------------------------------------------------------------ delete, complete, submit, refresh

@@ -98,6 +98,16 @@ class SubCheckFormServiceTest {
     }
 
     @Test
+    void dateWithoutCheckerStillFailsTheStoredCheck() {
+        for (String entity : ENTITIES) {
+            DynamicObject record = MemoryStore.rows(entity).get(0);
+            record.set("verdate", DateUtils.getMinusDate(1));
+            MemoryStore.save(record);
+        }
+        assertEquals("干部人事档案审核、个人有关事项报告核查、征求纪检监察意见、信访举报核查", SubCheckFormService.checkForm(appId));
+    }
+
+    @Test
     void infoIsGivenOnlyForDoneSubCheck() {
         assertTrue(SubCheckApplicationService.getInstance().getSubCheckInfo(appId).isEmpty());
 
