@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,17 @@ class AttachmentDownLoadTaskTest {
         assertEquals(List.of("Personal report/Ann-soecadm_personalrep.txt", "Review file/Ann-soecadm_reviewfile.txt",
                 "Review file/Bob-soecadm_reviewfile.txt"), new ArrayList<>(zip.keySet()));
         assertEquals("file Ann-soecadm_reviewfile.txt", zip.get("Review file/Ann-soecadm_reviewfile.txt"));
+    }
+
+    @Test
+    void multiDownloadLeavesNoPackedZipInTheTempFolder() {
+        // the packed zip is written outside the zipped folder and must be removed too
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int before = tmp.list((dir, name) -> name.startsWith("packed_folders")).length;
+        List<Map<String, Object>> atts = service.getDownloadAttachments(List.of(regAnn, regBob), new ArrayList<>());
+
+        assertEquals("true", run(2, atts).get("success"));
+        assertEquals(before, tmp.list((dir, name) -> name.startsWith("packed_folders")).length);
     }
 
     @Test

@@ -83,6 +83,18 @@ class PickListAndRangeTest {
     }
 
     @Test
+    void gradePickListTakesJobGradesWhenThePositionHasLevelsOnly() {
+        // levels but no grades on the position: the grade bounds come from its job
+        DynamicObject job = TestData.row("hbjm_jobhr", "name", "Engineer", "lowjobgrade", grades[0], "highjobgrade", grades[1]);
+        DynamicObject position = TestData.row("hbpm_positionhr", "name", "Lead", "job", job,
+                "lowjoblevel", levels[1], "highjoblevel", levels[2]);
+        BillView view = batchForm(position, null);
+        BeforeF7SelectEvent gradeEvent = new BeforeF7SelectEvent(view, 0);
+        JobSelectDomainService.handleJobGradeF7SelectEvt(view, gradeEvent);
+        assertEquals(Set.of("G0", "G1"), shown("hbjm_jobgradehr", gradeEvent));
+    }
+
+    @Test
     void permissionRangeAndCompanyPickList() {
         DynamicObject companyType = TestData.row("haos_adminorgtypestd", "id", 1010L, "name", "Company");
         DynamicObject deptType = TestData.row("haos_adminorgtypestd", "id", 1030L, "name", "Department");

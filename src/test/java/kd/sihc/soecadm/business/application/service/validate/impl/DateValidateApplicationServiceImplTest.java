@@ -170,6 +170,19 @@ class DateValidateApplicationServiceImplTest {
     }
 
     @Test
+    void secondFormReportsProcessingForAnEmployeeWithoutAssignments() {
+        // no assignment gives no latest date; an appointment in approval still blocks the second form
+        DateValidateDTO processing = dto(AppRemTypeEnum.APPOINT, appointReg, 18L, -20, false);
+        processing.setSamePerAuth(Boolean.FALSE);
+        processing.setEmployeeId(TestData.row("hrpi_employee", "person", TestData.row("hrpi_person", "name", "Sun")).getLong("id"));
+        TestData.row("soecadm_apprem", "appremper", 18L, "appremtype", "2", "ismainpost", "1", "appremstatus", "B");
+
+        Map<Object, ResponseDTO<?>> result = byEntity(service.secondFormHandle(List.of(processing)));
+
+        assertEquals(ValidateErrorMsgUtils.getProcessingSecondFormMsg(), result.get(processing.getEntityId()).getMessage());
+    }
+
+    @Test
     void mainAppointmentWithoutRemovalOnTheFormFollowsTheStoredRemoval() {
         // tgtInp is left unset by the caller, as for any appointment without a removal on the form
         DateValidateDTO noRemoval = dto(AppRemTypeEnum.APPOINT, appRemReg, 15L, -3, true);
