@@ -23,7 +23,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R7: registration form helpers (cross check, field rules, position names, post order). The field rules run before
+ * Registration form helpers (cross check, field rules, position names, post order). The field rules run before
  * any test here adds entry rows, so they see the entries a new bill's type declares.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)

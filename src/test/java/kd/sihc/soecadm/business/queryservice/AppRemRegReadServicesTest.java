@@ -16,7 +16,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * R7: read services of registrations, their items, batches and basic data.
+ * Read services of registrations, their items, batches and basic data.
  */
 class AppRemRegReadServicesTest {
 

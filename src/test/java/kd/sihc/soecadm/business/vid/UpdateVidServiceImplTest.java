@@ -14,7 +14,7 @@ import kd.sihc.soecadm.business.application.service.appremreg.AppRemRegApplicati
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * R10: references of a registration are moved from the current version rows to their version ids.
+ * References of a registration are moved from the current version rows to their version ids.
  */
 class UpdateVidServiceImplTest {
 

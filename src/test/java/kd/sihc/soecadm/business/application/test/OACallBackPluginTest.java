@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * D1: the OA invokers record each request in soecadm_oadatatest; the test form's plug-in replays the recorded
+ * The OA invokers record each request in soecadm_oadatatest; the test form's plug-in replays the recorded
  * batch ids as OA callbacks on operation "donothing".
  */
 class OACallBackPluginTest {

@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * H7: a subscribe-log row of a core-HR change is executed: the change detail is read from the change service and
+ * A subscribe-log row of a core-HR change is executed: the change detail is read from the change service and
  * the appointment/removal relations and cadre notices follow the change category.
  */
 class CoordinationServiceTest {

@@ -16,7 +16,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * A4: the investigation programme preselects the investigation methods whose activities are
+ * The investigation programme preselects the investigation methods whose activities are
  * planned for the items (its stop is tested with the other hooks in ActivityBillApplicationServiceTest).
  */
 class InvestigationSolutionDomainServiceTest {

@@ -20,7 +20,7 @@ import kd.sihc.soecadm.business.domain.investireport.service.InvRecordDomainServ
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * A4: the investigation record copies the result of the democratic evaluation that ran before it
+ * The investigation record copies the result of the democratic evaluation that ran before it
  * (InvRecordDomainService.initDemEval), when the record is generated and when its form asks.
  */
 class InvRecordDomainServiceTest {

@@ -24,7 +24,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * P4: the results of a motion prep or democratic-recommendation prep bill copied onto the appointee's activity
+ * The results of a motion prep or democratic-recommendation prep bill copied onto the appointee's activity
  * bill (with their attachments), and the candidates' uploaded files bound on save.
  */
 class PreDomainServiceTest {

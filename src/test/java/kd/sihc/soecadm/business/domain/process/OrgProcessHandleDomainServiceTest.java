@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R9: org processes of cadres and staff, turned into the text shown on a registration.
+ * Org processes of cadres and staff, turned into the text shown on a registration.
  */
 class OrgProcessHandleDomainServiceTest {
 

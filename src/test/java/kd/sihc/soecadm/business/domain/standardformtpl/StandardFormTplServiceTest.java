@@ -43,7 +43,7 @@ import kd.sihc.soebs.business.domain.word.impl.DownLoadWordDomainServiceImpl;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * F3: standard documents of a bill: its print templates, the preview and the Word export through the mappings.
+ * Standard documents of a bill: its print templates, the preview and the Word export through the mappings.
  */
 class StandardFormTplServiceTest {
 

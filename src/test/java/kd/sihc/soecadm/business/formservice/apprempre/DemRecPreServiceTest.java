@@ -25,7 +25,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * P3: the democratic-recommendation prep bill (soecadm_demrecpre) driven through DemRecPreService as its form
+ * The democratic-recommendation prep bill (soecadm_demrecpre) driven through DemRecPreService as its form
  * plug-ins do: the meeting, talk and result popups of each position, kept in step as persons and types change.
  */
 class DemRecPreServiceTest {

@@ -41,7 +41,7 @@ import kd.sihc.soecadm.common.enums.appremreg.MotionTypeEnum;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * P1: the motion-prep bill (soecadm_motionpre) driven through MotionPreService as its form plug-ins do: cards
+ * The motion-prep bill (soecadm_motionpre) driven through MotionPreService as its form plug-ins do: cards
  * opened per chosen position, candidates, save and submit checks, organisation-process flags.
  */
 class MotionPreServiceTest {

@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * E1: the outer evaluators of an evaluation bill are checked against the in-service persons and each other.
+ * The outer evaluators of an evaluation bill are checked against the in-service persons and each other.
  */
 class DemEvalServiceTest {
 

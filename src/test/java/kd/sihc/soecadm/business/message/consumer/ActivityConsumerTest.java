@@ -18,7 +18,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * A1: the workflow publishes an activity message; ActivityConsumer builds the activity bill of the
+ * The workflow publishes an activity message; ActivityConsumer builds the activity bill of the
  * bound entity through the entity's hook (generateBill) and marks the bills of the activity in approval.
  */
 class ActivityConsumerTest {

@@ -22,7 +22,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * H4 and H5: the change service's answers, delivered on the two callback queues the bills name.
+ * The change service's answers, delivered on the two callback queues the bills name.
  */
 class AppremPersonChangeCallBackTest {
 

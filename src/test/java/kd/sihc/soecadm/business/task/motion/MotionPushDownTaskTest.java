@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * P2: the push-down task, queued by dispatchRuleTask and run by the scheduler, builds the next bills of a
+ * The push-down task, queued by dispatchRuleTask and run by the scheduler, builds the next bills of a
  * motion (or democratic-recommendation) prep bill through its mapping code.
  */
 class MotionPushDownTaskTest {

@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * H3: the scheduler runs the effect task, which makes the due bills effective (lowest execute number of each
+ * The scheduler runs the effect task, which makes the due bills effective (lowest execute number of each
  * employee first; the callback then makes the employee's next bill effective).
  */
 class PersonnelAffairsEffectTaskTest {

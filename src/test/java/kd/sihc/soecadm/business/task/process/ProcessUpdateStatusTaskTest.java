@@ -17,7 +17,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R9: the scheduler runs ProcessUpdateStatusTask; "in org process" flags end with the employees' processes.
+ * The scheduler runs ProcessUpdateStatusTask; "in org process" flags end with the employees' processes.
  */
 class ProcessUpdateStatusTaskTest {
 

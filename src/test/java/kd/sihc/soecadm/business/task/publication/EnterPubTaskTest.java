@@ -15,7 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * U2: the scheduler runs EnterPubTask; publicity sets starting today take effect, those ended yesterday end.
+ * The scheduler runs EnterPubTask; publicity sets starting today take effect, those ended yesterday end.
  */
 class EnterPubTaskTest {
 

@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.servicehelper.ActivityBillCommonServiceFactory;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * A2: passing and terminating the workflow tasks of activity bills, and each hook's stop.
+ * Passing and terminating the workflow tasks of activity bills, and each hook's stop.
  */
 class ActivityBillApplicationServiceTest {
 

@@ -20,7 +20,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * A3: the handling items configured per roster (soecadm_apprem): which activities are process
+ * The handling items configured per roster (soecadm_apprem): which activities are process
  * nodes, running, planned and required; plugging and removing planned activities.
  */
 class ActivityPlugRemoveServiceTest {

@@ -31,7 +31,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * F1: the batch attachment download of several registrations, then the task that zips them.
+ * The batch attachment download of several registrations, then the task that zips them.
  */
 class AttachmentDownLoadTaskTest {
 

@@ -26,7 +26,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * F2: the attachments of one registration, zipped by the single-download task and by the task of the record form.
+ * The attachments of one registration, zipped by the single-download task and by the task of the record form.
  */
 class SingleAttachmentDownLoadTaskTest {
 

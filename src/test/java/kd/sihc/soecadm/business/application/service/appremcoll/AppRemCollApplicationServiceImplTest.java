@@ -20,7 +20,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * H6: the collection lifecycle: rows made from appointment/removal requests, finished through the strategies
+ * The collection lifecycle: rows made from appointment/removal requests, finished through the strategies
  * into affairs bills, terminated with their registration, and the temporary-position rule.
  */
 class AppRemCollApplicationServiceImplTest {

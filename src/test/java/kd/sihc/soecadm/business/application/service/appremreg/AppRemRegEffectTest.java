@@ -19,7 +19,7 @@ import kd.sihc.soecadm.common.dto.appremreg.PositionInfo;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R5: effect, pending-effect and mobilisation updates of registrations.
+ * Effect, pending-effect and mobilisation updates of registrations.
  */
 class AppRemRegEffectTest {
 

@@ -22,7 +22,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.enums.appremreg.AppRemTerminateTypeEnum;
 
 /**
- * R4: termination of registrations and its cascade (items, collection, affairs bills, activity tasks).
+ * Termination of registrations and its cascade (items, collection, affairs bills, activity tasks).
  */
 class AppRemRegTerminationTest {
 

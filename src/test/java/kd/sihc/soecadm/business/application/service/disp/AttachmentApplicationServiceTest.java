@@ -13,7 +13,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * D3: the drafted dispatch text is stored as the batch's PDF attachment, replacing the one before.
+ * The drafted dispatch text is stored as the batch's PDF attachment, replacing the one before.
  */
 class AttachmentApplicationServiceTest {
 

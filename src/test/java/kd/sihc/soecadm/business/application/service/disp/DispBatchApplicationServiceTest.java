@@ -22,7 +22,7 @@ import kd.sihc.soecadm.common.dto.disp.DispSuSpendEntity;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * D1: the OA system calls back the dispatch batch service when its approval ends or fails; D3: effect dates,
+ * The OA system calls back the dispatch batch service when its approval ends or fails; effect dates,
  * suspensions and the cadre information of a batch.
  */
 @SuppressWarnings("unchecked")

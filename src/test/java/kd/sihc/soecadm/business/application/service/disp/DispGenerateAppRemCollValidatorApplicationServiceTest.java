@@ -20,7 +20,7 @@ import kd.sihc.soecadm.common.enums.personnelaffairs.AppRemTypeEnum;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * D3: the dispatch batch rows become collection-finish objects with status and position of the wait-dispatch.
+ * The dispatch batch rows become collection-finish objects with status and position of the wait-dispatch.
  */
 class DispGenerateAppRemCollValidatorApplicationServiceTest {
 

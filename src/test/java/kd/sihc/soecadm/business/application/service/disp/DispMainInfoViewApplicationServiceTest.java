@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * D2: the dispatch main-info view writes its edited positions back onto wait-dispatch and appointment rows.
+ * The dispatch main-info view writes its edited positions back onto wait-dispatch and appointment rows.
  */
 class DispMainInfoViewApplicationServiceTest {
 

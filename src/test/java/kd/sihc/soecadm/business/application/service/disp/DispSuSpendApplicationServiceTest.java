@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * D3: the suspension rows of a dispatch batch are stored with their suspend-side fields mapped.
+ * The suspension rows of a dispatch batch are stored with their suspend-side fields mapped.
  */
 class DispSuSpendApplicationServiceTest {
 

@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * D3: wait-dispatch status by batch and the effect dates and probation written from a dispatch batch.
+ * Wait-dispatch status by batch and the effect dates and probation written from a dispatch batch.
  */
 class WaitDispApplicationServiceTest {
 

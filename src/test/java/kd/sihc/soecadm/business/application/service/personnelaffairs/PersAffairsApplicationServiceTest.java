@@ -24,7 +24,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * H1-H3: the cross-process check, the change notice and stop, and making a change effective end to end
+ * The cross-process check, the change notice and stop, and making a change effective end to end
  * (personChangeEffect publishes to the change service, whose stand-in answers on the effect callback queue).
  */
 public class PersAffairsApplicationServiceTest {

@@ -13,7 +13,7 @@ import kd.sdk.sihc.soecadm.dto.TabEntity;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * A5: the tabs of the appointment record page, per the motion-management setting of the sibling module.
+ * The tabs of the appointment record page, per the motion-management setting of the sibling module.
  */
 class AppRemRecTabServiceTest {
 

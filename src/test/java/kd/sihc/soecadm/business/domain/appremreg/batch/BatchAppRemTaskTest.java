@@ -23,7 +23,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R3: the scheduler runs BatchAppRemTask on a serialised list of registrations.
+ * The scheduler runs BatchAppRemTask on a serialised list of registrations.
  */
 class BatchAppRemTaskTest {
 

@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R1/R2: save and submit of a registration bill through AppRemRegOperateService.
+ * Save and submit of a registration bill through AppRemRegOperateService.
  */
 class AppRemRegOperateServiceTest {
 

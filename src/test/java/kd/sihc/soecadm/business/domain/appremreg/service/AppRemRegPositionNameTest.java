@@ -20,7 +20,7 @@ import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * R6: position-name texts of registrations and the editor persons built from them.
+ * Position-name texts of registrations and the editor persons built from them.
  */
 class AppRemRegPositionNameTest {
 

@@ -19,7 +19,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ServiceFactory;
 
 /**
- * R8: another module creates a motion pre through MotionPreExternalService.
+ * Another module creates a motion pre through MotionPreExternalService.
  */
 class MotionPreExternalServiceTest {
 

@@ -21,7 +21,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * R7: pick lists of job levels and grades, the admin-org permission range and the company pick list.
+ * Pick lists of job levels and grades, the admin-org permission range and the company pick list.
  */
 class PickListAndRangeTest {
 

@@ -15,7 +15,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * A5: the appointment track configuration (soecadm_appremtrack) as the track page reads it.
+ * The appointment track configuration (soecadm_appremtrack) as the track page reads it.
  */
 class AppRemTrackConfigServiceTest {
 

@@ -22,7 +22,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ActivityBillCommonServiceFactory;
 
 /**
- * E3: sub-checks are made by their activity hook (with the four area records), checked for their status before an
+ * Sub-checks are made by their activity hook (with the four area records), checked for their status before an
  * operation (with the refusal shown per person), completed and stopped.
  */
 class SubCheckServiceTest {

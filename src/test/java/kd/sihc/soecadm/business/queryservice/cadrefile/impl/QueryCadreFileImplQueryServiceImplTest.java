@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E4: another module asks for a person's cadre files, their grading extension and whether the person is a cadre.
+ * Another module asks for a person's cadre files, their grading extension and whether the person is a cadre.
  */
 class QueryCadreFileImplQueryServiceImplTest {
 

@@ -15,7 +15,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * A5: the appointment record (soecadm_appremrec) of a registration: created for appointment
+ * The appointment record (soecadm_appremrec) of a registration: created for appointment
  * registrations, its position names updated later.
  */
 class AppRemRecApplicationServiceTest {

@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E2: talk records are listed in the input form, take the entered talk and complete their activity tasks.
+ * Talk records are listed in the input form, take the entered talk and complete their activity tasks.
  */
 class ConvoApplicationServiceTest {
 

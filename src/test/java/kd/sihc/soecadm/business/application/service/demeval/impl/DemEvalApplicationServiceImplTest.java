@@ -26,7 +26,7 @@ import kd.sihc.soecadm.common.constants.demeval.DemEvalOperateConstants;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E1: a democratic evaluation bill is started, viewed, saved, adjusted, terminated, completed and deleted through
+ * A democratic evaluation bill is started, viewed, saved, adjusted, terminated, completed and deleted through
  * the application service as the bill's plug-in calls it, over the evaluation service's stand-in.
  */
 class DemEvalApplicationServiceImplTest {

@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.servicehelper.ActivityBillCommonServiceFactory;
 
 /**
- * E1: the hook of the evaluation persons' activity bills, as the activity consumer and the registration's
+ * The hook of the evaluation persons' activity bills, as the activity consumer and the registration's
  * termination reach it through the factory.
  */
 class DemEvalPerApplicationServiceImplTest {

@@ -21,7 +21,7 @@ import kd.bos.mvc.list.ListView;
 import kd.sihc.soecadm.business.TestData;
 
 /**
- * E2: the list's "enter talk" and "enter outgoing audit" operations open the one-row or the several-row input form.
+ * The list's "enter talk" and "enter outgoing audit" operations open the one-row or the several-row input form.
  */
 class OperateExecutionApplicationServiceTest {
 

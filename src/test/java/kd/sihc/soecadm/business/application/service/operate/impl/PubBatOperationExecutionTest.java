@@ -40,7 +40,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.business.application.service.publication.impl.DownloadPubApplication;
 
 /**
- * U1: the publicity batch operations as the list and bill plug-ins hand them on after an operation
+ * The publicity batch operations as the list and bill plug-ins hand them on after an operation
  * (OperateExecutionApplicationService.pubBatOperationExecution).
  */
 class PubBatOperationExecutionTest {

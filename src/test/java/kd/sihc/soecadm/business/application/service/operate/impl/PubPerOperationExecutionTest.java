@@ -24,7 +24,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * U3: single-person publicity from the person's bill, with the publicity bill open in an embedded view.
+ * Single-person publicity from the person's bill, with the publicity bill open in an embedded view.
  */
 class PubPerOperationExecutionTest {
 

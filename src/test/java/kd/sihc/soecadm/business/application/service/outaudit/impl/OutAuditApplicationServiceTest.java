@@ -17,7 +17,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E2: outgoing audits are listed in the input form, take the entered audit (from the header or from a row) and
+ * Outgoing audits are listed in the input form, take the entered audit (from the header or from a row) and
  * complete their activity tasks.
  */
 class OutAuditApplicationServiceTest {

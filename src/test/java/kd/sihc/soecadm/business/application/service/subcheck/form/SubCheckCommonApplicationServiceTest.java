@@ -15,7 +15,7 @@ import kd.sihc.soecadm.business.TestData;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E3: a sub-process activity (review file, complaint report, personal report, opinion) takes the check result of
+ * A sub-process activity (review file, complaint report, personal report, opinion) takes the check result of
  * its area; submitting it passes its workflow task.
  */
 class SubCheckCommonApplicationServiceTest {

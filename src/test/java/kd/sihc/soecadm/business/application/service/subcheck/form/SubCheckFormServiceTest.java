@@ -23,7 +23,7 @@ import kd.sihc.soecadm.business.application.service.subcheck.SubCheckApplication
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E3: the sub-check card shows the four check areas embedded, checks their required fields, saves them with the
+ * The sub-check card shows the four check areas embedded, checks their required fields, saves them with the
  * sub-check, and gives their data once the sub-check is done.
  */
 class SubCheckFormServiceTest {

@@ -34,7 +34,7 @@ import kd.sihc.soecadm.business.domain.solver.SolverMultipleService;
 import kd.sihc.soecadm.common.utils.DateUtils;
 
 /**
- * E3: the sub-check list's several-row input for each of the four check areas: the popup is opened, the areas'
+ * The sub-check list's several-row input for each of the four check areas: the popup is opened, the areas'
  * records are selected, rows with their check dates the wrong way round are found, rows of a sub-check no longer
  * pending are left out, and the entered rows are saved.
  */

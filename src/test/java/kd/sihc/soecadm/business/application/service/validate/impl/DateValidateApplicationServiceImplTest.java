@@ -24,7 +24,7 @@ import kd.sihc.soecadm.common.utils.DateUtils;
 import kd.sihc.soecadm.common.utils.ValidateErrorMsgUtils;
 
 /**
- * D4: effective dates entered on dispatch and collection forms are checked against the person's assignments and
+ * Effective dates entered on dispatch and collection forms are checked against the person's assignments and
  * appointments through the validate strategies.
  */
 class DateValidateApplicationServiceImplTest {
