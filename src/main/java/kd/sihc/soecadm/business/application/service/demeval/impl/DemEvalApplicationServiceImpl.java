@@ -145,10 +145,6 @@ public class DemEvalApplicationServiceImpl implements IDemEvalApplicationService
             return;
         }
 
-        // Messages are sent once on a background pool without waiting. They are triggered before
-        // startEvalTask, so a later start failure does not stop them.
-        ThreadPools.executeOnce("sendMsg", () -> demEvalHandleDomainService.sendMsg(demEval));
-
         // The new task must be on demEval before startEvalTask receives it.
         demEval.set("evaltask", initResDTO.getResult());
         ResponseDTO<Long> startResDTO = demEvalHandleDomainService.startEvalTask(demEval);
@@ -157,6 +153,8 @@ public class DemEvalApplicationServiceImpl implements IDemEvalApplicationService
             view.showTipNotification(startResDTO.getMessage());
             return;
         }
+        // Messages are sent once on a background pool without waiting, for the started task only.
+        ThreadPools.executeOnce("sendMsg", () -> demEvalHandleDomainService.sendMsg(demEval));
         // The status becomes "2" only after the task has started.
         demEval.set("evaltaskstatus", "2");
         // The save operation persists the record, then saveDemEval links the entry persons to it.

@@ -31,6 +31,10 @@ import kd.sihc.soecadm.common.utils.DateUtils;
  */
 class DemEvalApplicationServiceImplTest {
 
+    static {
+        System.setProperty("kd.threads.inline", "true");
+    }
+
     private final DemEvalApplicationServiceImpl service = new DemEvalApplicationServiceImpl();
 
     private DynamicObject evaluatorA;
@@ -158,6 +162,7 @@ class DemEvalApplicationServiceImplTest {
         assertEquals(bill.getLong("id"), TestData.load("soecadm_demevalper", perOuter.getPkValue()).getLong("demevalid"));
         assertEquals("DE-001", TestData.load("soecadm_demevalper", perInner.getPkValue()).getString("demevalno"));
         assertEquals(1, MemoryStore.rows("soeem_evalmsgsend").size());
+        assertEquals(task.getLong("id"), MemoryStore.rows("soeem_evalmsgsend").get(0).getLong("evaltask"));
         assertEquals("soecadm_evaltracklist", view.getShownForms().get(0).getFormId());
         assertEquals(task.getLong("id"), (Long) view.getShownForms().get(0).getCustomParam("taskid"));
         assertTrue(view.isClosed());
