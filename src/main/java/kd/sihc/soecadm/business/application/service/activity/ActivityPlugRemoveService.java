@@ -198,6 +198,9 @@ public class ActivityPlugRemoveService {
         activityAppRemMap.forEach((activityId, appRemIds) -> {
             Map<Long, RuntimeActivityConf> activityInsResMap = Maps.newHashMapWithExpectedSize(activityAppRemMap.size());
             result.put(activityId, activityInsResMap);
+            Map<Long, Map<Long, ProcessSelectParam>> curWfNode = wfNodeExist.entrySet().stream()
+                    .filter(mapEntry -> appRemIds.contains(mapEntry.getKey()))
+                    .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
             //未配置流程的情况下都隐藏
             if (MapUtils.isNotEmpty(wfNodeExist)) {
                 for (Long activityInsId : activityIds) {
@@ -211,14 +214,12 @@ public class ActivityPlugRemoveService {
                             .filter(processSelectParam -> processSelectParam.getActivityId() == activityInsId).anyMatch(paramEntry -> "1".equals(paramEntry.getIsExampleExist()));
                     Predicate<Map<Long, Map<Long, ProcessSelectParam>>> delStatus = param -> param.entrySet().stream().flatMap(paramEntry -> paramEntry.getValue().values().stream())
                             .filter(processSelectParam -> processSelectParam.getActivityId() == activityInsId).anyMatch(paramEntry -> "1".equals(paramEntry.getDelStatus()));
-                    // Each predicate scans every node of every roster in wfNodeExist on its own,
-                    // so and() joins "some roster has X" with "some roster has Y", and these need
-                    // not be the same roster. The scan also covers every roster in the batch, not
-                    // only this activity's appRemIds, so every business activity gets the same
-                    // flags.
-                    boolean hidden = wfNodePre.test(wfNodeExist);
-                    boolean select = exampleExistPre.and(wfNodePre).and(delStatus).test(wfNodeExist);
-                    boolean enable = mustNodePre.and(afterNodePre).and(delStatus).test(wfNodeExist);
+                    // Each predicate scans every node of this activity's rosters on its own, so
+                    // and() joins "some roster has X" with "some roster has Y", and these need not
+                    // be the same roster.
+                    boolean hidden = wfNodePre.test(curWfNode);
+                    boolean select = exampleExistPre.and(wfNodePre).and(delStatus).test(curWfNode);
+                    boolean enable = mustNodePre.and(afterNodePre).and(delStatus).test(curWfNode);
                     activityInsResMap.put(activityInsId, new RuntimeActivityConf(hidden, select, enable));
                 }
             } else {

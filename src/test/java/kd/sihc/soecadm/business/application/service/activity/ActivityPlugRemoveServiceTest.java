@@ -126,6 +126,19 @@ class ActivityPlugRemoveServiceTest {
     }
 
     @Test
+    void runtimeNodeFlagsComeFromTheProgrammesOwnItems() {
+        // the registration resolves to both items, but this programme holds item B alone
+        DynamicObject bill = TestData.build("soecadm_invsolution", "appremregid", regId, "activitystatus", "0",
+                "invmethodoption", "1");
+        TestData.entry(bill, "perpositionentity", "appremid", itemB, "entryappremregid", regId);
+        DynamicObject onlyB = TestData.load("soecadm_invsolution", MemoryStore.save(bill));
+
+        Map<Long, RuntimeActivityConf> conf = service.queryRuntimeActivityNodeSuperOne(onlyB, List.of(ARCVER, SOLVER));
+        assertFalse(conf.get(ARCVER).isHidden());
+        assertTrue(conf.get(SOLVER).isHidden());
+    }
+
+    @Test
     void programmeMethodsPlugAndRemoveActivities() {
         // methods 1 (archive review) and 3 (clean-government opinion) chosen
         service.invPlugRemoveActivityIns(List.of(programme("1,3")));
